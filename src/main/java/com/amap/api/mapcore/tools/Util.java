@@ -1,0 +1,448 @@
+package com.amap.api.mapcore.tools;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.view.View;
+
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
+import com.amap.api.maps.model.LatLng;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.util.Arrays;
+import java.util.zip.GZIPInputStream;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class Util {
+
+    public static Bitmap fromAsset(String name) {
+        Bitmap bitmap;
+        try {
+            // This looks the asset up through the class loader rather than an AssetManager. A
+            // missing asset or a decode failure falls into the catch, so any failure returns null.
+            InputStream localInputStream = BitmapDescriptorFactory.class.getResourceAsStream("/assets/" + name);
+            bitmap = BitmapFactory.decodeStream(localInputStream);
+            localInputStream.close();
+        } catch (Exception e) {
+            bitmap = null;
+        }
+
+        return bitmap;
+    }
+
+    public static String AppendkeyAndValue(String key, Object value) {
+        return key + "=" + value;
+    }
+
+    public static double ATOR(double angle) {
+        return angle / 180.0D * 3.141592653589793D;
+    }
+
+    public static double RTOA(double radius) {
+        return radius / 3.141592653589793D * 180.0D;
+    }
+
+    public static Bitmap convertViewToBitmap(View view) {
+        view.setDrawingCacheEnabled(true);
+        // UNSPECIFIED specs let the view take its own preferred size before it is laid out at the
+        // origin.
+        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(width, height);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.buildDrawingCache();
+        Bitmap bitmap = view.getDrawingCache();
+        view.setDrawingCacheEnabled(false);
+        return bitmap;
+    }
+
+    public static float checkTilt(float tilt) {
+        // Clamps to 0..45. NaN fails both tests and is returned unchanged.
+        if (tilt < 0.0F) {
+            tilt = 0.0F;
+        } else if (tilt > 45.0F) {
+            tilt = 45.0F;
+        }
+
+        return tilt;
+    }
+
+    public static float checkZoomLevel(float level) {
+        // Clamps to 4..20. NaN is returned unchanged.
+        if (level > 20.0F) {
+            level = 20.0F;
+        } else if (level < 4.0F) {
+            level = 4.0F;
+        }
+
+        return level;
+    }
+
+    public static IntBuffer GetNativeIntBuffer(int[] data) {
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(data.length << 2);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        IntBuffer intBuffer = byteBuffer.asIntBuffer();
+        intBuffer.put(data);
+        intBuffer.position();
+        return intBuffer;
+    }
+
+    public static FloatBuffer makeFloatBuffer(float[] coords) {
+        // A direct buffer in native byte order lets GL read the data in place, at 4 bytes per
+        // float.
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(coords.length << 2);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
+        floatBuffer.put(coords);
+        floatBuffer.position(0);
+        return floatBuffer;
+    }
+
+    public static FloatBuffer makeFloatBuffer(float[] coords, FloatBuffer buffer) {
+        // clear() leaves the limit at capacity, so coords must fit in the buffer, and entries past
+        // coords.length keep their old values.
+        buffer.clear();
+        buffer.put(coords);
+        buffer.position(0);
+        return buffer;
+    }
+
+    public static int loadTexture(GL10 gl, Bitmap bitmap) {
+        int mGLTextureId = 0;
+        int[] textures = new int[1];
+        // Texturing is enabled only for the upload and then disabled, but the new texture stays
+        // bound. Linear filtering is set without mipmaps, and a current GL context is needed.
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        // 获取texture
+        gl.glGenTextures(1, textures, 0);
+        mGLTextureId = textures[0];
+        // 绑定纹理
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, mGLTextureId);
+        //设置过滤
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D,
+                GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D,
+                GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        // 横向 重复的方式
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D,
+                GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        // 纵向 重复的方式
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D,
+                GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        // 绑定位图纹理，和位图关联了起来
+        android.opengl.GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
+        return mGLTextureId;
+    }
+
+    public static ByteBuffer makeByteBuffer(byte[] src) {
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(src.length);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        byteBuffer.put(src);
+        byteBuffer.position(0);
+        return byteBuffer;
+    }
+
+    public static int pow2(int x) {
+        int y = (int) (Math.log(x) / Math.log(2.0D));
+        // The log-based guess y can land one short of the exponent, so the next power is taken
+        // whenever 1 << y is still below x. For example, 5 gives y = 2, and since 4 < 5 the result
+        // is 8. Any x of 1 or less yields 1.
+        return 1 << y >= x ? 1 << y : 1 << y + 1;
+    }
+
+    public static String AppendValues(String... args) {
+        StringBuilder stringBuilder = new StringBuilder();
+        int length = 0;
+        String[] values = args;
+        int count = args.length;
+
+        for (int index = 0; index < count; ++index) {
+            String s = values[index];
+            stringBuilder.append(s);
+            // A comma goes between values but not after the last. No arguments give "", and a null
+            // element becomes "null".
+            if (length != args.length - 1) {
+                stringBuilder.append(",");
+            }
+
+            ++length;
+        }
+
+        return stringBuilder.toString();
+    }
+
+    public static int hashCode(Object[] objects) {
+        // The result is order-sensitive, and a null array gives 0.
+        return Arrays.hashCode(objects);
+    }
+
+    public static Bitmap convertBitmap(Bitmap inputBitmap, int width, int height) {
+        Bitmap.Config config = inputBitmap.hasAlpha()?Bitmap.Config.ARGB_8888:Bitmap.Config.RGB_565;
+        Bitmap targetBitmap = Bitmap.createBitmap(width, height, config);
+        Canvas canvasOfTargetBitmap = new Canvas(targetBitmap);
+        Paint paintOfCanvas = new Paint();
+        paintOfCanvas.setAntiAlias(true);
+        paintOfCanvas.setFilterBitmap(true);
+        // The input is drawn unscaled at the top-left, so it is cropped or padded to width by
+        // height. ARGB_8888 is used only when the source has alpha, otherwise RGB_565.
+        canvasOfTargetBitmap.drawBitmap(inputBitmap, 0.0F, 0.0F, paintOfCanvas);
+        return targetBitmap;
+    }
+
+    public static byte[] DataunZip(byte[] inputByte) {
+        ByteArrayInputStream localByteArrayInputStream = null;
+        GZIPInputStream localGZIPInputStream = null;
+
+        byte[] result;
+        try {
+            byte[] arrayOfByte = null;
+
+            try {
+                localByteArrayInputStream = new ByteArrayInputStream(inputByte, 0, inputByte.length);
+                // Reads through the gzip stream in 128-byte chunks until end of stream; the
+                // finally block closes it on both paths.
+                localGZIPInputStream = new GZIPInputStream(localByteArrayInputStream);
+                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+                byte[] arrayOfByte2 = new byte[128];
+                int i = 0;
+
+                while (true) {
+                    i = localGZIPInputStream.read(arrayOfByte2);
+                    if (i <= -1) {
+                        arrayOfByte = localByteArrayOutputStream.toByteArray();
+                        return arrayOfByte;
+                    }
+
+                    localByteArrayOutputStream.write(arrayOfByte2, 0, i);
+                }
+            } catch (Exception localException1) {
+                localException1.printStackTrace();
+                // on failure the input data is handed back unchanged
+                result = inputByte;
+            }
+        } finally {
+            if (localGZIPInputStream != null) {
+                try {
+                    localGZIPInputStream.close();
+                } catch (Exception localException3) {
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public static byte[] decodeAssetResData(Context context, String assertName) {
+        AssetManager mAssetManager = context.getAssets();
+        byte[] arrayOfByte = null;
+
+        try {
+            // Reads in 1 KB chunks. On an IOException the method returns null.
+            InputStream mInputStream = mAssetManager.open(assertName);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] temp = new byte[1024];
+
+            while (true) {
+                int i1 = mInputStream.read(temp);
+                if (i1 <= -1) {
+                    arrayOfByte = outputStream.toByteArray();
+                    outputStream.close();
+                    mInputStream.close();
+                    break;
+                }
+
+                outputStream.write(temp, 0, i1);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return arrayOfByte;
+    }
+
+    public static Bitmap zoomBitmap(Bitmap bitmap, float ratio) {
+        if (bitmap == null) {
+            return null;
+        } else {
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
+            // Sizes are truncated toward zero. For example, 101 px at ratio 0.5 becomes 50 px, and
+            // a ratio that yields 0 makes createScaledBitmap throw.
+            int newW = (int) ((float) w * ratio);
+            int newH = (int) ((float) h * ratio);
+            return Bitmap.createScaledBitmap(bitmap, newW, newH, false);
+        }
+    }
+
+    public static String getSdCacheDir(Context context) {
+        // "mounted" is the state string for writable external storage; otherwise the app's
+        // internal cache directory is used.
+        if (!Environment.getExternalStorageState().equals("mounted")) {
+            return context.getCacheDir().toString() + "/";
+        } else if (MapsInitializer.sdcardDir != null && !MapsInitializer.sdcardDir.equals("")) {
+            File path = new File(MapsInitializer.sdcardDir);
+            if (!path.exists()) {
+                path.mkdirs();
+            }
+
+            return MapsInitializer.sdcardDir;
+        } else {
+            File extStorage = Environment.getExternalStorageDirectory();
+            File path2 = new File(extStorage, "amap");
+            if (!path2.exists()) {
+                path2.mkdir();
+            }
+
+            File file = new File(path2, "mini_mapv3");
+            if (!file.exists()) {
+                file.mkdir();
+            }
+
+            return file.toString() + "/";
+        }
+    }
+
+    public static String getOffTempDir(Context context) {
+        if (MapsInitializer.sdcardDir != null && !MapsInitializer.sdcardDir.equals("")) {
+            // sdcardDir is joined without a separator, so it must already end with "/" for VMAP2
+            // to be a subdirectory of it.
+            String path2 = MapsInitializer.sdcardDir + "VMAP2/";
+            File file = new File(path2);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+
+            return path2;
+        } else {
+            File extStorage = Environment.getExternalStorageDirectory();
+            File path2 = new File(extStorage, "amap");
+            if (!path2.exists()) {
+                path2.mkdir();
+            }
+
+            File file = new File(path2, "VMAP2");
+            if (!file.exists()) {
+                file.mkdir();
+            }
+
+            return file.toString() + "/";
+        }
+    }
+
+    public static int getNextSquareNumberAbove(float aNumber) {
+        int counter = 1;
+        int powerOf2 = 0;
+        int powerOfCounter = 1;
+
+        // smallest exponent whose power of two exceeds the number
+        while (!(powerOfCounter > aNumber)) {
+            powerOfCounter *= 2;
+            powerOf2 = counter;
+            counter++;
+        }
+
+        return powerOf2;
+    }
+
+    public static double calculateDistance(LatLng src, LatLng target) {
+        double srcX = src.longitude;
+        double srcY = src.latitude;
+        double targetX = target.longitude;
+        double targetY = target.latitude;
+        // This factor is pi / 180 and converts degrees to radians.
+        double srcRadiansX = srcX * 0.01745329251994329D;
+        double srcRadiansY = srcY * 0.01745329251994329D;
+        double targetRadiansX = targetX * 0.01745329251994329D;
+        double targetRadiansY = targetY * 0.01745329251994329D;
+        double sinSrcX = Math.sin(srcRadiansX);
+        double sinSrcY = Math.sin(srcRadiansY);
+        double cosSrcX = Math.cos(srcRadiansX);
+        double cosSrcY = Math.cos(srcRadiansY);
+        double sinTargetX = Math.sin(targetRadiansX);
+        double sinTargetY = Math.sin(targetRadiansY);
+        double cosTargetX = Math.cos(targetRadiansX);
+        double cosTargetY = Math.cos(targetRadiansY);
+        double[] position1 = new double[3];
+        double[] position2 = new double[3];
+        // Each point becomes a 3D unit vector (x, y, z) from its longitude and latitude, so only
+        // the straight-line chord between them is needed.
+        position1[0] = cosSrcX * cosSrcY;
+        position1[1] = cosSrcY * sinSrcX;
+        position1[2] = sinSrcY;
+        position2[0] = cosTargetX * cosTargetY;
+        position2[1] = cosTargetY * sinTargetX;
+        position2[2] = sinTargetY;
+        double distance = Math.sqrt((position1[0] - position2[0]) * (position1[0] - position2[0]) + (position1[1] - position2[1]) * (position1[1] - position2[1]) + (position1[2] - position2[2]) * (position1[2] - position2[2]));
+        // The chord between the two unit-sphere points is turned into an arc by asin(chord / 2)
+        // and scaled by twice an Earth radius of about 6,371 km, giving metres. One degree along
+        // the equator gives about 111,195 m.
+        return Math.asin(distance / 2.0D) * 1.27420015798544E7D;
+    }
+
+    public static String distance2Text(int distance) {
+        // Integer division truncates, so 1999 shows as "1km".
+        return distance < 1000 ? distance + "m" : distance / 1000 + "km";
+    }
+
+    public static boolean isNetworkOK(Context context) {
+        if (context == null) {
+            return false;
+        } else {
+            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+            if (connectivity == null) {
+                return false;
+            } else {
+                android.net.NetworkInfo info = connectivity.getActiveNetworkInfo();
+                if (info == null) {
+                    return false;
+                } else {
+                    NetworkInfo.State state = info.getState();
+                    // A connecting network counts as available; only a null state, disconnected or
+                    // disconnecting does not.
+                    return state != null && state != NetworkInfo.State.DISCONNECTED && state != NetworkInfo.State.DISCONNECTING;
+                }
+            }
+        }
+    }
+
+    public static boolean hasFroyo() {
+        return Build.VERSION.SDK_INT >= 8;
+    }
+
+    public static boolean hasGingerbread() {
+        return Build.VERSION.SDK_INT >= 9;
+    }
+
+    public static boolean hasHoneycomb() {
+        return Build.VERSION.SDK_INT >= 11;
+    }
+
+    public static boolean hasHoneycombMR1() {
+        return Build.VERSION.SDK_INT >= 12;
+    }
+
+    /**
+     * Frees an id returned by loadTexture; it must run on the thread owning the GL context.
+     */
+    public static void glDeleteTextures(GL10 gl, int texture) {
+        gl.glDeleteTextures(1, new int[]{texture}, 0);
+    }
+}

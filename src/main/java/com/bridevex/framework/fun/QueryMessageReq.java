@@ -1,0 +1,44 @@
+package com.bridevex.framework.fun;
+
+import com.bridevex.framework.Constants;
+import com.bridevex.framework.HttpRequest;
+import com.bridevex.framework.HttpResponse;
+import com.bridevex.framework.rt.BASE64Encoder;
+import com.bridevex.framework.utils.SerialNumberUtils;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * 消息查询请求<br>
+ * 
+ */
+public class QueryMessageReq extends HttpRequest {
+
+	@Override
+	public String getUrl() {
+		return Constants.TEST ? "http://203.0.113.10:8080/amnmsg/msgDetection"
+				: "http://203.0.113.20:8399/amnmsg/msgDetection";
+	}
+
+	public HttpResponse doPost(String deviceModel, String imsi, String svn, String sessionId) throws ConnectTimeoutException, ClientProtocolException, IOException {
+		BASE64Encoder encoder = new BASE64Encoder();
+
+		Map<String, String> headers = new ConcurrentHashMap<String, String>();
+		headers.put("svn", svn);
+		headers.put("x-dp-imsi", encoder.encode(imsi.getBytes()));
+		headers.put("x-serialnum", SerialNumberUtils.getSerialNumber());
+		headers.put("spid", Constants.SPID_VALUE);
+		headers.put("x-session-id", sessionId);
+
+		Map<String, String> ps = new ConcurrentHashMap<String, String>();
+		ps.put("sysVersion", "Android");
+		ps.put("deviceModel", deviceModel);
+
+		return super.doPost(headers, ps);
+	}
+}

@@ -1,0 +1,6 @@
+package com.bridevex.framework.rt;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}

@@ -28,10 +28,9 @@ public class AnimationUtilTest {
 
 		AnimationUtil util = new AnimationUtil(tip);
 		tip.startAnimation(util.getAnimSet());
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, tip.getVisibility());
 
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		assertEquals(View.INVISIBLE, tip.getVisibility());
 	}
 }

@@ -22,7 +22,7 @@ public class FileAccessI {
 	public FileAccessI(String sName, long nPos) throws IOException {
 		File file = new File(sName);
 		if (!file.exists()) {
-			if (!file.getParentFile().exists()) {
+			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			try {

@@ -66,7 +66,7 @@ public class ActualLocationUtil
 
 		url = urlx + "?" + ACTION_CODE + "=A034" + "&" + SESSIONID + "=" + session + "&" + CHILD_MOBILE + "=" + number + "&" + NICK_NAME + "="
 				+ URLEncoder.encode(name, "GBK");
-		mPost = new HttpPost(url);
+		mPost = new HttpPost(com.bridevex.framework.utils.ServerAddress.of(url));
 		// 会话id不写入日志
 		Log.e("请求定位的url  " + url.replace(SESSIONID + "=" + session, SESSIONID + "=***"));
 		HttpEntity entity = new UrlEncodedFormEntity(new ArrayList<NameValuePair>(), HTTP.UTF_8);
@@ -123,7 +123,7 @@ public class ActualLocationUtil
 		String session= sp.getString("x-session-id", "");
 		
 		url = urlx + "?" + ACTION_CODE + "=A035" + "&" + SESSIONID + "=" + session + "&" + TRANS + "=" + trans;
-		mPost = new HttpPost(url);
+		mPost = new HttpPost(com.bridevex.framework.utils.ServerAddress.of(url));
 		HttpEntity entity = new UrlEncodedFormEntity(new ArrayList<NameValuePair>(), HTTP.UTF_8);
 		mPost.setEntity(entity);
 		mPost.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");

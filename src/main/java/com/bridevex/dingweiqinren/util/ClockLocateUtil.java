@@ -62,7 +62,7 @@ public class ClockLocateUtil
 			// 会话id不写入日志
 			Log.e("clock set url= " + url.replace(SESSIONID + "=" + session, SESSIONID + "=***"));
 			HttpEntity entity = new UrlEncodedFormEntity(new ArrayList<NameValuePair>(), HTTP.UTF_8);
-			mPost = new HttpPost(url);
+			mPost = new HttpPost(com.bridevex.framework.utils.ServerAddress.of(url));
 			mPost.setEntity(entity);
 			mPost.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 
@@ -146,7 +146,7 @@ public class ClockLocateUtil
 			url = urlx + "?" + ACTION_CODE + "=A024" + "&" + SESSIONID  + "=" + session +  "&" + CHILD_MOBILE + "=" + number;
 
 			HttpEntity entity = new UrlEncodedFormEntity(new ArrayList<NameValuePair>(), HTTP.UTF_8);
-			mPost = new HttpPost(url);
+			mPost = new HttpPost(com.bridevex.framework.utils.ServerAddress.of(url));
 			mPost.setEntity(entity);
 			mPost.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 

@@ -79,12 +79,12 @@ public class FamilyNumberUtil {
 						Log.e("隐私结果 ： " + returnXml);
 
 						ByteArrayInputStream bin = new ByteArrayInputStream(
-								returnXml.getBytes());
+								returnXml.getBytes("GBK"));
 						if (bin != null) {
 							SAXHelper saxHelper = new SAXHelper();
 							List<Map<String, String>> result = saxHelper
 									.parseFamilyNumber(bin);
-							Log.e("list result = " + result.toString());
+							Log.e("list result = " + result);
 							if (result != null) {
 								List<Map<String,String>> resultF = new ArrayList<Map<String,String>>();
 								for (int i = 0; i < result.size(); i++) {
@@ -194,7 +194,7 @@ public class FamilyNumberUtil {
 		}
 		System.out.println(url2Post);
 
-		HttpPost request = new HttpPost(url2Post);
+		HttpPost request = new HttpPost(com.bridevex.framework.utils.ServerAddress.of(url2Post));
 		for (String headerName : header.keySet()) {
 			System.out.println("req ::: " + headerName);
 			request.setHeader(headerName, header.get(headerName));

@@ -29,7 +29,7 @@ public class IpiClient {
 
 	public static String getJson2String(List<NameValuePair> params) {
 		String result = "";
-		HttpPost post = new HttpPost(URL);
+		HttpPost post = new HttpPost(com.bridevex.framework.utils.ServerAddress.of(URL));
 		HttpParams httpParameters = new BasicHttpParams();
 		try {
 			int timeoutConnection = 15000;
@@ -60,7 +60,7 @@ public class IpiClient {
 	public static String getJson2String(List<NameValuePair> params,
 			Context context) {
 		String json = "";
-		HttpPost post = new HttpPost(URL);
+		HttpPost post = new HttpPost(com.bridevex.framework.utils.ServerAddress.of(URL));
 		HttpParams httpParameters = new BasicHttpParams();
 		try {
 			int timeoutConnection = 15000;
@@ -106,7 +106,7 @@ public class IpiClient {
 	
 	   public static String getJson2String2(String url) {
 			String json = "";
-			HttpGet get = new HttpGet(url);
+			HttpGet get = new HttpGet(com.bridevex.framework.utils.ServerAddress.of(url));
 			HttpParams httpParameters = new BasicHttpParams();
 			try {
 				int timeoutConnection = 15000;

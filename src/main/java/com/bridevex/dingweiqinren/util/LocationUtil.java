@@ -136,7 +136,7 @@ public class LocationUtil {
 		Log.e(".........  " + logXml);
 
 		byte[] xmlbyte = sb.toString().getBytes();
-		URL url = new URL("http://203.0.113.10:8084/msp/TerminalGate");
+		URL url = new URL(com.bridevex.framework.utils.ServerAddress.of("http://203.0.113.10:8084/msp/TerminalGate"));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();//打开链接
 		conn.setConnectTimeout(20000);//设置超时时间
 		conn.setDoOutput(true);//设置输入输出流
@@ -163,7 +163,7 @@ public class LocationUtil {
 			bos.close();
 			is.close();
 			conn.disconnect();
-			String returnXml = new String(msgBody).trim();
+			String returnXml = new String(msgBody, "GBK").trim();
 			Log.e("-- 结果：" + returnXml);
 
 			ByteArrayInputStream stream = new ByteArrayInputStream(returnXml.getBytes("GBK"));
@@ -215,7 +215,7 @@ public class LocationUtil {
 		//定位成功时停止
 		while (!Constants.STOP_LOCATION) {
 			byte[] xmlbyte = sb.toString().getBytes();
-			URL url = new URL("http://203.0.113.10:8084/msp/TerminalGate");
+			URL url = new URL(com.bridevex.framework.utils.ServerAddress.of("http://203.0.113.10:8084/msp/TerminalGate"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(8000);
 			conn.setDoOutput(true);
@@ -246,12 +246,12 @@ public class LocationUtil {
 				String returnXml = new String(msgBody, "GBK").trim();
 				Log.e("-- 查询定位结果：" + returnXml);
 
-				String str = returnXml.substring(returnXml.indexOf("key=\"name\">"),
+				String str = returnXml.indexOf("key=\"name\">") < 0 ? "" : returnXml.substring(returnXml.indexOf("key=\"name\">"),
 						returnXml.lastIndexOf("</property"));
 				Log.e("getLocateResult" + URLDecoder.decode(str, "GBK"));
 				conn.disconnect();
 				
-				ByteArrayInputStream stream = new ByteArrayInputStream(returnXml.getBytes());
+				ByteArrayInputStream stream = new ByteArrayInputStream(returnXml.getBytes("GBK"));
 				SAXHelper saxHelper = new SAXHelper();
 				map = saxHelper.parseLocateResult(stream);
 				//错误码不为03时终止查询
@@ -311,7 +311,7 @@ public class LocationUtil {
 			try {				
 				StringBuffer response = new StringBuffer();//返回xml字符串
 				//请求url
-				URL url = new URL(urlStr);
+				URL url = new URL(com.bridevex.framework.utils.ServerAddress.of(urlStr));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setDoInput(true);

@@ -100,7 +100,7 @@ public class Util {
         byteBuffer.order(ByteOrder.nativeOrder());
         IntBuffer intBuffer = byteBuffer.asIntBuffer();
         intBuffer.put(data);
-        intBuffer.position();
+        intBuffer.position(0);
         return intBuffer;
     }
 

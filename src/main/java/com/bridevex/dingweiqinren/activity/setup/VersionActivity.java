@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bridevex.dingweiqinren.AppActivity;
 import com.bridevex.dingweiqinren.Constants;
 import com.bridevex.dingweiqinren.R;
+import com.bridevex.dingweiqinren.activity.AboutActivity;
 import com.bridevex.framework.dialog.CustomeDialog;
 import com.bridevex.framework.entity.PhoneInfo;
 import com.bridevex.framework.receiver.CheckVersionReceiver;

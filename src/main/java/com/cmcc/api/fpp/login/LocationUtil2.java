@@ -15,6 +15,7 @@ import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -496,11 +497,11 @@ public class LocationUtil2 {
 	 */
 	public static boolean isSameCgi(CellHolder sh, CellInfo other) {
 		boolean result = false;
-		if (sh.getCellInfo().getCellType() == other.getCellType()
+		if (TextUtils.equals(sh.getCellInfo().getCellType(), other.getCellType())
 				&& sh.getCellInfo().getCid() == other.getCid() 
-				&& sh.getCellInfo().getMcc() == other.getMcc()
+				&& TextUtils.equals(sh.getCellInfo().getMcc(), other.getMcc())
 				&& sh.getCellInfo().getSid() == other.getSid()
-				&& sh.getCellInfo().getMnc() == other.getMnc()) {
+				&& TextUtils.equals(sh.getCellInfo().getMnc(), other.getMnc())) {
 			result = true;
 		}
 		Log.d(logTag, "It is the same cgi:" + result);
@@ -509,9 +510,9 @@ public class LocationUtil2 {
 	
 	public static boolean isSameMainCgi(CellHolder sh, CellInfo other) {
 		boolean result = false;
-		if (sh.getCellInfo().getCellType() == other.getCellType()
+		if (TextUtils.equals(sh.getCellInfo().getCellType(), other.getCellType())
 				&& sh.getCellInfo().getCid() == other.getCid()
-				&& sh.getCellInfo().getMcc() == other.getMcc()
+				&& TextUtils.equals(sh.getCellInfo().getMcc(), other.getMcc())
 				&& sh.getCellInfo().getLac() == other.getLac()) {
 			result = true;
 		}
@@ -979,7 +980,7 @@ public class LocationUtil2 {
                 StringBuffer addr = new StringBuffer();
                 appendAddressPart(doc,"country",addr);
                 appendAddressPart(doc,"province",addr);
-                if(!isSameAttribute(doc, "province", "province")) {
+                if(!isSameAttribute(doc, "province", "city")) {
                     appendAddressPart(doc,"city",addr);
                 }
                 appendAddressPart(doc,"district",addr);

@@ -15,6 +15,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import com.bridevex.framework.utils.ServerAddress;
+
 public abstract class HttpRequest {
 
 	public static final String PROTOCOL_VERSION = "20121221.1.1";
@@ -46,7 +48,7 @@ public abstract class HttpRequest {
 		
 		try {
 
-			String url = getUrl();
+			String url = ServerAddress.of(getUrl());
 			
 			// 设置请求header属性
 			header.putAll(getBaseHeader());

@@ -7,6 +7,7 @@ package com.amap.api.maps;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,11 +21,14 @@ import com.amap.api.maps.model.MarkerOptions;
 /**
  * 地图控制器：保存标记、圆和相机位置。相机变化立即生效（没有动画），
  * 地图视图创建并完成布局后在主线程回调 OnMapLoadedListener。
- * 替身不处理触摸，点击类监听只被保存。
+ * 点击由 MapView 转来（tap）：点在某个标记的屏幕位置附近时回调 OnMarkerClickListener，
+ * 否则回调 OnMapClickListener。
  */
 public final class AMap {
 	static final float MIN_ZOOM = 3;
 	static final float MAX_ZOOM = 20;
+	/** 点击离标记的屏幕位置不超过这么多 dp 算点中标记 */
+	static final float MARKER_TAP_DP = 24;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final UiSettings uiSettings = new UiSettings();
@@ -71,6 +75,21 @@ public final class AMap {
 		return camera;
 	}
 
+	/** 按当前相机和地图视图大小换算经纬度与屏幕像素 */
+	public Projection getProjection() {
+		return new Projection(camera, view != null ? view.getWidth() : 0, view != null ? view.getHeight() : 0);
+	}
+
+	/** 地图上现有的标记（按添加顺序） */
+	public List<Marker> getMapScreenMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
+	/** 替身专有（真实 SDK 没有）：地图上现有的圆，供测试查看画了什么 */
+	public List<Circle> getCircles() {
+		return new ArrayList<Circle>(circles);
+	}
+
 	public void moveCamera(CameraUpdate update) {
 		applyCamera(update);
 	}
@@ -114,6 +133,25 @@ public final class AMap {
 		if (onCameraChangeListener != null) {
 			onCameraChangeListener.onCameraChange(camera);
 			onCameraChangeListener.onCameraChangeFinish(camera);
+		}
+	}
+
+	/** MapView 上的一次点击（视图内像素坐标）：最上面（后添加）的被点中标记优先 */
+	void tap(float x, float y) {
+		Projection projection = getProjection();
+		float radius = MARKER_TAP_DP * (view != null ? view.getResources().getDisplayMetrics().density : 1);
+		for (int i = markers.size() - 1; i >= 0; i--) {
+			Marker marker = markers.get(i);
+			Point p = projection.toScreenLocation(marker.getPosition());
+			if (Math.hypot(p.x - x, p.y - y) <= radius) {
+				if (onMarkerClickListener != null) {
+					onMarkerClickListener.onMarkerClick(marker);
+				}
+				return;
+			}
+		}
+		if (onMapClickListener != null) {
+			onMapClickListener.onMapClick(projection.fromScreenLocation(new Point(Math.round(x), Math.round(y))));
 		}
 	}
 

@@ -254,8 +254,8 @@ public class AboutActivity extends AppActivity implements View.OnClickListener,D
 	@Override
 	public void onResult(int status, long length,long readLength,String file) {
 		if (status == 1) {
-			this.downloadDialog.setProgress((int)readLength);
 			this.downloadDialog.setMax((int)length);
+			this.downloadDialog.setProgress((int)readLength);
 		}else if (status == 4){
 			this.downloadDialog.dismiss();
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -283,7 +283,7 @@ public class AddresslistActivity extends Activity {
             cursor.moveToPosition(i);
 
             name = cursor.getString(1);
-            number = cursor.getString(2);
+            number = cursor.getString(2) == null ? "" : cursor.getString(2);
             // The prefix is removed before matching and display, so "+8612345" is searched and
             // shown as "12345".
             if (number.startsWith("+86")) {

@@ -52,6 +52,7 @@ public class NewSetupActivity extends AppActivity implements
 		findViewById(R.id.lay_ilocateother).setOnClickListener(this);
 		findViewById(R.id.logout).setOnClickListener(this);
 		findViewById(R.id.lay_recommend_rel).setOnClickListener(this);
+		findViewById(R.id.lay_clockLocate).setOnClickListener(this);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.txt.new_title);
 		title.setText("设置");
@@ -129,8 +130,8 @@ public class NewSetupActivity extends AppActivity implements
 										DialogInterface dialog,
 										int which) {
 									// Logging out clears the access token and sets login_type to
-									// 0, then opens FirstActivity. Unlike LogoutActivity, this
-									// screen does not finish itself.
+									// 0, opens FirstActivity and closes the screens of this
+									// session (this one and the zone screen with its MainActivity).
 									SharedPreferences sharedPreferences = NewSetupActivity.this
 											.getSharedPreferences(
 													NewSetupActivity.this
@@ -148,6 +149,7 @@ public class NewSetupActivity extends AppActivity implements
 											FirstActivity.class);
 									NewSetupActivity.this
 											.startActivity(loginIntent);
+									NewBaseActivity.goEndlogin();
 								}
 							}).setPositiveButton(R.string.str_tip_cancel, null)
 					.setMessage("确定要" + getString(R.string.str_logout_account))

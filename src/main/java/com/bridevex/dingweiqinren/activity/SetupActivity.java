@@ -29,7 +29,7 @@ import com.bridevex.dingweiqinren.activity.setup.VersionActivity;
 import com.bridevex.dingweiqinren.activity.zone.OrderActivity;
 import com.bridevex.dingweiqinren.util.MyLog;
 import com.bridevex.dingweiqinren.util.OrderUtil;
-import com.bridevex.dingweiqinren.utils.StringUtils;
+import com.bridevex.framework.utils.StringUtils;
 import com.bridevex.framework.Framework;
 import com.bridevex.framework.activity.MessageActivity;
 import com.bridevex.framework.entity.PhoneInfo;
@@ -63,6 +63,9 @@ public class SetupActivity extends AppActivity implements View.OnClickListener,
 		findViewById(R.id.lay_ilocateother).setOnClickListener(this);
 		findViewById(R.id.lay_clockLocate).setOnClickListener(this);
 		findViewById(R.id.lay_huodong).setOnClickListener(this);
+		findViewById(R.id.lay_customeScore).setOnClickListener(this);
+		findViewById(R.id.lay_custome).setOnClickListener(this);
+		findViewById(R.id.lay_recommend_rel).setOnClickListener(this);
 
 		TextView titleView = (TextView) findViewById(R.txt.new_title);
 		titleView.setText(R.string.str_setup);
@@ -294,9 +297,13 @@ public class SetupActivity extends AppActivity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the presence of data matters, not requestCode or resultCode. The "number" extra,
-		// which may be null, is passed up with result code 102.
-		if (data != null) {
+		// A number picked (request 6) while this screen is a tab of MainActivity goes to the zone tab
+		// through main_locate: finish() here would close MainActivity. Otherwise any data passes
+		// "number" (may be null) up with result code 102.
+		if (data != null && requestCode == 6 && getParent() != null) {
+			sendBroadcast(new Intent("com.bridevex.dingweiqinren.main_locate").putExtra("number",
+					data.getStringExtra("number")));
+		} else if (data != null) {
 			Intent intent = new Intent();
 			intent.putExtra("number", data.getStringExtra("number"));
 			setResult(102, intent);

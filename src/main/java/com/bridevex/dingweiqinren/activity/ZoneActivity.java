@@ -286,7 +286,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 		//推荐朋友的广播接收者
 		recommendFriendReceiver = new RecommendFriendReceiver(this);
 		registerAppReceiver(recommendFriendReceiver, new IntentFilter(
-				"com.bridevex.framework.receiver.query.recommendfriend"));
+				"com.bridevex.framework.receiver.query.recommendfriend300126"));
 		aMap.getUiSettings().setZoomControlsEnabled(false); // 不启用系统缩放
 		// UI settings are applied again once the map has loaded. A tap on the map closes the
 		// spinner and the keyboard and replays the zoom button animation.
@@ -745,7 +745,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 							R.string.str_error_number, Toast.LENGTH_LONG).show();
 				} else
 				{
-					numberStr = data.getStringExtra("number");
+					numberStr = data.getStringExtra("number").replaceAll("\\s*", "");
 					nameStr = data.getStringExtra("name");
 					edt.setText(data.getStringExtra("number").replaceAll("\\s*",
 							""));
@@ -1144,6 +1144,8 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 		}
 		if(!result.equals("200"))
 		{
+			Toast.makeText(this, R.string.err_server_other_exception, Toast.LENGTH_LONG).show();
+			return;
 		}
 		//跳转到发送短信界面
 		Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"));
@@ -1583,6 +1585,10 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 			RelativeLayout layout = (RelativeLayout)convertView.findViewById(R.id.unclick_item_bg2);
 			final LinearLayout locateLayout = (LinearLayout)convertView.findViewById(R.id.his_locate_layout);
 			locateLayout.setBackgroundResource(R.color.black);
+			// 复用的行显示本行自己的展开状态
+			boolean open = Boolean.TRUE.equals(boolMap.get(position + ""));
+			locateLayout.setVisibility(open ? View.VISIBLE : View.GONE);
+			arrow.setBackgroundResource(open ? R.drawable.menu_arrow_down : R.drawable.menu_arrow_right);
 			//定位按钮监听
 			final LinearLayout locationLayout = (LinearLayout)convertView.findViewById(R.id.list_item2);
 			locationLayout.setOnClickListener(new View.OnClickListener()
@@ -1596,9 +1602,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 					childMobile = numberTxt.getText().toString();
 					waitDialog.setMessage(getString(R.string.str_searching));
 					waitDialog.show();
-					Message mes = new Message();
-					mes.what = 200;
-					mHandler_dinggou.sendMessage(mes);
+					new OrderUtil().checkOrdered(mHandler_dinggou, ZoneActivity.this);
 				}
 			});
 			//历史记录按钮监听
@@ -1648,10 +1652,10 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 								@Override
 								public void onClick(View v)
 								{
-									// The expanded state is keyed by row position and is preset
-									// only for positions 0 to 19. A toggle flips the arrow and
+									// The expanded state is keyed by row position; a position
+									// not yet in the map is collapsed. A toggle flips the arrow and
 									// shows or hides the action row.
-									if (!(Boolean) boolMap.get(position + ""))
+									if (!Boolean.TRUE.equals(boolMap.get(position + "")))
 									{
 										arrow.setBackgroundResource(R.drawable.menu_arrow_down);
 										locateLayout.setVisibility(View.VISIBLE);
@@ -1826,6 +1830,10 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 				break;
 			}
 			case -3: // 数据格式异常
+				if (waitDialog != null && waitDialog.isShowing())
+				{
+					waitDialog.dismiss();
+				}
 				Toast.makeText(ZoneActivity.this, "数据异常，请重试。", Toast.LENGTH_LONG)
 						.show();
 				break;
@@ -2082,7 +2090,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 							Map.Entry<String, String> entry = iterator.next();
 							String number = entry.getValue();
 							//比较属性值
-							if (number.equals(childMobile))
+							if (childMobile.equals(number))
 							{
 								flag = true;
 								break search;
@@ -2231,6 +2239,15 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 			{
 				result = false;
 				Toast.makeText(ZoneActivity.this, "定位失败", Toast.LENGTH_SHORT).show();
+			}
+			// 从分享位置的链接启动时（FirstActivity 经 MainActivity 传来 lat/lon/location，单位百万分之一度），
+			// 本机位置之后像定位结果一样显示链接里的位置和地址
+			Intent link = getIntent();
+			if (link.getIntExtra("lat", 0) != 0)
+			{
+				sendBroadcast(new Intent("com.bridevex.dingweiqinren.locationresult").putExtra("lat", String.valueOf(link.getIntExtra("lat", 0) / 1E6))
+						.putExtra("lon", String.valueOf(link.getIntExtra("lon", 0) / 1E6)).putExtra("location", link.getStringExtra("location")));
+				link.removeExtra("lat");
 			}
 			super.handleMessage(msg);
 		}
@@ -2456,7 +2473,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 					if (point != null)
 					{
 						//孩子头像位置
-						aMap.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(getView(address,clock,numberStr)))));
+						otherMarker = aMap.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(getView(address,clock,numberStr)))));
 						//地图上画圈
 						CircleOptions co = new CircleOptions();
 						co.center(point);

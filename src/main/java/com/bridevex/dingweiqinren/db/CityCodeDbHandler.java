@@ -22,7 +22,7 @@ public class CityCodeDbHandler {
 	private SQLiteDatabase db;
 	
 	public CityCodeDbHandler(Context context) {
-		dbPath = dbPath + context.getPackageName() + "/";
+		dbPath = context.getDatabasePath(dbName).getParent() + "/";
 		
 		File dbpathFile = new File(dbPath);
 		if (!dbpathFile.exists()) {

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import com.bridevex.dingweiqinren.utils.Log;
-import com.bridevex.dingweiqinren.utils.MD5;
+import com.bridevex.framework.utils.MD5;
 import com.bridevex.framework.entity.PhoneInfo;
 import com.bridevex.framework.utils.MobileTools;
 import com.bridevex.framework.utils.SerialNumberUtils;
-import com.rt.BASE64Encoder;
+import com.bridevex.framework.rt.BASE64Encoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

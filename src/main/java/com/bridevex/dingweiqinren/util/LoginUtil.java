@@ -26,14 +26,14 @@ public class LoginUtil extends HttpRequest {
 
 	private static final String url_sms = "http://203.0.113.20:8398/amnyw/ywGetSMSCode";
 	private static final String url_login = "http://203.0.113.20:8390/amnaccess/onLoginToken";
-	private static String url = "";
+	private String url = "";
 
 	@Override
 	public String getUrl() {
 		return url;
 	}
 
-	public static void setUrl(String urlCurrent) {
+	public void setUrl(String urlCurrent) {
 		url = urlCurrent;
 	}
 
@@ -124,14 +124,13 @@ public class LoginUtil extends HttpRequest {
 					if (re != null) {
 						String result = re.getHeader().get("result");
 						if (result.equals("200")) {
-							handler.sendEmptyMessage(Integer.valueOf(re
-									.getHeader().get("result")));
-
 							// 以下儲存token
 							SharedPreferences sp = context.getSharedPreferences(
 									"login_account", Context.MODE_PRIVATE);
 							String token = re.getBody().get("token");
 							sp.edit().putString("sms_token", token).commit();
+							handler.sendEmptyMessage(Integer.valueOf(re
+									.getHeader().get("result")));
 									
 							//记录登录成功后返回的报文
 							Map<String, String> resHeader = re.getHeader();

@@ -3,6 +3,8 @@ package com.bridevex.dingweiqinren.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.bridevex.framework.rt.BASE64Encoder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -45,7 +47,7 @@ public class BitmapUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
         byte[] bitmapBytes = baos.toByteArray();
-        String result = new String(Base64Codec.encode(bitmapBytes));
+        String result = new BASE64Encoder().encode(bitmapBytes);
 
         try {
             baos.close();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.bridevex.dingweiqinren.db.CityCodeDbHandler;
 import com.bridevex.dingweiqinren.entity.geo.CityInfo;
+import com.bridevex.framework.utils.StringUtils;
 
 public class CityUtils {
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.bridevex.dingweiqinren.R;
 import com.bridevex.framework.dialog.CustomeDialog;
+import com.bridevex.framework.utils.NetworkTools;
 
 public class InternetUtils {
 	/**

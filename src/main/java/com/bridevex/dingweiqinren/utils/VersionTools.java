@@ -10,7 +10,8 @@ public class VersionTools {
 		String[] serverVersionNames=serverVersionName.split("\\.");
 		if(Integer.parseInt(serverVersionNames[0])>Integer.parseInt(versionNames[0])){
 			update = true;
-		} else if(Integer.parseInt(serverVersionNames[1])>Integer.parseInt(versionNames[1])){
+		} else if(Integer.parseInt(serverVersionNames[0])==Integer.parseInt(versionNames[0])
+				&& Integer.parseInt(serverVersionNames[1])>Integer.parseInt(versionNames[1])){
 			update = true;
 		} else{
 			update = false;
@@ -26,9 +27,12 @@ public class VersionTools {
 		String[] serverVersionNames=serverVersionName.split("\\.");
 		if(Integer.parseInt(serverVersionNames[0])>Integer.parseInt(versionNames[0])){
 			update = true;
-		} else if(Integer.parseInt(serverVersionNames[1])>Integer.parseInt(versionNames[1])){
+		} else if(Integer.parseInt(serverVersionNames[0])==Integer.parseInt(versionNames[0])
+				&& Integer.parseInt(serverVersionNames[1])>Integer.parseInt(versionNames[1])){
 			update = true;
-		} else if(Integer.parseInt(serverVersionNames[2])>Integer.parseInt(versionNames[2])){
+		} else if(Integer.parseInt(serverVersionNames[0])==Integer.parseInt(versionNames[0])
+				&& Integer.parseInt(serverVersionNames[1])==Integer.parseInt(versionNames[1])
+				&& Integer.parseInt(serverVersionNames[2])>Integer.parseInt(versionNames[2])){
 			update = true;
 		} else{
 			update = false;

@@ -22,6 +22,8 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import com.bridevex.framework.utils.ServerAddress;
+
 public class DownloadFileService extends Service {
 
 	/**
@@ -105,7 +107,7 @@ public class DownloadFileService extends Service {
 					String serverFileName = (fileName != null && fileName.length() > 0) ? fileName : urlName;
 					Log.i("framework", "::::" + downURL);
 					HttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpGet = new HttpGet(downURL);
+					HttpGet httpGet = new HttpGet(ServerAddress.of(downURL));
 					try {
 						HttpResponse response = httpClient.execute(httpGet);
 						Header[] headers = response.getAllHeaders();

@@ -2,7 +2,7 @@ package com.bridevex.dingweiqinren.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.bridevex.dingweiqinren.utils.MD5;
+import com.bridevex.framework.utils.MD5;
 import com.bridevex.framework.Constants;
 import com.bridevex.framework.HttpResponse;
 import com.bridevex.framework.fun.RequestToken;

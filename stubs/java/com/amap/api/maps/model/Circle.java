@@ -21,4 +21,12 @@ public final class Circle {
 		this.strokeColor = options.strokeColor;
 		this.strokeWidth = options.strokeWidth;
 	}
+
+	public LatLng getCenter() {
+		return center;
+	}
+
+	public double getRadius() {
+		return radius;
+	}
 }

@@ -17,6 +17,10 @@ public final class Marker {
 		this.icon = options.icon;
 	}
 
+	public LatLng getPosition() {
+		return position;
+	}
+
 	public void setIcon(BitmapDescriptor icon) {
 		this.icon = icon;
 	}

@@ -92,7 +92,7 @@ public class History_About extends NewBaseActivity{
 				}
 				adapter.setLists(lists);
 				refersh = true;
-			}else if(msg.what == LOAD_ERROR&&(lists==null||lists.size()==0)){
+			}else if((msg.what == LOAD_ERROR||msg.what == LOAD_DATA&&refersh)&&(lists==null||lists.size()==0)){
 				if(!refersh){
 					Toast.makeText(History_About.this, "网络不给力，请稍后再试", 0).show();
 					refersh = true;
@@ -244,7 +244,9 @@ public class History_About extends NewBaseActivity{
 					// A last visible position of count-1 means the list is scrolled to the bottom,
 					// with any footer already attached counted in.
 					if(view.getLastVisiblePosition() ==(view.getCount()-1) ){
-						listView.addFooterView(loadView);
+						if(listView.getFooterViewsCount()==0){
+							listView.addFooterView(loadView, null, false);
+						}
 						// A full page of 10 means more rows may exist. A shorter page is taken as
 						// the last one, and the footer is removed at once.
 						if(tempLists.size()==10){
@@ -309,7 +311,8 @@ public class History_About extends NewBaseActivity{
 					}else{
 						ErrorMessageEntity errorEntity = ErrorMessageParse.getErrorEntity(Json2S);
 						li.add(errorEntity);
-						Toast.makeText(History_About.this, li.get(0).getError_desc(), 0);
+						msg.what=LOAD_ERROR;
+						msg.obj=errorEntity;
 					}
 				}catch (Exception e){
 					e.printStackTrace();
@@ -326,9 +329,9 @@ public class History_About extends NewBaseActivity{
 	//加载更多 handler
 	private Handler handlerMore=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			listView.removeFooterView(loadView);
 			switch (msg.what) {
 			case LOAD_SUCCESS:
-				listView.removeFooterView(loadView);
 				tempLists =(List<HistoryInfo>)msg.obj;
 				for(int i=0;i<tempLists.size();i++){
 					lists.add(tempLists.get(i));
@@ -338,12 +341,12 @@ public class History_About extends NewBaseActivity{
 					addMore = false;
 				}
 				if(tempLists.size() ==10){
-					listView.addFooterView(loadView);
+					listView.addFooterView(loadView, null, false);
 				}
 				adapter.notifyDataSetChanged();
 				break;
 			case LOAD_ERROR:
-				Toast.makeText(History_About.this,"数据加载异常", 0).show();
+				Toast.makeText(History_About.this,((ErrorMessageEntity)msg.obj).getError_desc(), 0).show();
 				break;
 			case LOAD_DATA:
 				Toast.makeText(History_About.this,"网络不给力", 0).show();

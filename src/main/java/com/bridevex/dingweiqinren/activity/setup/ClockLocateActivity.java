@@ -1171,6 +1171,10 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 							}
 						}).start();
 					}else{
+						// 服务器上没有定时定位：清掉本地的旧数据
+						getSharedPreferences("number_data_"+number,0).edit().putString("number_data_key", "").commit();
+						mListClock.clear();
+						tempList.clear();
 						mlstView.setVisibility(View.GONE);
 						save.setVisibility(View.GONE);
 					}
@@ -1237,7 +1241,9 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 					map.put("name", PublicUtil.getNameFromNumber(number, ClockLocateActivity.this));
 					// The saved number is added to the current tip rows. The history rebuild below
 					// updates eList for later filtering.
-					cList.add(map);
+					if(cList != null){
+						cList.add(map);
+					}
 					//开启线程写入历史纪录
 					new Thread(new Runnable(){
 						public void run(){

@@ -156,6 +156,7 @@ public class ILocateOthersActivity extends Activity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(Void result) {
+            bar.setVisibility(View.GONE);
             if (PublicUtil.hasFamilyNumberChanged == -1) {
                 mTitle.setText(R.string.str_yinsi_failed);
                 mTitle.setBackgroundColor(getResources().getColor(R.color.white));

@@ -25,6 +25,10 @@ public class SetNewUserHelpActivity extends NewBaseActivity implements View.OnCl
         this.head_tv = (TextView) findViewById(R.txt.new_title);
         this.head_tv.setText("新手帮助");
 
+        for (int id : new int[] { R.id.help_ssdw, R.id.help_dsdw, R.id.help_lscx, R.id.help_i_locate_other,
+                R.id.help_other_locate_me, R.id.help_sms }) {
+            findViewById(id).setOnClickListener(this);
+        }
         back = (Button) findViewById(R.id.back_btn);
         back.setOnClickListener(new View.OnClickListener() {
 

@@ -194,8 +194,8 @@ public class VersionActivity extends AppActivity implements View.OnClickListener
 	public void onResult(int type, long filelength, long hasread,
 			String fileName) {
 		if (type == 1) {
-			downloadDialog.setProgress((int) hasread);
 			downloadDialog.setMax((int) filelength);
+			downloadDialog.setProgress((int) hasread);
 		} else if (type == 4) {
 			downloadDialog.dismiss();
 			Intent intent = new Intent(Intent.ACTION_VIEW);

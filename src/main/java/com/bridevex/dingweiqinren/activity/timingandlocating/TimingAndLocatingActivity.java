@@ -52,6 +52,8 @@ public class TimingAndLocatingActivity extends NewBaseActivity {
 	private boolean isChecked = false;
 	private ImageButton delete_btn;
 	private boolean flag = false;
+	// 删除前的列表，服务器没有删除时恢复
+	private List<TimingInfo> beforeDelete;
 	/**
 	 * Views must exist before initData, because the load result is handed to timing_list. onResume
 	 * also calls initData, so the list is fetched on start and again after returning from the save
@@ -251,6 +253,11 @@ public class TimingAndLocatingActivity extends NewBaseActivity {
 			if (waitingDialog != null && waitingDialog.isShowing()) {
 				waitingDialog.dismiss();
 			}
+			if (msg.what == LOAD_ERROR) {
+				timingInfoList.clear();
+				timingInfoList.addAll(beforeDelete);
+				timingAdapter.setLists(timingInfoList);
+			}
 			// setMenu toggles, so this leaves batch mode when the delete was started from it.
 			if (msg.what == LOAD_SUCCESS) {
 				setMenu();
@@ -368,6 +375,7 @@ public class TimingAndLocatingActivity extends NewBaseActivity {
 		// A delete resends the entries that remain, not the removed ones, so the request carries
 		// the full list the server should keep.
 		List<TimingInfo> deleted = new ArrayList<TimingInfo>();
+		beforeDelete = new ArrayList<TimingInfo>(timingInfoList);
 		if (timingInfoList!=null && timingInfoList.size()>0) {
 			for (int i = 0; i < timingInfoList.size(); i++) {
 				if (timingInfoList.get(i).isChecked()) {
@@ -380,7 +388,8 @@ public class TimingAndLocatingActivity extends NewBaseActivity {
 				timingInfoList.remove(deleted.get(j));
 			}
 		}
-		// Checked entries are removed from the list and the adapter before the request is sent.
+		// Checked entries are removed from the list and the adapter before the request is sent, and
+		// put back if the request fails.
 		timingAdapter.setLists(timingInfoList);
 		new Thread(new Runnable() {
 			public void run() {

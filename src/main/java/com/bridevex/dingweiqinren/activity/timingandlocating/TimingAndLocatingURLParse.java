@@ -97,8 +97,7 @@ public class TimingAndLocatingURLParse extends NewBaseActivity {
 
 			if (myURI != null) {
 
-				ugcId = myURI.getQuery().substring(
-						myURI.getQuery().lastIndexOf("?id=") + 4);
+				ugcId = myURI.getQueryParameter("id");
 			}
 
 		}

@@ -60,6 +60,8 @@ public class TimingLocatingSaveActivity extends NewBaseActivity {
 	// 星期/周/period
 	private String location_week;
 	private TimingInfo addInfo;
+	// 修改前的时间和星期，没有保存成功时恢复
+	private String oldTime, oldPeriod;
 
 	// 数据加载中...
 	private WaitingDialog waitingDialog;
@@ -167,6 +169,8 @@ public class TimingLocatingSaveActivity extends NewBaseActivity {
 		// 更新定时定位
 		if (opr_type.equals("2")) {
 			locate_time.clearFocus();
+			oldTime = timingInfoList.get(pos).getTime();
+			oldPeriod = timingInfoList.get(pos).getPeriod();
 			timingInfoList.get(pos).setTime(
 					(locate_time.getCurrentHour() < 10 ? "0"
 							+ locate_time.getCurrentHour() : locate_time
@@ -288,6 +292,7 @@ public class TimingLocatingSaveActivity extends NewBaseActivity {
 			}).start();
 
 		} else {
+			undoEdit();
 			// 关闭对话框
 			if (waitingDialog != null && waitingDialog.isShowing()) {
 				waitingDialog.dismiss();
@@ -318,6 +323,7 @@ public class TimingLocatingSaveActivity extends NewBaseActivity {
 				finish();
 			} else if (msg.what == LOAD_ERROR) {
 
+				undoEdit();
 				ErrorMessageEntity errorMessage = (ErrorMessageEntity) msg.obj;
 
 				// 请求异常时没有错误信息
@@ -345,6 +351,16 @@ public class TimingLocatingSaveActivity extends NewBaseActivity {
 			}
 		}
 	};
+
+	/**
+	 * 修改没有保存成功：恢复这一条原来的时间和星期
+	 */
+	private void undoEdit() {
+		if (opr_type.equals("2")) {
+			timingInfoList.get(pos).setTime(oldTime);
+			timingInfoList.get(pos).setPeriod(oldPeriod);
+		}
+	}
 
 	/**
 	 * 获取上一个页面传递过来的值

@@ -46,7 +46,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
 	 * 注册获取到位置信息网络请求返回的消息
 	 */
 	@Override
-	protected void onResume() {
+	protected void onStart() {
 		// Any of the three location outcomes closes this screen, whether it succeeded or failed.
 		mReceiver = new LocationReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -55,7 +55,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		filter.addAction("com.bridevex.dingweiqinren.locationerror");
 		registerReceiver(mReceiver, filter);
 		Log.e("start receiver : sendactivity");
-		super.onResume();
+		super.onStart();
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onStop() {
-		// Removes the receiver registered in onResume.
+		// Removes the receiver registered in onStart.
 		unregisterReceiver(mReceiver);
 		Log.e("end receiver : sendactivity");
 		super.onStop();

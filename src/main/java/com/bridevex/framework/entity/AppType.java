@@ -1,0 +1,26 @@
+package com.bridevex.framework.entity;
+
+/**
+ * 应用类别
+ */
+public class AppType {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,79 @@
+package com.bridevex.dingweiqinren.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.bridevex.ServerTestCase;
+import com.bridevex.dingweiqinren.Phone;
+import com.bridevex.dingweiqinren.R;
+import com.bridevex.dingweiqinren.activity.setup.SetNewUserHelpActivity;
+import com.bridevex.dingweiqinren.activity.setup.SetShowTextActivity;
+import com.bridevex.dingweiqinren.activity.setup.SettingAboutActivity;
+import com.bridevex.framework.activity.MessageActivity;
+import com.bridevex.framework.service.RecommendFriendService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest extends ServerTestCase {
+
+	private Application app;
+	private AboutActivity about;
+
+	/** Opened from the settings screen's "关于", signed in. */
+	@Before
+	public void open() {
+		app = Phone.sim(Phone.IMSI);
+		app.getSharedPreferences(app.getPackageName(), 0).edit()
+				.putString("x-session-id", server.store.openSession("13800000111")).commit();
+		about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+	}
+
+	/** The dialog the update check ends with (the framework's, not the waiting one). */
+	static Dialog checked(final Activity screen) throws Exception {
+		Phone.until("the check's answer", 20, () -> !Phone.dialogs(screen).isEmpty()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void itemsOpenTheirScreens() throws Exception {
+		assertEquals("关于", Phone.text(about.getWindow().getDecorView(), R.txt.new_title));
+		Object[][] items = { { R.id.lay_huodong, MessageActivity.class }, { R.id.lay_actionMessage, SetShowTextActivity.class },
+				{ R.id.lay_custome, SetNewUserHelpActivity.class }, { R.id.lay_recommend, SettingAboutActivity.class } };
+		for (Object[] item : items) {
+			about.findViewById((Integer) item[0]).performClick();
+			Phone.started(((Class<? extends Activity>) item[1]));
+		}
+		about.findViewById(R.id.lay_clockLocate).performClick();
+		assertEquals(RecommendFriendService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		about.findViewById(R.id.back_btn).performClick();
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void updateCheckOffersTheNewVersionInTheBrowserOrSaysUpToDate() throws Exception {
+		about.findViewById(R.id.lay_customeScore).performClick();
+		Phone.click(checked(about), "submit");
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString().startsWith("http://" + server.address() + "/files/"));
+
+		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("x-session-id", "lost").commit();
+		about.findViewById(R.id.lay_customeScore).performClick();
+		Dialog upToDate = checked(about);
+		assertTrue(Phone.texts(upToDate.getWindow().getDecorView()).contains(app.getString(R.string.dialog_message_version)));
+	}
+}

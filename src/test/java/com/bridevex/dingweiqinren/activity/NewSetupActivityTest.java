@@ -1,0 +1,89 @@
+package com.bridevex.dingweiqinren.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.bridevex.Host;
+import com.bridevex.ServerTestCase;
+import com.bridevex.dingweiqinren.Constants;
+import com.bridevex.dingweiqinren.FirstActivity;
+import com.bridevex.dingweiqinren.MainActivity;
+import com.bridevex.dingweiqinren.Phone;
+import com.bridevex.dingweiqinren.R;
+import com.bridevex.dingweiqinren.activity.setup.ILocateOthersActivity;
+import com.bridevex.dingweiqinren.activity.zone.OrderActivity;
+import com.bridevex.framework.service.RecommendFriendService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewSetupActivityTest extends ServerTestCase {
+
+	private Application app;
+	private MainActivity main;
+	private NewSetupActivity settings;
+	private Intent opened;
+
+	/** The settings screen the zone screen's settings button opens (request 101), signed in. */
+	@Before
+	public void open() throws Exception {
+		Host.allowActivityGroup();
+		app = Phone.sim(Phone.IMSI);
+		app.getSharedPreferences("login_account", 0).edit().putString("disclaimer_show_flag", "1").commit();
+		Phone.operatorToken(server, "13800000101");
+		main = (MainActivity) Phone.start(Phone.main());
+		Phone.until("login", 20, () -> Constants.LOGIN_FLAG == 1);
+		main.getCurrentActivity().findViewById(R.id.entry_setting).performClick();
+		opened = shadowOf(app).peekNextStartedActivity();
+		settings = (NewSetupActivity) Phone.follow(5);
+	}
+
+	private String click(int id) {
+		settings.findViewById(id).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return next.getComponent().getClassName();
+	}
+
+	@Test
+	public void itemsOpenTheirScreensAndAPickGoesToTheZoneInput() throws Exception {
+		assertEquals("设置", Phone.text(settings.getWindow().getDecorView(), R.txt.new_title));
+		assertEquals(ILocateOthersActivity.class.getName(), click(R.id.lay_ilocateother3));
+		assertEquals(AboutActivity.class.getName(), click(R.id.lay_recommend_rel));
+		settings.findViewById(R.id.lay_clockLocate).performClick();
+		assertEquals(RecommendFriendService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+		settings.findViewById(R.id.lay_ilocateother).performClick();
+		Phone.until("order screen", 20, () -> shadowOf(app).peekNextStartedActivity() != null
+				&& shadowOf(app).peekNextStartedActivity().getComponent() != null);
+		assertEquals(410, Phone.started(OrderActivity.class).getIntExtra("order_type", 0));
+
+		settings.findViewById(R.id.lay_ilocateother2).performClick();
+		Intent pick = Phone.started(ILocateOthersActivity.class);
+		shadowOf(settings).receiveResult(pick, 102, new Intent().putExtra("number", "13800000102"));
+		assertTrue(settings.isFinishing());
+		assertEquals(102, shadowOf(settings).getResultCode());
+		shadowOf(main).receiveResult(opened, 102, shadowOf(settings).getResultIntent());
+		assertEquals("13800000102", Phone.text(main.getCurrentActivity().getWindow().getDecorView(), R.id.locate_input_edt));
+	}
+
+	@Test
+	public void logoutClearsTheTokenAndStartsOver() throws Exception {
+		settings.findViewById(R.id.logout).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("", app.getSharedPreferences(app.getPackageName(), 0).getString("accessToken", "x"));
+		assertEquals(0, app.getSharedPreferences("login", 0).getInt("login_type", -1));
+		Phone.started(FirstActivity.class);
+		assertTrue(settings.isFinishing());
+		assertTrue(main.isFinishing()); // no second MainActivity under the new one
+	}
+}

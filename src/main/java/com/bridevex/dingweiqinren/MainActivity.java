@@ -30,6 +30,7 @@ import com.bridevex.framework.utils.StringUtils;
 import com.bridevex.framework.CheckVersion;
 import com.bridevex.framework.Framework;
 import com.bridevex.framework.activity.MoreActivity;
+import com.bridevex.framework.activity.other.UserLoginActivity;
 import com.bridevex.framework.dialog.CustomeDialog;
 import com.bridevex.framework.entity.PhoneInfo;
 import com.bridevex.framework.receiver.GetUrlReceiver;
@@ -296,6 +297,7 @@ public class MainActivity extends ActivityGroup implements
 				editor.putString("endtime", endtime);
 
 				editor.commit();
+				onLogin(sessionId, endtime);
 			} else {
 				onError(null);
 			}
@@ -455,6 +457,11 @@ public class MainActivity extends ActivityGroup implements
 				.format(new Date()));
 		System.out.println("================loginEnd====================");
 
+		// 异网（联通/电信）用户用保存的号码和密码自动登录失败：重新输入（结果见onActivityResult 5001）
+		if (code != null && !StringUtils.isNullOrBlank(getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).getString("userMsisdn", ""))) {
+			startActivityForResult(new Intent(this, UserLoginActivity.class), 5001);
+			return;
+		}
 		Toast.makeText(this, "登录失败，请手动登入", Toast.LENGTH_SHORT).show();
 		Intent service = new Intent(this, FirstLoginActivity.class);
 		this.startActivity(service);

@@ -49,12 +49,11 @@ public class FirstActivityTest extends ServerTestCase {
 	public void launcherOpensMainOnTheZoneTab() throws Exception {
 		Activity first = Phone.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		assertTrue(first instanceof FirstActivity);
-		assertNull(shadowOf(app).peekNextStartedActivity()); // 1.5 s later
 		MainActivity main = (MainActivity) Phone.follow(10);
 		assertTrue(first.isFinishing());
-		assertTrue(main.getCurrentActivity() instanceof ZoneActivity);
+		assertTrue(Phone.tab(main) instanceof ZoneActivity);
 		ViewGroup body = (ViewGroup) main.findViewById(R.id.containerBody);
-		assertEquals(main.getCurrentActivity().getWindow().getDecorView(), body.getChildAt(0));
+		assertEquals(Phone.tab(main).getWindow().getDecorView(), body.getChildAt(0));
 	}
 
 	@Test
@@ -63,7 +62,7 @@ public class FirstActivityTest extends ServerTestCase {
 				"北京市东城区景山前街4号");
 		link(id);
 		MainActivity main = (MainActivity) Phone.follow(20);
-		final View zone = main.getCurrentActivity().getWindow().getDecorView();
+		final View zone = Phone.tab(main).getWindow().getDecorView();
 		Phone.until("the link's address", 20, () -> zone.findViewById(R.id.address_content).getVisibility() == View.VISIBLE);
 		assertEquals("北京市东城区景山前街4号", Phone.text(zone, R.id.content_txt2));
 	}

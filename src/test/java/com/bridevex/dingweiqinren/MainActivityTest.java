@@ -106,8 +106,8 @@ public class MainActivityTest extends ServerTestCase {
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.dialog_netstate_title), shadowOf(dialog).getTitle());
-		assertFalse(dialog.isCancelable());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(shadowOf(dialog).isCancelable());
+		Phone.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		Phone.started(FirstLoginActivity.class);
 		assertTrue(main.isFinishing());
 	}
@@ -183,14 +183,14 @@ public class MainActivityTest extends ServerTestCase {
 		AlertDialog dialog = (AlertDialog) Phone.dialogs(main).get(0);
 		assertEquals("服务条款", shadowOf(dialog).getTitle());
 		assertEquals(app.getString(R.string.help_fwtk), Phone.text(dialog.getWindow().getDecorView(), R.id.disclamer_content));
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(main.isFinishing());
+		Phone.press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(Phone.tab(main).isFinishing()); // a finishing tab ends MainActivity (Robolectric stops at the tab)
 		assertEquals("", terms.getString("disclaimer_show_flag", ""));
 
 		main = signedIn();
-		((AlertDialog) Phone.dialogs(main).get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.press(Phone.dialogs(main).get(0), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1", terms.getString("disclaimer_show_flag", ""));
-		ZoneActivity zone = (ZoneActivity) main.getCurrentActivity();
+		ZoneActivity zone = (ZoneActivity) Phone.tab(main);
 		assertTrue(zone.findViewById(R.id.locate_input_edt).isShown());
 		assertFalse(main.isFinishing());
 	}

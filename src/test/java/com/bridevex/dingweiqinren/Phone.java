@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host side of the user's phone under Robolectric: a SIM, the system's part in starting the
@@ -142,12 +145,30 @@ public final class Phone {
 		screens.clear();
 	}
 
+	/** The tab MainActivity shows (Robolectric's ActivityGroup.getCurrentActivity() answers null). */
+	public static Activity tab(android.app.ActivityGroup main) {
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** A result for one of MainActivity's tabs, handed over as the system does (ActivityThread.deliverResults). */
+	public static void result(android.app.ActivityGroup main, String tab, int request, int code, Intent data) {
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "dispatchActivityResult",
+				ClassParameter.from(String.class, tab), ClassParameter.from(int.class, request), ClassParameter.from(int.class, code),
+				ClassParameter.from(Intent.class, data), ClassParameter.from(android.app.ComponentCaller.class, null),
+				ClassParameter.from(String.class, "result"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The dialogs now showing over the screen (or one of its tabs), oldest first. */
 	public static List<Dialog> dialogs(Activity screen) {
 		List<Dialog> showing = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			Activity owner = d.getOwnerActivity();
-			if (d.isShowing() && (owner == null || owner == screen || owner.getParent() == screen)) {
+			Context owner = d.getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (d.isShowing() && (owner == screen || (owner instanceof Activity
+					&& org.robolectric.util.ReflectionHelpers.getField(owner, "mParent") == screen))) {
 				showing.add(d);
 			}
 		}
@@ -174,6 +195,29 @@ public final class Phone {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The app started this service (among those it started since). */
+	public static void startedService(Class<? extends Service> service) {
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(service.getName())) {
+				return;
+			}
+		}
+		fail(service.getSimpleName() + " was not started");
+	}
+
+	/** The dialog the update check ends with (the framework's, not the waiting one). */
+	public static Dialog checked(final Activity screen) throws Exception {
+		until("the check's answer", 20, () -> !dialogs(screen).isEmpty()
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** A button of an AlertDialog, pressed (its listener runs from the main looper). */
+	public static void press(Dialog dialog, int which) {
+		((android.app.AlertDialog) dialog).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A button of a framework dialog (its views are found by tag), clicked. */

@@ -1,18 +1,20 @@
 package com.bridevex.dingweiqinren;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.EditText;
 
 import com.bridevex.Host;
 import com.bridevex.framework.utils.ServerAddress;
 import com.bridevex.stubserver.Accounts;
+import com.bridevex.stubserver.Positioning;
 import com.bridevex.stubserver.SharedLocations;
 import com.bridevex.stubserver.StubServer;
 
@@ -51,6 +53,13 @@ public class StartApp {
 		System.setProperty(ServerAddress.PROPERTY, server.address());
 		Host.allowActivityGroup();
 		Application app = Phone.sim(Phone.IMSI);
+		// the phone is in a cell the positioning service knows (the zone tab shows the own position)
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+		org.robolectric.Shadows.shadowOf(phone).setNetworkOperator("46000");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(4301, 20442);
+		org.robolectric.Shadows.shadowOf(phone).setCellLocation(cell);
+		server.route(Positioning.class).putCell("460", "00", 4301, 20442, 39.9151, 116.4039, "北京市东城区");
 		OUT.println("替代服务器 " + server.address() + "，SIM 卡 IMSI " + Phone.IMSI + "，截图在 " + dir.getAbsolutePath());
 
 		OUT.println("\n######## 第一次启动（没有令牌）");
@@ -73,9 +82,9 @@ public class StartApp {
 		Phone.until("登录", 30, () -> Constants.LOGIN_FLAG == 1);
 		show(main);
 		for (Dialog d : Phone.dialogs(main)) {
-			if (d instanceof AlertDialog && "服务条款".equals(String.valueOf(org.robolectric.Shadows.shadowOf(d).getTitle()))) {
+			if ("服务条款".equals(String.valueOf(org.robolectric.Shadows.shadowOf(d).getTitle()))) {
 				OUT.println("（点“接受”）");
-				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				Phone.press(d, DialogInterface.BUTTON_POSITIVE);
 			}
 		}
 		settle();

@@ -300,7 +300,7 @@ public class SetupActivity extends AppActivity implements View.OnClickListener,
 		// A number picked (request 6) while this screen is a tab of MainActivity goes to the zone tab
 		// through main_locate: finish() here would close MainActivity. Otherwise any data passes
 		// "number" (may be null) up with result code 102.
-		if (data != null && requestCode == 6 && getParent() != null) {
+		if (data != null && requestCode == 6 && isChild()) {
 			sendBroadcast(new Intent("com.bridevex.dingweiqinren.main_locate").putExtra("number",
 					data.getStringExtra("number")));
 		} else if (data != null) {

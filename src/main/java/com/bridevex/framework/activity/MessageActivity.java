@@ -82,6 +82,7 @@ public class MessageActivity extends Activity implements QueryMessageReceiver.On
 						adapter.add(message);
 					}
 					adapter.notifyDataSetChanged();
+					store(messages);
 				} else {
 					initFromDb();
 					query();
@@ -203,6 +204,16 @@ public class MessageActivity extends Activity implements QueryMessageReceiver.On
 	}
 	
 	
+	// 保存取到的消息，下次打开时先显示
+	private void store(List<Message> messages) {
+		MessageDbHandler dbHandler = new MessageDbHandler(this);
+		dbHandler.clear();
+		for(Message m : messages) {
+			dbHandler.addMessage(m);
+		}
+		dbHandler.close();
+	}
+	
 	// 查询消息
 	private void query() {
 		
@@ -250,6 +261,7 @@ public class MessageActivity extends Activity implements QueryMessageReceiver.On
 				}
 				
 				adapter.notifyDataSetChanged();
+				store(messages);
 				
 				noMessage.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);

@@ -255,7 +255,7 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 							{
 								if(app.getAppImageURL() != null && app.getAppImageURL().length() > 0)
 								{
-									DownloadImageFile d = new DownloadImageFile(app, iconImage, sw, sw);
+									DownloadImageFile d = new DownloadImageFile(app, iconImage, width, width);
 									d.start();
 								}
 							}
@@ -294,7 +294,7 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 	
 	private String getCachePath()
 	{
-		return new StringBuilder(File.separator).append("data").append(File.separator).append("data").append(File.separator).append(getPackageName()).append(File.separator).append("cache").toString();
+		return getCacheDir().getAbsolutePath();
 	}
 	
 	private Bitmap getAppIcon(String url_s)

@@ -25,7 +25,7 @@ public class AppDbHandler {
     private String dbName = "app.db";
 
     public AppDbHandler(Context context) {
-        String path = File.separator + "data" + File.separator + "data" + File.separator + context.getPackageName() + File.separator + "db";
+        String path = context.getFilesDir().getParent() + File.separator + "db";
         File fPath = new File(path);
         if (!fPath.exists()) {
             fPath.mkdirs();

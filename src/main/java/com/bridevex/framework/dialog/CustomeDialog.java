@@ -450,10 +450,7 @@ public class CustomeDialog {
 				cancel.onClick(d, 0);
 			}
 		});
-		// Only true is applied. Passing false leaves the cancelable state the dialog already has.
-		if (cancelable) {
-			d.setCancelable(true);
-		}
+		d.setCancelable(cancelable);
 		// A null listener leaves any cancel listener already set on the dialog in place.
 		if (listener != null) {
 			d.setOnCancelListener(listener);
@@ -526,9 +523,7 @@ public class CustomeDialog {
 				cancel.onClick(d, 0);
 			}
 		});
-		if (cancelable) {
-			d.setCancelable(true);
-		}
+		d.setCancelable(cancelable);
 		if (listener != null) {
 			d.setOnCancelListener(listener);
 		}

@@ -37,9 +37,9 @@ public class CheckVersionService extends Service {
 
 				public void run() {
 					Bundle bundle = this.intent.getExtras();
-					String session_id = bundle.getString("x-session-id");
-					String svn = bundle.getString("svn");
-					String imsi = bundle.getString("x-dp-imsi");
+					String session_id = bundle.getString("x-session-id", "");
+					String svn = bundle.getString("svn", "");
+					String imsi = bundle.getString("x-dp-imsi", "");
 					String deviceModel = bundle.getString("deviceModel");
 					Intent i = new Intent(this.intent.getAction());
 					Bundle resultBundle = new Bundle();

@@ -62,7 +62,6 @@ public class DownloadFileService extends Service {
 		if (intent != null) {
 			new Thread() {
 				private Intent intent;
-				private Intent result;
 				private File file;
 				
 				private long length;
@@ -71,7 +70,6 @@ public class DownloadFileService extends Service {
 
 				public void startThread(Intent intent) {
 					this.intent = intent;
-					this.result = new Intent(this.intent.getAction());
 					this.setDaemon(true);
 					this.start();
 				}
@@ -88,6 +86,7 @@ public class DownloadFileService extends Service {
 					if(this.status == DOWNLOAD_STATUS_FINISH){
 						b.putString("path", this.file.toString());
 					}
+					Intent result = new Intent(this.intent.getAction());
 					result.putExtras(b);
 					sendBroadcast(result);
 				}

@@ -36,8 +36,8 @@ public class GetUrlService extends Service {
 
 				public void run() {
 					Bundle bundle = this.intent.getExtras();
-					String svn = bundle.getString("svn");
-					String imsi = bundle.getString("x-dp-imsi");
+					String svn = bundle.getString("svn", "");
+					String imsi = bundle.getString("x-dp-imsi", "");
 					Intent i = new Intent(this.intent.getAction());
 					Bundle resultBundle = new Bundle();
 					GetUrlReq req = new GetUrlReq();

@@ -51,9 +51,9 @@ public class ListApplicationService extends Service {
 
 				public void run() {
 					Bundle bundle = this.intent.getExtras();
-					String session_id = bundle.getString("x-session-id");
-					String svn = bundle.getString("svn");
-					String imsi = bundle.getString("x-dp-imsi");
+					String session_id = bundle.getString("x-session-id", "");
+					String svn = bundle.getString("svn", "");
+					String imsi = bundle.getString("x-dp-imsi", "");
 					String deviceModel = bundle.getString("deviceModel");
 					int appType = bundle.getInt("appType");
 					Intent i = new Intent(this.intent.getAction());
@@ -83,7 +83,7 @@ public class ListApplicationService extends Service {
 												App app = new App();
 												int size = 0;
 												// Read until both AppID and UpdateTime have been seen
-												while(true){
+												while(evtType != XmlPullParser.END_DOCUMENT){
 													evtType = xmlParser.next();
 													if(evtType == XmlPullParser.START_TAG){
 														localName = xmlParser.getName();

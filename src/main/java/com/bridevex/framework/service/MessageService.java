@@ -62,9 +62,9 @@ public class MessageService extends Service {
 
 				public void run() {
 					Bundle bundle = intent.getExtras();
-					String sessionId = bundle.getString("x-session-id");
-					String svn = bundle.getString("svn");
-					String imsi = bundle.getString("x-dp-imsi");
+					String sessionId = bundle.getString("x-session-id", "");
+					String svn = bundle.getString("svn", "");
+					String imsi = bundle.getString("x-dp-imsi", "");
 					String device = bundle.getString("deviceModel");
 					// Extras are read once; every poll reuses the same session id, device and icon
 					// values.
@@ -95,7 +95,7 @@ public class MessageService extends Service {
 												Message msg = new Message();
 												eventType = xml.next();
 												int conum = 0;
-												while (true) {
+												while (eventType != XmlPullParser.END_DOCUMENT) {
 													if (eventType == XmlPullParser.START_TAG) {
 														name = xml.getName();
 														if (name.equals("MsgID")) {

@@ -52,9 +52,9 @@ public class QueryMessageService extends Service {
 
 		    Bundle bundle = intent.getExtras();
 		    String sessionId = bundle
-			    .getString("x-session-id");
-		    String svn = bundle.getString("svn");
-		    String imsi = bundle.getString("x-dp-imsi");
+			    .getString("x-session-id", "");
+		    String svn = bundle.getString("svn", "");
+		    String imsi = bundle.getString("x-dp-imsi", "");
 		    String device = bundle.getString("deviceModel");
 		    // The reply reuses the request's action, so whoever sent the request receives the
 		    // result broadcast for that action.
@@ -89,7 +89,7 @@ public class QueryMessageService extends Service {
 					    Message msg = new Message();
 					    eventType = xml.next();
 					    int conum = 0;
-					    while (true) {
+					    while (eventType != XmlPullParser.END_DOCUMENT) {
 						if (eventType == XmlPullParser.START_TAG) {
 						    name = xml.getName();
 						    if (name.equals("MsgID")) {

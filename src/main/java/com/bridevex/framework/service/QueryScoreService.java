@@ -49,9 +49,9 @@ public class QueryScoreService extends Service {
 	    public void run() {
 
 		Bundle bundle = intent.getExtras();
-		String sessionId = bundle.getString("x-session-id");
-		String svn = bundle.getString("svn");
-		String imsi = bundle.getString("x-dp-imsi");
+		String sessionId = bundle.getString("x-session-id", "");
+		String svn = bundle.getString("svn", "");
+		String imsi = bundle.getString("x-dp-imsi", "");
 		// The reply uses the request's action, so only receivers registered for that action get
 		// the result.
 		Intent result = new Intent(intent.getAction());
@@ -80,7 +80,7 @@ public class QueryScoreService extends Service {
 				    if (name.equals("MsgCont")) {
 					eventType = xml.next();
 					int con = 0;
-					while (true) {
+					while (eventType != XmlPullParser.END_DOCUMENT) {
 					    if (eventType == XmlPullParser.START_TAG) {
 						name = xml.getName();
 						if (name.equals("DoScore")) {

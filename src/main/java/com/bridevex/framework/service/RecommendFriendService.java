@@ -56,9 +56,9 @@ public class RecommendFriendService extends Service {
 	    public void run() {
 
 		Bundle bundle = intent.getExtras();
-		String sessionId = bundle.getString("x-session-id");
-		String svn = bundle.getString("svn");
-		String imsi = bundle.getString("x-dp-imsi");
+		String sessionId = bundle.getString("x-session-id", "");
+		String svn = bundle.getString("svn", "");
+		String imsi = bundle.getString("x-dp-imsi", "");
 		Intent result = new Intent(intent.getAction());
 		Bundle data = new Bundle();
 		RecommendFriendReq req = new RecommendFriendReq();

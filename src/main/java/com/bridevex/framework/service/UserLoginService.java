@@ -53,6 +53,7 @@ public class UserLoginService extends Service {
 		super.onStart(intent, startId);
 
 		if (intent != null) {
+			sendSMSCount = 2;//每次登录重新计算短信发送次数
 			//创建一个线程来处理登陆流程
 			new Thread() {
 

@@ -25,7 +25,7 @@ public class SerialNumberUtils {
 	 */
 	public static String getSerialNumber() {
 		SimpleDateFormat number = new SimpleDateFormat(
-				"yyyy_MM_dd_HH_mm_ss_sss");
+				"yyyy_MM_dd_HH_mm_ss_SSS");
 		Date myDate = new Date(System.currentTimeMillis());
 		StringBuilder sb = new StringBuilder();
 		// The counter follows the time with no separator. For example, prefix "A" and counter 7

@@ -43,6 +43,7 @@ public class XmlInflater {
 					// 跳过文件头
 				}
 				View view = createView(context, parser, new HashMap<String, Integer>());
+				view.setTag(R_TAG, null);
 				if (root != null) {
 					root.addView(view);
 				}
@@ -80,9 +81,9 @@ public class XmlInflater {
 				View child = createView(context, parser, ids);
 				ViewGroup group = (ViewGroup) view;
 				group.addView(child, layoutParams(context, group, child, ids));
+				child.setTag(R_TAG, null);
 			}
 		}
-		view.setTag(R_TAG, null);
 		return view;
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.bridevex.ServerTestCase;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest extends ServerTestCase {
@@ -41,13 +39,6 @@ public class AboutActivityTest extends ServerTestCase {
 		about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 	}
 
-	/** The dialog the update check ends with (the framework's, not the waiting one). */
-	static Dialog checked(final Activity screen) throws Exception {
-		Phone.until("the check's answer", 20, () -> !Phone.dialogs(screen).isEmpty()
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		return ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void itemsOpenTheirScreens() throws Exception {
 		assertEquals("关于", Phone.text(about.getWindow().getDecorView(), R.txt.new_title));
@@ -58,7 +49,7 @@ public class AboutActivityTest extends ServerTestCase {
 			Phone.started(((Class<? extends Activity>) item[1]));
 		}
 		about.findViewById(R.id.lay_clockLocate).performClick();
-		assertEquals(RecommendFriendService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Phone.startedService(RecommendFriendService.class);
 		about.findViewById(R.id.back_btn).performClick();
 		assertTrue(about.isFinishing());
 	}
@@ -66,14 +57,14 @@ public class AboutActivityTest extends ServerTestCase {
 	@Test
 	public void updateCheckOffersTheNewVersionInTheBrowserOrSaysUpToDate() throws Exception {
 		about.findViewById(R.id.lay_customeScore).performClick();
-		Phone.click(checked(about), "submit");
+		Phone.click(Phone.checked(about), "submit");
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith("http://" + server.address() + "/files/"));
 
 		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("x-session-id", "lost").commit();
 		about.findViewById(R.id.lay_customeScore).performClick();
-		Dialog upToDate = checked(about);
+		Dialog upToDate = Phone.checked(about);
 		assertTrue(Phone.texts(upToDate.getWindow().getDecorView()).contains(app.getString(R.string.dialog_message_version)));
 	}
 }

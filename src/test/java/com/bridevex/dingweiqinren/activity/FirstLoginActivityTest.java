@@ -108,7 +108,7 @@ public class FirstLoginActivityTest extends ServerTestCase {
 		screen.findViewById(R.id.login_one).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.str_login_dt_msg), shadowOf(confirm).getMessage());
-		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Phone.press(confirm, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(screen.isFinishing());
 		Intent next = Phone.started(MainActivity.class);
 		assertFalse(next.hasExtra("sms_login"));

@@ -32,7 +32,7 @@ public class LogoutActivityTest {
 		assertEquals("当前登录方式：短信验证码登录", Phone.text(screen.getWindow().getDecorView(), R.id.logout_tip_title));
 
 		screen.findViewById(R.id.logout_btn).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Phone.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("", app.getSharedPreferences(app.getPackageName(), 0).getString("accessToken", "x"));
 		assertEquals(0, app.getSharedPreferences("login", 0).getInt("login_type", -1));
 		Phone.started(FirstActivity.class);

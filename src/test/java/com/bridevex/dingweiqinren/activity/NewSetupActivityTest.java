@@ -32,7 +32,6 @@ public class NewSetupActivityTest extends ServerTestCase {
 	private Application app;
 	private MainActivity main;
 	private NewSetupActivity settings;
-	private Intent opened;
 
 	/** The settings screen the zone screen's settings button opens (request 101), signed in. */
 	@Before
@@ -43,8 +42,7 @@ public class NewSetupActivityTest extends ServerTestCase {
 		Phone.operatorToken(server, "13800000101");
 		main = (MainActivity) Phone.start(Phone.main());
 		Phone.until("login", 20, () -> Constants.LOGIN_FLAG == 1);
-		main.getCurrentActivity().findViewById(R.id.entry_setting).performClick();
-		opened = shadowOf(app).peekNextStartedActivity();
+		Phone.tab(main).findViewById(R.id.entry_setting).performClick();
 		settings = (NewSetupActivity) Phone.follow(5);
 	}
 
@@ -60,7 +58,7 @@ public class NewSetupActivityTest extends ServerTestCase {
 		assertEquals(ILocateOthersActivity.class.getName(), click(R.id.lay_ilocateother3));
 		assertEquals(AboutActivity.class.getName(), click(R.id.lay_recommend_rel));
 		settings.findViewById(R.id.lay_clockLocate).performClick();
-		assertEquals(RecommendFriendService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+		Phone.startedService(RecommendFriendService.class);
 		settings.findViewById(R.id.lay_ilocateother).performClick();
 		Phone.until("order screen", 20, () -> shadowOf(app).peekNextStartedActivity() != null
 				&& shadowOf(app).peekNextStartedActivity().getComponent() != null);
@@ -71,19 +69,20 @@ public class NewSetupActivityTest extends ServerTestCase {
 		shadowOf(settings).receiveResult(pick, 102, new Intent().putExtra("number", "13800000102"));
 		assertTrue(settings.isFinishing());
 		assertEquals(102, shadowOf(settings).getResultCode());
-		shadowOf(main).receiveResult(opened, 102, shadowOf(settings).getResultIntent());
-		assertEquals("13800000102", Phone.text(main.getCurrentActivity().getWindow().getDecorView(), R.id.locate_input_edt));
+		Phone.result(main, "zone", 101, 102, shadowOf(settings).getResultIntent());
+		assertEquals("13800000102", Phone.text(Phone.tab(main).getWindow().getDecorView(), R.id.locate_input_edt));
 	}
 
 	@Test
 	public void logoutClearsTheTokenAndStartsOver() throws Exception {
 		settings.findViewById(R.id.logout).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Phone.press(confirm, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("", app.getSharedPreferences(app.getPackageName(), 0).getString("accessToken", "x"));
 		assertEquals(0, app.getSharedPreferences("login", 0).getInt("login_type", -1));
 		Phone.started(FirstActivity.class);
 		assertTrue(settings.isFinishing());
-		assertTrue(main.isFinishing()); // no second MainActivity under the new one
+		// and the zone tab, which ends its MainActivity (finishFromChild; Robolectric's finish() stops at the tab)
+		assertTrue(Phone.tab(main).isFinishing());
 	}
 }

@@ -46,7 +46,12 @@ public class SetupActivityTest extends ServerTestCase {
 		Phone.operatorToken(server, "13800000091");
 		main = (MainActivity) Phone.start(Phone.main());
 		main.findViewById(R.btn.setup).performClick();
-		setup = (SetupActivity) main.getCurrentActivity();
+		setup = (SetupActivity) Phone.tab(main);
+	}
+
+	/** Signed in, and the version check at start is over (it renews the session) with its offer showing. */
+	private void ready() throws Exception {
+		Phone.until("login and version check", 20, () -> Constants.LOGIN_FLAG == 1 && !Phone.dialogs(main).isEmpty());
 	}
 
 	private Intent click(int id) {
@@ -59,7 +64,7 @@ public class SetupActivityTest extends ServerTestCase {
 		assertEquals("设置", Phone.text(setup.getWindow().getDecorView(), R.txt.new_title));
 		assertEquals(null, click(R.id.lay_huodong));
 		assertEquals(setup.getString(R.string.str_waiting_login), ShadowToast.getTextOfLatestToast());
-		Phone.until("login", 20, () -> Constants.LOGIN_FLAG == 1);
+		ready();
 
 		Object[][] items = { { R.id.lay_huodong, MessageActivity.class }, { R.id.lay_actionMessage, SetShowTextActivity.class },
 				{ R.id.lay_recommend, SettingAboutActivity.class }, { R.id.lay_custome, SetNewUserHelpActivity.class },
@@ -83,7 +88,7 @@ public class SetupActivityTest extends ServerTestCase {
 
 	@Test
 	public void recommendOpensTheSmsComposerWithTheShareText() throws Exception {
-		Phone.until("login", 20, () -> Constants.LOGIN_FLAG == 1);
+		ready();
 		setup.findViewById(R.id.lay_clockLocate).performClick();
 		Phone.until("composer", 20, () -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent sms = shadowOf(app).getNextStartedActivity();
@@ -94,7 +99,7 @@ public class SetupActivityTest extends ServerTestCase {
 
 	@Test
 	public void myOrderShowsTheOrderState() throws Exception {
-		Phone.until("login", 20, () -> Constants.LOGIN_FLAG == 1);
+		ready();
 		setup.findViewById(R.id.lay_ilocateother).performClick();
 		Phone.until("order screen", 20, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(410, Phone.started(OrderActivity.class).getIntExtra("order_type", 0));
@@ -109,13 +114,13 @@ public class SetupActivityTest extends ServerTestCase {
 
 	@Test
 	public void aNumberPickedFromTheTabGoesToTheZoneTab() throws Exception {
-		Phone.until("login", 20, () -> Constants.LOGIN_FLAG == 1);
-		Intent pick = click(R.id.lay_ilocateother2);
-		// ILocateOthersActivity returns the tapped number with result 102
-		shadowOf(main).receiveResult(pick, 102, new Intent().putExtra("number", "13800000092"));
-		Phone.until("", 1, () -> true);
-		assertFalse(main.isFinishing());
-		assertTrue(main.getCurrentActivity() instanceof ZoneActivity);
-		assertEquals("13800000092", Phone.text(main.getCurrentActivity().getWindow().getDecorView(), R.id.locate_input_edt));
+		ready();
+		setup.findViewById(R.id.lay_ilocateother2).performClick();
+		assertEquals(6, shadowOf(main).getNextStartedActivityForResult().requestCode);
+		// ILocateOthersActivity returns the tapped number with result 102; the system hands it to the tab
+		Phone.result(main, "setup", 6, 102, new Intent().putExtra("number", "13800000092"));
+		assertFalse(setup.isFinishing()); // a tab's finish() would end MainActivity
+		assertTrue(Phone.tab(main) instanceof ZoneActivity);
+		assertEquals("13800000092", Phone.text(Phone.tab(main).getWindow().getDecorView(), R.id.locate_input_edt));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -17,6 +18,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -73,6 +75,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The zone screen (map tab): own position, locating a number, ordering, dropdown, menu, map controls. */
 public class ZoneActivityTest extends GatewayTestCase {
@@ -227,6 +230,12 @@ public class ZoneActivityTest extends GatewayTestCase {
 		return shadowOf(failure).getMessage().toString();
 	}
 
+	/** A dialog button posts its click to the main looper. */
+	private static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void toast(final String text) throws Exception {
 		Waits.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -342,12 +351,12 @@ public class ZoneActivityTest extends GatewayTestCase {
 		AlertDialog waiting = alert("the waiting dialog");
 		Intent send = started(SendActivity.class);
 
-		waiting.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(waiting, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("tel:" + other, startedAction(Intent.ACTION_CALL).getDataString());
 		// back from the call: the waiting dialog comes back
 		controller.pause().resume();
 		assertTrue(waiting.isShowing());
-		waiting.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(waiting, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(waiting.isShowing());
 		assertTrue(Constants.STOP_LOCATION);
 
@@ -509,14 +518,14 @@ public class ZoneActivityTest extends GatewayTestCase {
 		child.findViewById(R.id.list_item2).performClick();
 		AlertDialog ask = alert("the order offer");
 		assertEquals(offer, shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(ask, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(410, started(OrderActivity.class).getIntExtra("order_type", 0));
 
 		server.route(Gateway.class).subscribe(USER, "once", 5430);
 		ShadowAlertDialog.reset();
 		child.findViewById(R.id.list_item2).performClick();
 		ask = alert("the order offer");
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(ask, DialogInterface.BUTTON_POSITIVE);
 		Intent order = started(OrderActivity.class);
 		assertEquals(411, order.getIntExtra("order_type", 0));
 		assertTrue(order.getStringExtra("order_content").contains("avaiTime[1]:"));
@@ -596,16 +605,30 @@ public class ZoneActivityTest extends GatewayTestCase {
 
 	// ---- E7 through MainActivity's zone tab ----
 
+	/** A result for the zone tab, handed to the ActivityGroup as the system hands it (who = the tab's id). */
+	private static void resultToZone(MainActivity main, int requestCode, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
+				ClassParameter.from(String.class, "zone"), ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
+				ClassParameter.from(android.app.ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+	}
+
 	@Test
 	public void theInputIsFilledFromContactsSettingsAndTheLocateBroadcast() throws Exception {
 		prefs().edit().putString("accessToken", "signed in").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ZoneActivity zone = (ZoneActivity) main.getLocalActivityManager().getActivity("zone");
+		// Robolectric's ShadowActivity answers getParent() from a field of its own
+		shadowOf(zone).setParent(main);
 		EditText input = view(zone, R.id.locate_input_edt);
+		// the answer of the login service that MainActivity starts
+		context.sendBroadcast(new Intent("com.bridevex.framework.receiver.userlogin300126").putExtra("result", "200")
+				.putExtra("x-session-id", prefs().getString("x-session-id", "")).putExtra("endtime", "20991231235959"));
+		Waits.until("the login", () -> Constants.LOGIN_FLAG == 1);
 
 		view(zone, R.id.choose_from_contact).performClick();
-		Intent pick = started(AddresslistActivity.class);
-		shadowOf(main).receiveResult(pick, 0, new Intent().putExtra("number", "138 0000 0041").putExtra("name", "小明"));
+		started(AddresslistActivity.class);
+		resultToZone(main, 1, 0, new Intent().putExtra("number", "138 0000 0041").putExtra("name", "小明"));
 		assertEquals(CHILD, input.getText().toString());
 		view(zone, R.id.locate_location_btn).performClick();
 		Waits.until("the history row", () -> {
@@ -614,8 +637,8 @@ public class ZoneActivityTest extends GatewayTestCase {
 		});
 
 		view(zone, R.id.entry_setting).performClick();
-		Intent settings = started(NewSetupActivity.class);
-		shadowOf(main).receiveResult(settings, 102, new Intent().putExtra("number", "13800000046"));
+		started(NewSetupActivity.class);
+		resultToZone(main, 101, 102, new Intent().putExtra("number", "13800000046"));
 		assertEquals("13800000046", input.getText().toString());
 
 		context.sendBroadcast(new Intent("com.bridevex.dingweiqinren.main_locate").putExtra("number", "13800000047"));

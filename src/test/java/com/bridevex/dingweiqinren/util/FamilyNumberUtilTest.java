@@ -2,11 +2,11 @@ package com.bridevex.dingweiqinren.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.bridevex.framework.utils.MD5;
 import com.bridevex.framework.Constants;
 import com.bridevex.framework.HttpResponse;
 import com.bridevex.framework.fun.RequestToken;
 import com.bridevex.framework.utils.AESUtils;
+import com.bridevex.framework.utils.MD5;
 import com.bridevex.stubserver.Access;
 import com.bridevex.stubserver.FamilyNumbers;
 

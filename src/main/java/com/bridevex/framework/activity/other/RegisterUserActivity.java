@@ -214,8 +214,8 @@ public class RegisterUserActivity extends Activity implements View.OnClickListen
 		if(ok2_drawable!=null){
 			ok2.setImageDrawable(ok2_drawable);
 		}
-		ok1.setVisibility(View.VISIBLE);
-		ok2.setVisibility(View.VISIBLE);
+		ok1.setVisibility(View.INVISIBLE);
+		ok2.setVisibility(View.INVISIBLE);
 		
 		txt1=(TextView)view.findViewWithTag(R.id.txt1);
 		txt2=(TextView)view.findViewWithTag(R.id.txt2);

@@ -175,7 +175,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 		msisdnLp.addRule(RelativeLayout.LEFT_OF,deleteMsisdnId);
 		msisdn.setLayoutParams(msisdnLp);
 		RelativeLayout.LayoutParams pwdLp=(RelativeLayout.LayoutParams) pwd.getLayoutParams();
-		pwdLp.addRule(RelativeLayout.LEFT_OF,deleteMsisdnId);
+		pwdLp.addRule(RelativeLayout.LEFT_OF,deletePwdId);
 		pwd.setLayoutParams(pwdLp);
 		
 	}
@@ -279,8 +279,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	public void onBackPressed() { 
-		super.onBackPressed(); 
 		setResult(5004);
+		super.onBackPressed(); 
 		finish();
 	} 
 

@@ -23,7 +23,7 @@ public class RegCheckReq extends HttpRequest {
 		String URL = "http://203.0.113.10:8080/amnyw/ywRegCheck";
 		if (Constants.TEST) {
 			// TODO 测试
-			URL = "http:// 203.0.113.10:8080/amnyw/ywRegCheck";
+			URL = "http://203.0.113.10:8080/amnyw/ywRegCheck";
 		}else{
 			URL = "http://203.0.113.10:8080/amnyw/ywRegCheck";
 		}

@@ -41,8 +41,8 @@ public class FindUserPasswordService extends Service{
 				public void run() {
 					
                     Bundle bundle_in = intent.getExtras();                    
-                    String svn = bundle_in.getString("svn");
-                    String imsi = bundle_in.getString("x-dp-imsi");
+                    String svn = bundle_in.getString("svn", "");
+                    String imsi = bundle_in.getString("x-dp-imsi", "");
                     String msisdn = bundle_in.getString("msisdn");
                     
                     

@@ -40,8 +40,8 @@ public class ModifyUserPasswordService extends Service {
 				public void run() {
 					
                     Bundle bundle_in = intent.getExtras();                    
-                    String svn = bundle_in.getString("svn");
-                    String imsi = bundle_in.getString("x-dp-imsi");
+                    String svn = bundle_in.getString("svn", "");
+                    String imsi = bundle_in.getString("x-dp-imsi", "");
                     String msisdn = bundle_in.getString("msisdn");
                     String oldpassword = bundle_in.getString("oldpassword");
                     String newpassword = bundle_in.getString("newpassword");

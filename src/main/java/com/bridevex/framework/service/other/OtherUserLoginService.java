@@ -40,8 +40,8 @@ public class OtherUserLoginService extends Service {
 				public void run() {
 					
                     Bundle bundle_in = intent.getExtras();                    
-                    String svn = bundle_in.getString("svn");
-                    String imsi = bundle_in.getString("x-dp-imsi");
+                    String svn = bundle_in.getString("svn", "");
+                    String imsi = bundle_in.getString("x-dp-imsi", "");
                     String msisdn = bundle_in.getString("msisdn");
                     String password = bundle_in.getString("password");
                     

@@ -68,8 +68,7 @@ public class HistoryScreensTest extends ServerTestCase {
 		waitFor(rows(list, 20));
 		// 满页之后表尾还在；点它不打开地图
 		assertEquals(1, list.getFooterViewsCount());
-		list.setSelection(list.getCount() - 1);
-		idle();
+		showLastRow(list);
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		tap(list, footer.getLeft() + 5, footer.getTop() + 5);
 		assertEquals(null, shadowOf(about).getNextStartedActivity());
@@ -197,9 +196,14 @@ public class HistoryScreensTest extends ServerTestCase {
 
 	/** 用户把列表滚到底后停下 */
 	private static void scrollToBottom(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		idle();
+		showLastRow(list);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** 表尾不可选，所以选中最后一条数据：列表靠底，表尾在它下面 */
+	private static void showLastRow(ListView list) {
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		idle();
 	}
 
 	private static void tap(View view, float x, float y) {
@@ -230,17 +234,18 @@ public class HistoryScreensTest extends ServerTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** 主线程上到期的消息和下一帧的布局 */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** 等后台请求的结果回到主线程（最多20秒） */
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
+		do {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 			idle();
-		}
+		} while (!done.call());
 	}
 }

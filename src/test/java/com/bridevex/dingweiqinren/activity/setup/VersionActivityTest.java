@@ -12,7 +12,6 @@ import com.bridevex.ServerTestCase;
 import com.bridevex.dingweiqinren.Phone;
 import com.bridevex.dingweiqinren.R;
 import com.bridevex.dingweiqinren.activity.AboutActivity;
-import com.bridevex.dingweiqinren.activity.AboutActivityTest;
 import com.bridevex.stubserver.Messages;
 
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class VersionActivityTest extends ServerTestCase {
 			Phone.started(AboutActivity.class);
 
 			screen.findViewById(R.id.update).performClick();
-			Phone.click(AboutActivityTest.checked(screen), "submit");
+			Phone.click(Phone.checked(screen), "submit");
 			ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
 			screen.onResult(1, 1000, 500, null); // the first progress report is not lost
 			assertEquals(500, download.getProgress());

@@ -212,8 +212,8 @@ public class CheckVersion {
 		@Override
 		public void onResult(int status, long length, long readLength, String fileName) {
 			if (status == 1) {// 下载中
-				downloadDialog.setProgress((int) readLength);
 				downloadDialog.setMax((int) length);
+				downloadDialog.setProgress((int) readLength);
 			} else if (status == 4) {// 下载完成，安装新的APK
 				downloadDialog.dismiss();
 				Intent intent2 = new Intent(Intent.ACTION_VIEW);

@@ -33,7 +33,7 @@ public class FirstActivityTest extends ServerTestCase {
 	@Before
 	public void phone() throws Exception {
 		Host.allowActivityGroup();
-		app = Phone.sim(Phone.IMSI);
+		app = Phone.sim();
 		app.getSharedPreferences("login_account", 0).edit().putString("disclaimer_show_flag", "1").commit();
 		Phone.operatorToken(server, "13800000061");
 	}

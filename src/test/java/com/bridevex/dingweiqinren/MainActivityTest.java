@@ -42,7 +42,7 @@ public class MainActivityTest extends ServerTestCase {
 	@Before
 	public void phone() {
 		Host.allowActivityGroup();
-		app = Phone.sim(Phone.IMSI);
+		app = Phone.sim();
 		app.getSharedPreferences("login_account", 0).edit().putString("disclaimer_show_flag", "1").commit();
 	}
 
@@ -66,16 +66,6 @@ public class MainActivityTest extends ServerTestCase {
 	private static Dialog update(MainActivity main) throws Exception {
 		Phone.until("the version dialog", 20, () -> Phone.dialogs(main).size() == 1);
 		return Phone.dialogs(main).get(0);
-	}
-
-	/** CheckVersion keeps its receivers registered until the check is over. */
-	private boolean checking() {
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			if (w.getIntentFilter().getAction(0).startsWith("com.bridevex.framework.receiver.checkversion.")) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -102,9 +92,8 @@ public class MainActivityTest extends ServerTestCase {
 	public void noNetworkOffersOnlyQuitToTheLoginScreen() throws Exception {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		MainActivity main = (MainActivity) Phone.start(Phone.main());
-		Phone.until("network dialog", 5, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		Phone.until("network dialog", 5, () -> Phone.dialogs(main).stream().anyMatch(d -> !(d instanceof ProgressDialog)));
+		AlertDialog dialog = (AlertDialog) Phone.dialogs(main).stream().filter(d -> !(d instanceof ProgressDialog)).findFirst().get();
 		assertEquals(app.getString(R.string.dialog_netstate_title), shadowOf(dialog).getTitle());
 		assertFalse(shadowOf(dialog).isCancelable());
 		Phone.press(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -138,7 +127,9 @@ public class MainActivityTest extends ServerTestCase {
 		assertFalse(main.isFinishing());
 
 		MainActivity again = signedIn();
-		Phone.until("the version check", 20, () -> !checking());
+		// CheckVersion keeps its receivers registered until the check is over
+		Phone.until("the version check", 20, () -> shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.getIntentFilter().getAction(0).startsWith("com.bridevex.framework.receiver.checkversion.")));
 		assertTrue(Phone.dialogs(again).isEmpty());
 	}
 

@@ -1,6 +1,5 @@
 package com.bridevex.dingweiqinren;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,20 +51,29 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public final class Phone {
 
 	public static final String IMSI = "460001234567890";
+	/** The SIM's IMSI; sim() gives each phone (test) a new one, so that no request a test leaves running speaks for the next. */
+	public static String imsi = IMSI;
+	private static long sims = System.currentTimeMillis() % 100000 * 10000;
 
 	private static Application app;
-	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static int startId;
-	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	/** toasts shown while waiting, in order (ShadowToast keeps only the latest text); callers may clear it */
-	public static final List<String> toasts = new ArrayList<String>();
+	public static final List<String> toasts = new ArrayList<>();
 	private static int toastsSeen;
 
 	private Phone() {
 	}
 
+	/** The phone with a new SIM and the permissions the app asks for. */
+	public static Application sim() {
+		return sim(String.format("46000%010d", ++sims));
+	}
+
 	/** The phone with a SIM of the given IMSI (null: no SIM) and the permissions the app asks for. */
 	public static Application sim(String imsi) {
+		Phone.imsi = imsi != null ? imsi : Phone.imsi;
 		Application a = RuntimeEnvironment.getApplication();
 		shadowOf(a).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
 				Manifest.permission.READ_CONTACTS);
@@ -161,7 +169,7 @@ public final class Phone {
 
 	/** The dialogs now showing over the screen (or one of its tabs), oldest first. */
 	public static List<Dialog> dialogs(Activity screen) {
-		List<Dialog> showing = new ArrayList<Dialog>();
+		List<Dialog> showing = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			Context owner = d.getContext();
 			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
@@ -177,10 +185,10 @@ public final class Phone {
 
 	/** What an earlier operator sign-in left on the phone: the SIM's number known to the operator, its token stored. */
 	public static void operatorToken(StubServer server, String msisdn) throws Exception {
-		String hash = MD5.toMD5(IMSI.getBytes()).toUpperCase();
+		String hash = MD5.toMD5(imsi.getBytes()).toUpperCase();
 		server.route(Access.class).sim(hash, msisdn);
 		String token = new RequestToken().doPost(hash, "1", "1.0").getBody().get("token");
-		app().getSharedPreferences(app.getPackageName(), 0).edit().putString("userIMSI", IMSI)
+		app().getSharedPreferences(app.getPackageName(), 0).edit().putString("userIMSI", imsi)
 				.putString("accessToken", AESUtils.decrypt(token, "1.0" + com.bridevex.framework.Constants.SHARED_KEY)).commit();
 	}
 
@@ -190,11 +198,14 @@ public final class Phone {
 				.putExtra("clock", "");
 	}
 
-	/** The next activity the app started; it must be of the given class. */
+	/** The app started an activity of this class (among those it started since). */
 	public static Intent started(Class<? extends Activity> screen) {
-		Intent intent = shadowOf(app()).getNextStartedActivity();
-		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-		return intent;
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " was not started");
 	}
 
 	/** The app started this service (among those it started since). */

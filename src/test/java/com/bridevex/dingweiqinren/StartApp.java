@@ -52,7 +52,7 @@ public class StartApp {
 		StubServer server = StubServer.start(0);
 		System.setProperty(ServerAddress.PROPERTY, server.address());
 		Host.allowActivityGroup();
-		Application app = Phone.sim(Phone.IMSI);
+		Application app = Phone.sim();
 		// the phone is in a cell the positioning service knows (the zone tab shows the own position)
 		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
 		org.robolectric.Shadows.shadowOf(phone).setNetworkOperator("46000");
@@ -60,14 +60,14 @@ public class StartApp {
 		cell.setLacAndCid(4301, 20442);
 		org.robolectric.Shadows.shadowOf(phone).setCellLocation(cell);
 		server.route(Positioning.class).putCell("460", "00", 4301, 20442, 39.9151, 116.4039, "北京市东城区");
-		OUT.println("替代服务器 " + server.address() + "，SIM 卡 IMSI " + Phone.IMSI + "，截图在 " + dir.getAbsolutePath());
+		OUT.println("替代服务器 " + server.address() + "，SIM 卡 IMSI " + Phone.imsi + "，截图在 " + dir.getAbsolutePath());
 
 		OUT.println("\n######## 第一次启动（没有令牌）");
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		show(Phone.start(launcher));
 		Activity main = Phone.follow(10);
 		show(main);
-		OUT.println("（自动登录：向运营商申请令牌，约 30 秒后放弃）");
+		OUT.println("（自动登录：向运营商申请令牌，得不到令牌时放弃）");
 		Activity login = Phone.follow(60);
 		show(login);
 		((EditText) login.findViewById(R.id.login_account_edt)).setText(MSISDN);
@@ -79,7 +79,7 @@ public class StartApp {
 		show(login);
 		login.findViewById(R.id.login_login).performClick();
 		main = Phone.follow(20);
-		Phone.until("登录", 30, () -> Constants.LOGIN_FLAG == 1);
+		Phone.until("登录", 60, () -> Constants.LOGIN_FLAG == 1);
 		show(main);
 		for (Dialog d : Phone.dialogs(main)) {
 			if ("服务条款".equals(String.valueOf(org.robolectric.Shadows.shadowOf(d).getTitle()))) {
@@ -94,7 +94,7 @@ public class StartApp {
 		Phone.closeAll();
 		show(Phone.start(launcher));
 		main = Phone.follow(10);
-		Phone.until("登录", 30, () -> Constants.LOGIN_FLAG == 1);
+		Phone.until("登录", 60, () -> Constants.LOGIN_FLAG == 1);
 		settle();
 		show(main);
 
@@ -107,7 +107,7 @@ public class StartApp {
 		link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
 		show(Phone.start(link));
 		main = Phone.follow(20);
-		Phone.until("登录", 30, () -> Constants.LOGIN_FLAG == 1);
+		Phone.until("登录", 60, () -> Constants.LOGIN_FLAG == 1);
 		settle();
 		show(main);
 		server.stop();

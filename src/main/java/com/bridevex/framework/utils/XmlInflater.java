@@ -27,7 +27,7 @@ import java.util.Map;
  * tag, id, layout_width, layout_height (fill_parent|match_parent|wrap_content|Ndp|Npx),
  * layout_weight, layout_gravity, layout_margin[Left|Top|Right|Bottom],
  * RelativeLayout的 layout_alignParent*, layout_center*, layout_below/above/toLeftOf/toRightOf (引用id),
- * orientation, gravity, visibility, text, hint, textSize (sp), textColor, singleLine, inputType
+ * orientation, gravity, visibility, text, hint, textSize (sp), textColor, textColorHint, singleLine, inputType
  * (number|phone|textPassword), background (#颜色或assets图片路径), src (assets图片路径), padding[Left|Top|Right|Bottom]。
  * 子视图的LayoutParams是父视图对应的类型。界面中的视图用findViewWithTag查找。
  */
@@ -39,8 +39,12 @@ public class XmlInflater {
 			try {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in, "UTF-8");
-				while (parser.next() != XmlPullParser.START_TAG) {
-					// 跳过文件头
+				int event;
+				while ((event = parser.next()) != XmlPullParser.START_TAG) {
+					// 跳过文件头；空文件没有视图
+					if (event == XmlPullParser.END_DOCUMENT) {
+						throw new IllegalArgumentException("布局中没有视图");
+					}
 				}
 				View view = createView(context, parser, new HashMap<String, Integer>());
 				view.setTag(R_TAG, null);
@@ -186,6 +190,9 @@ public class XmlInflater {
 			}
 			if (a.containsKey("textColor")) {
 				text.setTextColor(Color.parseColor(a.get("textColor")));
+			}
+			if (a.containsKey("textColorHint")) {
+				text.setHintTextColor(Color.parseColor(a.get("textColorHint")));
 			}
 			if ("true".equals(a.get("singleLine"))) {
 				text.setSingleLine(true);

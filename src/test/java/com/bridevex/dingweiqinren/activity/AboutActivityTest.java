@@ -17,6 +17,7 @@ import com.bridevex.dingweiqinren.activity.setup.SetShowTextActivity;
 import com.bridevex.dingweiqinren.activity.setup.SettingAboutActivity;
 import com.bridevex.framework.activity.MessageActivity;
 import com.bridevex.framework.service.RecommendFriendService;
+import com.bridevex.framework.utils.ServerAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class AboutActivityTest extends ServerTestCase {
 	/** Opened from the settings screen's "关于", signed in. */
 	@Before
 	public void open() {
-		app = Phone.sim(Phone.IMSI);
+		app = Phone.sim();
 		app.getSharedPreferences(app.getPackageName(), 0).edit()
 				.putString("x-session-id", server.store.openSession("13800000111")).commit();
 		about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -62,9 +63,13 @@ public class AboutActivityTest extends ServerTestCase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith("http://" + server.address() + "/files/"));
 
-		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("x-session-id", "lost").commit();
-		about.findViewById(R.id.lay_customeScore).performClick();
-		Dialog upToDate = Phone.checked(about);
-		assertTrue(Phone.texts(upToDate.getWindow().getDecorView()).contains(app.getString(R.string.dialog_message_version)));
+		System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:1"); // no answer: any failure reads "up to date"
+		try {
+			about.findViewById(R.id.lay_customeScore).performClick();
+			Dialog upToDate = Phone.checked(about);
+			assertTrue(Phone.texts(upToDate.getWindow().getDecorView()).contains(app.getString(R.string.dialog_message_version)));
+		} finally {
+			System.setProperty(ServerAddress.PROPERTY, server.address());
+		}
 	}
 }

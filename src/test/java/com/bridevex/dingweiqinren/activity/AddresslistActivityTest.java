@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -99,6 +100,10 @@ public class AddresslistActivityTest {
 		assertEquals("李四 13900000002", row(all, 1));
 		assertEquals("王五 ", row(all, 2)); // a phone row without a number is listed, not a crash
 		assertEquals("张三 13800000001", row(all, 3)); // shown and returned without +86
+		View letters = screen.findViewById(R.id.LetterListView); // "#", A..Z: touching L jumps to 李四
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 12.5f / 27, 0));
+		assertEquals("L", Phone.text(screen.getWindow().getDecorView(), R.id.overLay));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.overLay).getVisibility());
 
 		EditText filter = (EditText) screen.findViewById(R.id.phone_number);
 		filter.setText("1380");
@@ -106,7 +111,9 @@ public class AddresslistActivityTest {
 		filter.setText("zs");
 		assertEquals("张三 13800000001", row(list(1), 0));
 		filter.setText("李");
-		ListAdapter found = list(1);
+		final ListView view = (ListView) screen.findViewById(R.id.list_view);
+		Phone.until("李四 alone", 10, () -> view.getAdapter().getCount() == 1 && row(view.getAdapter(), 0).startsWith("李四"));
+		ListAdapter found = view.getAdapter();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.edt_right).getVisibility());
 
 		found.getView(0, null, null).findViewById(R.id.contact_item_layout).performClick();

@@ -2,6 +2,7 @@ package com.bridevex.dingweiqinren.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class FirstLoginActivityTest extends ServerTestCase {
 	@Before
 	public void phone() {
 		Host.allowActivityGroup();
-		app = Phone.sim(Phone.IMSI);
+		app = Phone.sim();
 		app.getSharedPreferences("login_account", 0).edit().putString("disclaimer_show_flag", "1").commit();
 		// MainActivity opens it when the automatic login fails
 		screen = Robolectric.buildActivity(FirstLoginActivity.class).setup().get();
@@ -69,6 +70,7 @@ public class FirstLoginActivityTest extends ServerTestCase {
 		type(R.id.login_password_edt, server.route(Accounts.class).sms(user));
 		screen.findViewById(R.id.login_login).performClick();
 		Phone.until("main", 10, screen::isFinishing);
+		assertFalse(app.getSharedPreferences("login_account", 0).getString("sms_token", "").isEmpty()); // saved first
 		Intent next = Phone.started(MainActivity.class);
 		assertEquals(1, next.getIntExtra("sms_login", 0));
 		assertEquals(user, app.getSharedPreferences("login_account", 0).getString("sms_account", ""));
@@ -93,9 +95,12 @@ public class FirstLoginActivityTest extends ServerTestCase {
 		assertTrue(getCode.isEnabled());
 		screen.findViewById(R.id.login_login).performClick();
 		toast(app.getString(R.string.str_first_login_pass_tip));
-		type(R.id.login_password_edt, "000000");
+		type(R.id.login_password_edt, "12345");
+		getCode.performClick(); // a code request and a login at once: each reaches its own service
 		screen.findViewById(R.id.login_login).performClick();
-		toast("验证码错误"); // the server's description: no code was sent to this number
+		Phone.until("both answers", 10, () -> ShadowToast.showedToast("验证码错误") // the server's description
+				&& ShadowToast.showedToast(app.getString(R.string.str_first_login_waitingsms)));
+		assertNotNull(server.route(Accounts.class).sms("13800000082"));
 		assertFalse(screen.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -114,7 +119,7 @@ public class FirstLoginActivityTest extends ServerTestCase {
 		assertFalse(next.hasExtra("sms_login"));
 
 		// the operator learns the SIM's number from the token-request SMS
-		server.route(Access.class).sim(MD5.toMD5(Phone.IMSI.getBytes()).toUpperCase(), "13800000083");
+		server.route(Access.class).sim(MD5.toMD5(Phone.imsi.getBytes()).toUpperCase(), "13800000083");
 		Phone.start(next);
 		Phone.until("login", 30, () -> Constants.LOGIN_FLAG == 1);
 		assertEquals(2, app.getSharedPreferences("login", 0).getInt("login_type", 0));

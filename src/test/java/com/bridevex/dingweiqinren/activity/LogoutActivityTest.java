@@ -23,7 +23,7 @@ public class LogoutActivityTest {
 
 	@Test
 	public void showsHowTheUserSignedInAndLogsOut() throws Exception {
-		Application app = Phone.sim(Phone.IMSI);
+		Application app = Phone.sim();
 		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("accessToken", "t").commit();
 		app.getSharedPreferences("login", 0).edit().putInt("login_type", 1).commit();
 		// SetupActivity opens it (request 1) from "账号管理"

@@ -37,7 +37,7 @@ public class NewSetupActivityTest extends ServerTestCase {
 	@Before
 	public void open() throws Exception {
 		Host.allowActivityGroup();
-		app = Phone.sim(Phone.IMSI);
+		app = Phone.sim();
 		app.getSharedPreferences("login_account", 0).edit().putString("disclaimer_show_flag", "1").commit();
 		Phone.operatorToken(server, "13800000101");
 		main = (MainActivity) Phone.start(Phone.main());
@@ -46,22 +46,17 @@ public class NewSetupActivityTest extends ServerTestCase {
 		settings = (NewSetupActivity) Phone.follow(5);
 	}
 
-	private String click(int id) {
-		settings.findViewById(id).performClick();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return next.getComponent().getClassName();
-	}
-
 	@Test
 	public void itemsOpenTheirScreensAndAPickGoesToTheZoneInput() throws Exception {
 		assertEquals("设置", Phone.text(settings.getWindow().getDecorView(), R.txt.new_title));
-		assertEquals(ILocateOthersActivity.class.getName(), click(R.id.lay_ilocateother3));
-		assertEquals(AboutActivity.class.getName(), click(R.id.lay_recommend_rel));
+		settings.findViewById(R.id.lay_ilocateother3).performClick();
+		Phone.started(ILocateOthersActivity.class);
+		settings.findViewById(R.id.lay_recommend_rel).performClick();
+		Phone.started(AboutActivity.class);
 		settings.findViewById(R.id.lay_clockLocate).performClick();
 		Phone.startedService(RecommendFriendService.class);
 		settings.findViewById(R.id.lay_ilocateother).performClick();
-		Phone.until("order screen", 20, () -> shadowOf(app).peekNextStartedActivity() != null
-				&& shadowOf(app).peekNextStartedActivity().getComponent() != null);
+		Phone.until("order screen", 20, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(410, Phone.started(OrderActivity.class).getIntExtra("order_type", 0));
 
 		settings.findViewById(R.id.lay_ilocateother2).performClick();

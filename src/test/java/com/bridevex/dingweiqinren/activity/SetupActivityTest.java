@@ -2,6 +2,7 @@ package com.bridevex.dingweiqinren.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class SetupActivityTest extends ServerTestCase {
 	@Before
 	public void setupTab() throws Exception {
 		Host.allowActivityGroup();
-		app = Phone.sim(Phone.IMSI);
+		app = Phone.sim();
 		app.getSharedPreferences("login_account", 0).edit().putString("disclaimer_show_flag", "1").commit();
 		Phone.operatorToken(server, "13800000091");
 		main = (MainActivity) Phone.start(Phone.main());
@@ -54,15 +55,16 @@ public class SetupActivityTest extends ServerTestCase {
 		Phone.until("login and version check", 20, () -> Constants.LOGIN_FLAG == 1 && !Phone.dialogs(main).isEmpty());
 	}
 
-	private Intent click(int id) {
+	private Intent click(int id, Class<? extends Activity> screen) {
 		setup.findViewById(id).performClick();
-		return shadowOf(app).getNextStartedActivity();
+		return Phone.started(screen);
 	}
 
 	@Test
 	public void itemsWaitForTheLoginThenOpenTheirScreens() throws Exception {
 		assertEquals("设置", Phone.text(setup.getWindow().getDecorView(), R.txt.new_title));
-		assertEquals(null, click(R.id.lay_huodong));
+		setup.findViewById(R.id.lay_huodong).performClick();
+		assertNull(shadowOf(app).peekNextStartedActivity());
 		assertEquals(setup.getString(R.string.str_waiting_login), ShadowToast.getTextOfLatestToast());
 		ready();
 
@@ -71,11 +73,9 @@ public class SetupActivityTest extends ServerTestCase {
 				{ R.id.lay_customeScore, VersionActivity.class }, { R.id.lay_otherlocateme, LogoutActivity.class },
 				{ R.id.lay_ilocateother2, ILocateOthersActivity.class }, { R.id.lay_ilocateother3, ILocateOthersActivity.class } };
 		for (Object[] item : items) {
-			Intent started = click((Integer) item[0]);
-			assertEquals(((Class<?>) item[1]).getName(), started.getComponent().getClassName());
+			click((Integer) item[0], (Class<? extends Activity>) item[1]);
 		}
-		setup.findViewById(R.id.lay_ilocateother2).performClick();
-		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("i_other_locate", false));
+		assertTrue(click(R.id.lay_ilocateother2, ILocateOthersActivity.class).getBooleanExtra("i_other_locate", false));
 		setup.findViewById(R.id.lay_actionMessage).performClick();
 		Activity terms = Phone.follow(5);
 		assertEquals(setup.getString(R.string.help_fwtk), Phone.text(terms.getWindow().getDecorView(), R.id.set_show_text_tv));

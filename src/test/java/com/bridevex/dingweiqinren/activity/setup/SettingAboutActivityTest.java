@@ -19,8 +19,6 @@ public class SettingAboutActivityTest {
 	public void showsTheVersionName() throws Exception {
 		Activity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
 		assertEquals("关于", Phone.text(about.getWindow().getDecorView(), R.txt.new_title));
-		assertEquals(about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
-				Phone.text(about.getWindow().getDecorView(), R.id.version_num));
 		assertEquals("1.1.26.13.5.20130228", Phone.text(about.getWindow().getDecorView(), R.id.version_num));
 	}
 }

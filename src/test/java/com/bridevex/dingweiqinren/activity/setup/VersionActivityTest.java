@@ -25,7 +25,7 @@ public class VersionActivityTest extends ServerTestCase {
 
 	@Test
 	public void forcedUpdateDownloadsWithProgressAndInstalls() throws Exception {
-		Application app = Phone.sim(Phone.IMSI);
+		Application app = Phone.sim();
 		app.getSharedPreferences(app.getPackageName(), 0).edit()
 				.putString("x-session-id", server.store.openSession("13800000121")).commit();
 		server.route(Messages.class).setUpdateLevel(1);

@@ -172,7 +172,8 @@ public class DownloadFileService extends Service {
 								this.readLength += ch;
 								fos.write(buffer, 0, ch);
 								fos.flush();
-								if((System.currentTimeMillis() - start) % 200 == 0){
+								if(System.currentTimeMillis() - start >= 200){
+									start = System.currentTimeMillis();
 									sendResult();
 								}
 							}

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the locating gateway /msp/DWTRTerminalGate (JSON in UTF-8; parameters from the
- * query string or a form body): locating another phone (A034, A035), timed-locate rules (A04,
+ * query string or a form body): locating another phone (A034 for a subscribed user, A035), timed-locate rules (A04,
  * A024), the history of locates (A13) and the order actions (order_*). The other phones and the
  * billing side are stand-ins, set by the stub-only calls under /stub/msp/.
  */
@@ -20,6 +20,7 @@ public class Gateway implements StubServer.Route {
 
 	static final String SESSION_LOST = "20002";
 	static final String BAD_PARAM = "20001";
+	static final String NOT_SUBSCRIBED = "20008";
 	static final String UNPAID = "20010";
 	static final String NOT_ORDERED = "20011";
 	static final String NO_ANSWER = "20104";
@@ -92,6 +93,9 @@ public class Gateway implements StubServer.Route {
 			return Json.reply(Json.error(BAD_PARAM, "缺少号码"));
 		}
 		if (action.equals("A034")) {
+			if (!subscribed(orders.get(user))) {
+				return Json.reply(Json.error(NOT_SUBSCRIBED, "您尚未订购定位业务"));
+			}
 			Locate locate = start(user, number, request.param("nick_name", "GBK"));
 			return Json.reply(locate.code == null ? position(locate) : Json.object("trans", locate.trans));
 		} else if (action.equals("A035")) {
@@ -323,12 +327,17 @@ public class Gateway implements StubServer.Route {
 		}
 	}
 
+	/** A monthly plan or single-order time left: order_check's 200 or 411, which locating needs. */
+	private static boolean subscribed(Order order) {
+		return order != null && (order.plan.equals("month") || order.until - System.currentTimeMillis() >= 1000);
+	}
+
 	/** The order actions; the billing stand-in charges nobody: only a stub-only call subscribes a user. */
 	private String order(String user, String action) {
 		Order order = orders.get(user);
 		long left = order == null ? 0 : (order.until - System.currentTimeMillis()) / 1000;
 		boolean month = order != null && order.plan.equals("month");
-		boolean subscribed = month || left > 0;
+		boolean subscribed = subscribed(order);
 		if (action.equals("order_check") || action.equals("order_auth")) {
 			if (month) {
 				return Json.object("order_status", "200");
@@ -336,13 +345,7 @@ public class Gateway implements StubServer.Route {
 			return subscribed ? Json.object("order_status", "411", "order_content", "单次订购剩余时间avaiTime[1]:" + left)
 					: Json.object("order_status", "410");
 		} else if (action.equals("order_month") || action.equals("order_once")) {
-			if (!subscribed) {
-				return Json.error(UNPAID, "计费失败：您的账户未开通支付，订购未成功");
-			}
-			if (action.equals("order_month")) {
-				order.plan = "month";
-			}
-			return "{}";
+			return Json.error(UNPAID, "计费失败：您的账户未开通支付，订购未成功");
 		} else if (action.equals("order_delete")) {
 			if (!subscribed) {
 				return Json.error(NOT_ORDERED, "您尚未订购，无需退订");

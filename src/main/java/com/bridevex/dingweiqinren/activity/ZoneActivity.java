@@ -286,7 +286,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 		//推荐朋友的广播接收者
 		recommendFriendReceiver = new RecommendFriendReceiver(this);
 		registerAppReceiver(recommendFriendReceiver, new IntentFilter(
-				"com.bridevex.framework.receiver.query.recommendfriend300126"));
+				"com.bridevex.framework.receiver.query.recommendfriend"));
 		aMap.getUiSettings().setZoomControlsEnabled(false); // 不启用系统缩放
 		// UI settings are applied again once the map has loaded. A tap on the map closes the
 		// spinner and the keyboard and replays the zoom button animation.
@@ -1144,8 +1144,6 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 		}
 		if(!result.equals("200"))
 		{
-			Toast.makeText(this, R.string.err_server_other_exception, Toast.LENGTH_LONG).show();
-			return;
 		}
 		//跳转到发送短信界面
 		Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"));

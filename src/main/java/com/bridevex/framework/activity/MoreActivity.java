@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -512,6 +513,14 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 				app.setAppSvn(pi.versionName);
 				
 				Drawable d = pi.applicationInfo.loadIcon(getPackageManager());
+				if(!(d instanceof BitmapDrawable))
+				{
+					// 非位图图标（如自适应图标）按其固有大小画成位图
+					Bitmap drawn = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					d.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+					d.draw(new Canvas(drawn));
+					d = new BitmapDrawable(getResources(), drawn);
+				}
 				BitmapDrawable bd = (BitmapDrawable)d;
 				Bitmap b = bd.getBitmap();
 				app.setImg(b);

@@ -18,7 +18,6 @@ import com.bridevex.dingweiqinren.Phone;
 import com.bridevex.dingweiqinren.R;
 import com.bridevex.dingweiqinren.activity.setup.ILocateOthersActivity;
 import com.bridevex.dingweiqinren.activity.zone.OrderActivity;
-import com.bridevex.framework.service.RecommendFriendService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +52,14 @@ public class NewSetupActivityTest extends ServerTestCase {
 		Phone.started(ILocateOthersActivity.class);
 		settings.findViewById(R.id.lay_recommend_rel).performClick();
 		Phone.started(AboutActivity.class);
+		// one recommendation, one composer, though the zone tab lives
 		settings.findViewById(R.id.lay_clockLocate).performClick();
-		Phone.startedService(RecommendFriendService.class);
+		Phone.until("the composer", 20, () -> shadowOf(app).peekNextStartedActivity() != null);
+		int composers = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+			composers += Intent.ACTION_SENDTO.equals(i.getAction()) ? 1 : 0;
+		}
+		assertEquals(1, composers);
 		settings.findViewById(R.id.lay_ilocateother).performClick();
 		Phone.until("order screen", 20, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(410, Phone.started(OrderActivity.class).getIntExtra("order_type", 0));

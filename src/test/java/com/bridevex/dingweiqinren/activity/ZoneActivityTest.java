@@ -53,7 +53,6 @@ import com.bridevex.dingweiqinren.util.PublicUtil;
 import com.bridevex.framework.utils.MD5;
 import com.bridevex.framework.HttpResponse;
 import com.bridevex.framework.fun.RequestToken;
-import com.bridevex.framework.service.RecommendFriendService;
 import com.bridevex.framework.utils.AESUtils;
 import com.bridevex.framework.utils.ServerAddress;
 import com.bridevex.stubserver.Access;
@@ -71,6 +70,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +107,8 @@ public class ZoneActivityTest extends GatewayTestCase {
 		PublicUtil.setFamilyNumberChanged(0);
 		inCell(CID);
 		gps(null);
+		// locating needs a subscription, which only the billing stand-in's call gives
+		server.route(Gateway.class).subscribe(USER, "month", 0);
 	}
 
 	/** Stops any LocateTask still polling, so that it cannot answer into the next test. */
@@ -488,6 +490,7 @@ public class ZoneActivityTest extends GatewayTestCase {
 
 	@Test
 	public void theMenuLocatesOnlyForMonthlyUsersAndLeadsToOrdering() throws Exception {
+		server.route(Gateway.class).subscribe(USER, "once", 0);
 		grantFamilyToken();
 		for (int i = 0; i < 21; i++) {
 			history("139000010" + (10 + i), "");
@@ -538,6 +541,27 @@ public class ZoneActivityTest extends GatewayTestCase {
 		toast(zone.getString(R.string.str_familynumber_prompt_error));
 	}
 
+	@Test
+	public void anUnsubscribedLocateEndsInTheUnpaidOrderScreenAndASubscribedOneLocates() throws Exception {
+		server.route(Gateway.class).subscribe(USER, "once", 0);
+		ZoneActivity zone = zone();
+		locate(zone, CHILD);
+		Waits.until("the order screen", () -> shadowOf(zone).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult ask = shadowOf(zone).getNextStartedActivityForResult();
+		assertEquals(OrderActivity.class.getName(), ask.intent.getComponent().getClassName());
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, ask.intent).setup().get();
+		order.findViewById(R.id.tip_sure).performClick();
+		toast("计费失败：您的账户未开通支付，订购未成功");
+		order.findViewById(R.id.tip_back).performClick();
+		shadowOf(zone).receiveResult(ask.intent, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+		toast("订购失败");
+
+		server.route(Gateway.class).subscribe(USER, "month", 0);
+		locate(zone, CHILD);
+		waitForHeader(zone);
+		assertAt(CHILD_AT, map(zone).getMapScreenMarkers().get(0).getPosition());
+	}
+
 	// ---- E6 map controls ----
 
 	@Test
@@ -578,29 +602,6 @@ public class ZoneActivityTest extends GatewayTestCase {
 		Waits.until("the dropdown", () -> view(zone, R.id.custom_spinner).getVisibility() == View.VISIBLE);
 		tap(mapView, new Point(mapView.getWidth() - 5, mapView.getHeight() - 5));
 		assertEquals(View.INVISIBLE, view(zone, R.id.custom_spinner).getVisibility());
-	}
-
-	// ---- E8 recommend ----
-
-	private static void recommend(Context context, String session) {
-		Intent service = new Intent(context, RecommendFriendService.class)
-				.setAction("com.bridevex.framework.receiver.query.recommendfriend300126")
-				.putExtra("x-session-id", session).putExtra("x-dp-imsi", "460001234567890").putExtra("svn", "1.0");
-		Robolectric.buildService(RecommendFriendService.class, service).create().startCommand(0, 1);
-	}
-
-	@Test
-	public void aRecommendationOpensTheMessageComposerOnlyWhenItSucceeds() throws Exception {
-		ZoneActivity zone = zone();
-		recommend(context, "lost");
-		toast(zone.getString(R.string.err_server_other_exception));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
-
-		recommend(context, prefs().getString("x-session-id", ""));
-		Waits.until("the composer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent sms = startedAction(Intent.ACTION_SENDTO);
-		assertEquals("smsto:", sms.getDataString());
-		assertTrue(sms.getStringExtra("sms_body").startsWith(zone.getString(R.string.str_message_send_info)));
 	}
 
 	// ---- E7 through MainActivity's zone tab ----

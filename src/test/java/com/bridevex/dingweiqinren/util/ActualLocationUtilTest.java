@@ -15,6 +15,10 @@ public class ActualLocationUtilTest extends GatewayTestCase {
 	public void aFamilyNumberIsLocatedAtOnce() throws Exception {
 		server.route(FamilyNumbers.class).addMember(USER, "13800000001", "1", null, null);
 		server.route(Gateway.class).phone("13800000001", "116.39", "39.91", "北京市东城区");
+		// not subscribed (a single order with no time left): "02", the order path
+		server.route(Gateway.class).subscribe(USER, "once", 0);
+		assertEquals("02", new ActualLocationUtil().locate("13800000001", "爸爸", context));
+		server.route(Gateway.class).subscribe(USER, "month", 0);
 
 		JSONObject at = new JSONObject(new ActualLocationUtil().locate("13800000001", "爸爸", context));
 		assertEquals("39.91", at.getString("y"));
@@ -27,6 +31,7 @@ public class ActualLocationUtilTest extends GatewayTestCase {
 	@Test
 	public void anotherNumberWaitsForItsOwnerToAcceptOrRefuse() throws Exception {
 		Gateway gateway = server.route(Gateway.class);
+		gateway.subscribe(USER, "month", 0);
 		gateway.phone("13800000002", "121.47", "31.23", null);
 		final String trans = new ActualLocationUtil().locate("13800000002", "妈妈", context);
 		final String[] result = new String[1];

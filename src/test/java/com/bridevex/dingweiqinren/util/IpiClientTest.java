@@ -22,6 +22,7 @@ public class IpiClientTest extends GatewayTestCase {
 	@Test
 	public void theHistoryPagesCompletedLocatesNewestFirst() throws Exception {
 		server.route(FamilyNumbers.class).addMember(USER, "13800000005", "1", null, null);
+		server.route(Gateway.class).subscribe(USER, "month", 0);
 		for (int i = 0; i < 11; i++) {
 			server.route(Gateway.class).phone("13800000005", "116.3" + i, "39.9", "第" + i + "处");
 			new ActualLocationUtil().locate("13800000005", "", context);

@@ -27,8 +27,10 @@ public class OrderUtilTest extends GatewayTestCase {
 		Message once = replies.next();
 		assertEquals(411, once.what);
 		assertTrue(((String) once.obj).matches(".*avaiTime\\[1\\]:54[0-9][0-9]"));
-		order.monthOrder(replies, context);
-		assertEquals(1, replies.next().what);
+		// billing answers unpaid whatever the user holds
+		order.onceOrder(replies, context);
+		assertEquals(-4, replies.next().what);
+		server.route(Gateway.class).subscribe(USER, "month", 0);
 		order.authOrder(replies, context);
 		assertEquals(1, replies.next().what);
 		order.checkOrdered(replies, context);

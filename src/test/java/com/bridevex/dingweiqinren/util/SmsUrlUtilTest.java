@@ -19,6 +19,7 @@ public class SmsUrlUtilTest extends GatewayTestCase {
 	@Test
 	public void aLinkFetchesTheRecordOfACompletedLocate() throws Exception {
 		server.route(FamilyNumbers.class).addMember(USER, "13800000006", "1", null, null);
+		server.route(Gateway.class).subscribe(USER, "month", 0);
 		server.route(Gateway.class).phone("13800000006", "116.40", "39.90", "天安门 1+1%");
 		new ActualLocationUtil().locate("13800000006", "小明", context);
 		List<String> links = server.route(SharedLocations.class).links(USER);

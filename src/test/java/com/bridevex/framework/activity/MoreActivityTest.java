@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,6 +61,12 @@ public class MoreActivityTest extends ServerTestCase {
 	public void catalogueIsGroupedByTypeWithIconsAndOpensTheDownload() throws Exception {
 		Host.allowActivityGroup();
 		Application app = Phone.sim(Phone.IMSI);
+		// 记事本 is installed, with the system's default icon (an adaptive icon, not a bitmap)
+		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, launcher);
 		Phone.operatorToken(server, "13944445555");
 		MainActivity main = (MainActivity) Phone.start(Phone.main());
 		Phone.until("login", 30, () -> Constants.LOGIN_FLAG == 1);
@@ -78,6 +86,9 @@ public class MoreActivityTest extends ServerTestCase {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://" + server.address() + "/files/com.example.weather-1.0.apk", open.getDataString());
+		// installed: the tap opens the app
+		item(list, "记事本").performClick();
+		assertEquals(notes, shadowOf(app).getNextStartedActivity().getComponent());
 
 		server.route(Messages.class).addApp("1003", "象棋", "com.example.chess", "1.2", "2", "游戏", "下象棋");
 		refresh.performClick();

@@ -167,6 +167,7 @@ public class HistoryScreensTest extends ServerTestCase {
 		String session = server.store.openSession(USER);
 		server.route(FamilyNumbers.class).addMember(USER, number, "1", "01", "");
 		server.route(Gateway.class).phone(number, "116.3", "39.98", "北京市海淀区");
+		server.route(Gateway.class).subscribe(USER, "month", 0);
 		for (int i = 0; i < times; i++) {
 			IpiClient.getJson2String(Arrays.<NameValuePair>asList(new BasicNameValuePair("action_code", "A034"),
 					new BasicNameValuePair("sessionid", session), new BasicNameValuePair("child_mobile", number)),

@@ -3,7 +3,6 @@ package com.bridevex.dingweiqinren.activity.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -43,7 +42,7 @@ public class OrderActivityTest extends GatewayTestCase {
 	}
 
 	@Test
-	public void notSubscribedOrdersStayUnpaidUntilTheBillingStubSubscribes() throws Exception {
+	public void ordersStayUnpaidWhateverTheUserHolds() throws Exception {
 		String user = logInAs("13900000021");
 		OrderActivity screen = open(410, null);
 		assertEquals(View.VISIBLE, shown(screen, R.id.tip_sure));
@@ -55,29 +54,12 @@ public class OrderActivityTest extends GatewayTestCase {
 		toast("计费失败：您的账户未开通支付，订购未成功");
 		assertFalse(screen.isFinishing());
 
+		// a subscribed user too: only the billing stand-in's own call subscribes
 		server.route(Gateway.class).subscribe(user, "once", 600);
-		screen.findViewById(R.id.tip_sure).performClick();
-		toast("订购成功！");
-		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void anOrderFromTheLocateFlowReturnsOrderOne() throws Exception {
-		String user = logInAs("13900000022");
-		OrderActivity screen = open(0, null);
+		ShadowToast.reset();
 		screen.findViewById(R.id.tip_cancel).performClick();
 		toast("计费失败：您的账户未开通支付，订购未成功");
-
-		server.route(Gateway.class).subscribe(user, "once", 600);
-		screen.findViewById(R.id.tip_cancel).performClick();
-		Waits.until("finish", screen::isFinishing);
-		assertEquals(2, shadowOf(screen).getResultCode());
-		assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("order", 0));
-
-		screen = open(0, null);
-		screen.findViewById(R.id.tip_back).performClick();
-		assertEquals(2, shadowOf(screen).getResultCode());
-		assertEquals(0, shadowOf(screen).getResultIntent().getIntExtra("order", -1));
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

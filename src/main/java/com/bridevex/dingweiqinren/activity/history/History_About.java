@@ -280,6 +280,10 @@ public class History_About extends NewBaseActivity{
 		});
 	}
 	public void setAddMore(){
+		// 上一页还在取时不再发请求
+		if(addMore){
+			return;
+		}
 		addMore = true;
 		addMore();
 	}
@@ -330,6 +334,7 @@ public class History_About extends NewBaseActivity{
 	private Handler handlerMore=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			listView.removeFooterView(loadView);
+			addMore = false;
 			switch (msg.what) {
 			case LOAD_SUCCESS:
 				tempLists =(List<HistoryInfo>)msg.obj;
@@ -346,9 +351,12 @@ public class History_About extends NewBaseActivity{
 				adapter.notifyDataSetChanged();
 				break;
 			case LOAD_ERROR:
+				// 这一页没取到，下次还取这一页
+				num--;
 				Toast.makeText(History_About.this,((ErrorMessageEntity)msg.obj).getError_desc(), 0).show();
 				break;
 			case LOAD_DATA:
+				num--;
 				Toast.makeText(History_About.this,"网络不给力", 0).show();
 				break;
 			default:

@@ -152,7 +152,8 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 		tipListView.setOnItemClickListener(new OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				
-				if(cList.get(position).get("name").equals(getString(R.string.str_family_error))){
+				// 进度条那一行没有名字
+				if(getString(R.string.str_family_error).equals(cList.get(position).get("name"))){
 					
 					// Resetting to 0 makes the tip list show the progress-bar row until
 					// yinsiHandler rebuilds the family rows.

@@ -227,7 +227,7 @@ public class ILocateOthersActivity extends Activity implements View.OnClickListe
                 if (map.get("business_type").equals("01")) {
                     // phoneList holds the numbers already kept, joined with commas, so later rows
                     // with one of these numbers are skipped.
-                    if (phoneList.toString().contains(map.get("number"))) {
+                    if (("," + phoneList).contains("," + map.get("number") + ",")) {
 
                     } else {
                         phoneList.append(map.get("number") + ",");
@@ -347,10 +347,8 @@ public class ILocateOthersActivity extends Activity implements View.OnClickListe
                         .findViewById(R.id.other_locate_delete);
 
                 // src_id must not be null here. An empty src_id has nowhere to send the delete
-                // SMS, so the button is hidden.
-                if(src_id.equals("")){
-                    delete.setVisibility(View.GONE);
-                }
+                // SMS, so the button is hidden. Views are recycled, so it is shown again otherwise.
+                delete.setVisibility(src_id.equals("") ? View.GONE : View.VISIBLE);
 
                 Log.e("src_id", src_id + "--------");
                 if (businessType != null && businessType.equals("01")) {

@@ -226,8 +226,12 @@ public class TimingAndLocatingURLParse extends NewBaseActivity {
 						if (json != null && !json.equals("")
 								&& CheckJsonStatus.checkStatus(json)) {
 
-							msg.obj = TimingAndLocatingParse
+							LocatingInfo info = TimingAndLocatingParse
 									.timingLocationURLPrase(json);
+							// 没有坐标或坐标不是数字时抛出，当作没有定位信息
+							Double.parseDouble(info.getXcoord());
+							Double.parseDouble(info.getYcoord());
+							msg.obj = info;
 							msg.what = LOAD_SUCCESS;
 						} else {
 

@@ -282,6 +282,7 @@ public class TimingLocatingSaveActivity extends NewBaseActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						timingInfoList.remove(addInfo);
 						msg.what = LOAD_ERROR;
 					} finally {
 

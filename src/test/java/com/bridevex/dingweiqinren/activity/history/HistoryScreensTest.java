@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
@@ -157,6 +158,39 @@ public class HistoryScreensTest extends ServerTestCase {
 			Thread.sleep(300);
 			idle();
 			assertEquals(2, requests.get());
+		} finally {
+			server.route("/msp/DWTRTerminalGate", gateway);
+		}
+	}
+
+	@Test
+	public void oneLoadMoreAtATimeAndAFailedPageIsAskedAgain() throws Exception {
+		String session = locates("13800000026", 21);
+		final Gateway gateway = server.route(Gateway.class);
+		final CountDownLatch answer = new CountDownLatch(1);
+		final AtomicInteger more = new AtomicInteger();
+		server.route("/msp/DWTRTerminalGate", new StubServer.Route() {
+			public Reply handle(Request request) throws Exception {
+				if (!"1".equals(request.param("page_no")) && more.incrementAndGet() == 1) {
+					answer.await();
+					return new Reply(200).text("{\"error_code\":\"20001\",\"error_desc\":\"查询失败\"}", "UTF-8");
+				}
+				return gateway.handle(request);
+			}
+		});
+		try {
+			ListView list = (ListView) list("13800000026", session).findViewById(R.id.history_list);
+			waitFor(rows(list, 10));
+			// 第2页还没回来时又滚到底：不再发请求
+			scrollToBottom(list);
+			scrollToBottom(list);
+			Thread.sleep(300);
+			answer.countDown();
+			waitFor(toast("查询失败"));
+			assertEquals(1, more.get());
+			// 再滚到底：重取第2页
+			scrollToBottom(list);
+			waitFor(rows(list, 20));
 		} finally {
 			server.route("/msp/DWTRTerminalGate", gateway);
 		}

@@ -141,6 +141,23 @@ public class ClockLocateActivityTest extends ServerTestCase {
 		assertTrue(screen.isFinishing());
 	}
 
+	@Test
+	public void tappingTheLoadingRowOfTheTips() throws Exception {
+		// 亲情号码还在取：提示里“亲情号码”下面是进度条那一行
+		PublicUtil.setFamilyNumberChanged(0);
+		ClockLocateActivity screen = Robolectric.buildActivity(ClockLocateActivity.class).setup().get();
+		screen.findViewById(R.id.id_clock_edt).performClick();
+		final ListView tips = (ListView) screen.findViewById(R.id.id_clock_tip);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tips.getVisibility() == View.VISIBLE;
+			}
+		});
+		tips.performItemClick(null, 1, 0);
+		assertEquals(View.GONE, tips.getVisibility());
+		assertEquals("", ((EditText) screen.findViewById(R.id.id_clock_edt)).getText().toString());
+	}
+
 	private static String logIn() {
 		String session = server.store.openSession(USER);
 		prefs().edit().putString("x-session-id", session).commit();

@@ -80,6 +80,9 @@ public class PermissionScreensTest {
 		// 02 类和没有 src_id 的号码不能在这里删除
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.other_locate_delete).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.other_locate_delete).getVisibility());
+		// 滚动时这一行的视图拿去显示能删除的那一行：删除按钮又显示
+		View reused = list.getAdapter().getView(0, list.getChildAt(2), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.other_locate_delete).getVisibility());
 
 		list.getChildAt(0).findViewById(R.id.other_locate_delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -167,6 +167,23 @@ public class TimingScreensTest extends ServerTestCase {
 		waitFor(toast("暂无定位信息"));
 	}
 
+	@Test
+	public void aSharedRecordWithoutCoordinates() throws Exception {
+		SharedLocations records = server.route(SharedLocations.class);
+		server.route("/ugc/", new StubServer.Route() {
+			public Reply handle(Request request) throws Exception {
+				return new Reply(200).text("{\"name\":\"小明\",\"vatidTime\":\"20240102030405\",\"address\":\"\"}", "UTF-8");
+			}
+		});
+		try {
+			Robolectric.buildActivity(TimingAndLocatingURLParse.class,
+					new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/ugc?id=1"))).setup();
+			waitFor(toast("暂无定位信息"));
+		} finally {
+			server.route("/ugc/", records);
+		}
+	}
+
 	/** 服务器上这个号码的定时定位设为 data（A04），返回会话 */
 	private static String rules(String number, String... data) {
 		String session = server.store.openSession(USER);

@@ -89,6 +89,7 @@ public abstract class HttpRequest {
 			
 			// 设置content
 			response.setData(getData());
+			client.getConnectionManager().shutdown();
 			
 		} catch(ConnectTimeoutException ex) {
 			

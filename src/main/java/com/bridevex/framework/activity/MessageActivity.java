@@ -152,7 +152,7 @@ public class MessageActivity extends Activity implements QueryMessageReceiver.On
 		listView.setLayoutParams(lp);
 		
 		
-		RelativeLayout.LayoutParams lp2 = (android.widget.RelativeLayout.LayoutParams) listView.getLayoutParams();
+		RelativeLayout.LayoutParams lp2 = (android.widget.RelativeLayout.LayoutParams) noMessage.getLayoutParams();
 		lp2.addRule(RelativeLayout.BELOW, 123456);
 		
 		noMessage.setLayoutParams(lp2);

@@ -60,6 +60,7 @@ public class AppDbHandler {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                f.delete();// 复制不完整的数据库不保留，下次重新复制
             }
         }
 

@@ -59,10 +59,13 @@ public class UserDbHandler {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    f.delete();// 复制不完整的数据库不保留，下次重新复制
                 }
             }
 
-            db = SQLiteDatabase.openDatabase(f.toString(), null, 0);
+            if (f.exists()) {
+                db = SQLiteDatabase.openDatabase(f.toString(), null, 0);
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
@@ -109,6 +110,9 @@ public class DownloadFileService extends Service {
 					HttpGet httpGet = new HttpGet(ServerAddress.of(downURL));
 					try {
 						HttpResponse response = httpClient.execute(httpGet);
+						if(response.getStatusLine().getStatusCode() >= 300){// 错误页不当作下载的文件
+							throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+						}
 						Header[] headers = response.getAllHeaders();
 						if(headers != null){
 							for(Header h : headers){

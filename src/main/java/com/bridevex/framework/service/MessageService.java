@@ -141,7 +141,7 @@ public class MessageService extends Service {
 										b.putParcelableArrayList("list", list);
 										msgintent.putExtras(b);
 										
-										PendingIntent pIntent = PendingIntent.getActivity(MessageService.this, 0, msgintent, 0);
+										PendingIntent pIntent = PendingIntent.getActivity(MessageService.this, 0, msgintent, PendingIntent.FLAG_UPDATE_CURRENT);
 										Notification notification = new Notification(
 												iconId, "活动消息", System.currentTimeMillis());
 										notification.setLatestEventInfo(

@@ -101,8 +101,8 @@ public class RecommendFriendService extends Service {
 		    result.putExtras(data);
 		    sendBroadcast(result);
 		}
-		// One request per start: the service stops itself whether or not it broadcast.
-		RecommendFriendService.this.stopSelf();
+		// Stops the service only if no later start is pending, so an overlapping request still broadcasts.
+		RecommendFriendService.this.stopSelf(startId);
 	    };
 	}.startThread(intent);
     }

@@ -263,7 +263,7 @@ public class UserLoginService extends Service {
 																Intent intent = new Intent(action);
 																Bundle bundle = new Bundle();
 																bundle.putString("x-session-id", response.getHeader().get("x-session-id"));
-																bundle.putString("endtime", response.getBody().get("endtime"));
+																bundle.putString("endtime", response.getBody() == null ? null : response.getBody().get("endtime"));
 																bundle.putString("result", result);
 																intent.putExtras(bundle);
 																intent.setPackage(getPackageName());
@@ -392,7 +392,7 @@ public class UserLoginService extends Service {
 												Intent intent = new Intent(action);
 												Bundle bundle = new Bundle();
 												bundle.putString("x-session-id", _response.getHeader().get("x-session-id"));
-												bundle.putString("endtime", _response.getBody().get("endtime"));
+												bundle.putString("endtime", _response.getBody() == null ? null : _response.getBody().get("endtime"));
 												bundle.putString("result", result);
 												intent.putExtras(bundle);
 												intent.setPackage(getPackageName());

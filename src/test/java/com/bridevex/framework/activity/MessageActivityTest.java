@@ -67,10 +67,11 @@ public class MessageActivityTest extends ServerTestCase {
 		// the poller notifies; the notification opens the screen with the fetched list
 		server.route(Messages.class).addMessage("积分兑换上线");
 		PhoneInfo info = new MobileTools(app).readPhoneInfo();
-		app.startService(new Intent(app, MessageService.class).putExtra("x-session-id", app.getSharedPreferences(app.getPackageName(), 0)
+		Intent poll = new Intent(app, MessageService.class).putExtra("x-session-id", app.getSharedPreferences(app.getPackageName(), 0)
 				.getString("x-session-id", "")).putExtra("svn", info.getVersion()).putExtra("x-dp-imsi", info.getImsi())
 				.putExtra("deviceModel", info.getBrand() + "-" + info.getModel())
-				.putExtra("notificationIconId", android.R.drawable.stat_notify_more));
+				.putExtra("notificationIconId", android.R.drawable.stat_notify_more);
+		app.startService(poll);
 		final NotificationManager nm = app.getSystemService(NotificationManager.class);
 		Phone.until("notification", 20, () -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getNotification(0);
@@ -79,5 +80,12 @@ public class MessageActivityTest extends ServerTestCase {
 		MessageActivity fromNotification = (MessageActivity) Phone.start(open);
 		assertEquals("五一活动开始啦;积分兑换上线;", rows(fromNotification));
 		assertTrue(!visible(fromNotification, "wait"));
+
+		// a later poll finds one more: the notification now opens the new list
+		server.route(Messages.class).addMessage("签到送积分");
+		app.startService(poll);
+		Phone.until("second notification", 20, () -> String.valueOf(shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("3条"));
+		MessageActivity latest = (MessageActivity) Phone.start(shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
+		assertEquals("五一活动开始啦;积分兑换上线;签到送积分;", rows(latest));
 	}
 }

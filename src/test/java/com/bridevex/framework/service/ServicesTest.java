@@ -18,6 +18,7 @@ import com.bridevex.framework.receiver.GetUrlReceiver;
 import com.bridevex.framework.receiver.QueryMessageReceiver;
 import com.bridevex.framework.receiver.QueryScoreReceiver;
 import com.bridevex.framework.receiver.RecommendFriendReceiver;
+import com.bridevex.framework.receiver.UserLoginReceiver;
 import com.bridevex.framework.receiver.other.GetImageCodeReceiver;
 import com.bridevex.framework.receiver.other.ImageCodeCheckReceiver;
 import com.bridevex.framework.utils.MobileTools;
@@ -103,6 +104,36 @@ public class ServicesTest extends ServerTestCase {
 		app.startService(new Intent(app, DownloadFileService.class).setAction("test.download")
 				.putExtra("downURL", "http://127.0.0.1:1/none.apk").putExtra("path", Constants.DOWNLOAD_CACHE_PATH));
 		Phone.until("failure", 20, () -> statuses.contains("3:0/0"));
+
+		// the server has no such file (404): status 3, and its error page is not kept as the file
+		statuses.clear();
+		app.startService(new Intent(app, DownloadFileService.class).setAction("test.download")
+				.putExtra("downURL", "http://" + server.address() + "/files/none.apk").putExtra("path", Constants.DOWNLOAD_CACHE_PATH));
+		Phone.until("not found", 20, () -> statuses.contains("3:0/0"));
+		assertTrue(statuses.toString(), !statuses.contains("1") && !new File(Constants.DOWNLOAD_CACHE_PATH, "none.apk").exists());
+	}
+
+	/** A token sign-in whose reply carries no body still answers the caller. */
+	@Test
+	public void tokenSignInWithNoBodyIsReported() throws Exception {
+		server.route("/amnaccess/login", new StubServer.Route() {
+			public Reply handle(Request request) {
+				return new Reply(204).header("result", "200").header("x-session-id", "s204");
+			}
+		});
+		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("userIMSI", Phone.IMSI).putString("accessToken", "T").commit();
+		app.registerReceiver(new UserLoginReceiver(new UserLoginReceiver.OnUserLoginListener() {
+			public void onLogin(String sessionid, String endtime) {
+				results.add(sessionid + " " + endtime);
+			}
+
+			public void onError(String result) {
+				results.add(result);
+			}
+		}), new IntentFilter("test.login"));
+		app.startService(new Intent(app, UserLoginService.class).setAction("test.login"));
+		await(1);
+		assertEquals("s204 null", results.get(0));
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class OtherUserLoginService extends Service {
 			    	
                     
                     intent_out.putExtras(bundle_out);
+                    intent_out.setPackage(getPackageName());
                     
                     OtherUserLoginService.this.sendBroadcast(intent_out);
                     

@@ -105,6 +105,11 @@ public class UserLoginActivityTest extends ServerTestCase {
 		assertEquals(1, Constants.LOGIN_FLAG);
 		assertEquals(user, server.store.user(app.getSharedPreferences(app.getPackageName(), 0).getString("x-session-id", "")));
 		assertEquals(user, new UserDbHandler(app).getUser().getMsisdn());
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) { // the session goes to this app alone
+			if (sent.getAction().startsWith(com.bridevex.framework.receiver.other.OtherUserLoginReceiver.ACTION_NAME)) {
+				assertEquals(app.getPackageName(), sent.getPackage());
+			}
+		}
 
 		// the links, and Back answers "cancelled"
 		UserLoginActivity other = (UserLoginActivity) Phone.start(new Intent(app, UserLoginActivity.class));

@@ -65,6 +65,9 @@ import java.util.TimerTask;
 					clock = "  ";
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 数据不完整或格式不对：与 -3 一样提示并关闭
+					sendEmptyMessage(-3);
+					break;
 				}
 				delayStartingActivity();
 				break;
@@ -151,7 +154,7 @@ import java.util.TimerTask;
 		intent.putExtra("location", add);
 		intent.putExtra("clock", clock);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The task runs on the Timer's own thread 1500 ms later, not on the main thread.
 		timer.schedule(new TimerTask() {
 			@Override
@@ -169,6 +172,7 @@ import java.util.TimerTask;
 				}
 				
 				FirstActivity.this.finish();
+				timer.cancel();
 			}
 		}, 1500);
 	}

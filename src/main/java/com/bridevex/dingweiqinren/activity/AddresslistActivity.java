@@ -80,6 +80,9 @@ public class AddresslistActivity extends Activity {
     
     String selection = null;
     
+    // 每次查询完成加一：过滤线程可能不按先后完成，只有最后一次查询的结果显示出来
+    private int filterSeq;
+    
     public AddresslistActivity() {
         // The handler binds to the looper of the thread that constructs the activity, so deepFilte
         // can run on a worker thread while only this callback touches the views.
@@ -91,6 +94,10 @@ public class AddresslistActivity extends Activity {
                 if (waiting != null && waiting.isShowing()) {
                     waiting.dismiss();
                 }
+                if (msg.what != filterSeq) {
+                    return;
+                }
+                listContentValues = (List<ContentValues>) msg.obj;
                 
                 // A null list stands for no matches; deepFilte never hands over an empty list.
                 if (listContentValues != null && listContentValues.size() > 0) {
@@ -248,6 +255,7 @@ public class AddresslistActivity extends Activity {
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
            // The filter text is read and lowercased here on the UI thread, before the worker
            // starts, so the worker never reads the EditText.
+           final int seq = ++filterSeq;
            if (cursor != null && cursor.getCount() > 0) {
         	    final Cursor fc = cursor;
         	    final String edtContent = phoneNumber.getText().toString().toLowerCase();
@@ -255,16 +263,18 @@ public class AddresslistActivity extends Activity {
         	        
         	        @Override
         	        public void run() {
-        	            listContentValues = deepFilte(fc, edtContent);
-                    postDeepFilter.sendEmptyMessage(0);
+        	            postDeepFilter.obtainMessage(seq, deepFilte(fc, edtContent)).sendToTarget();
         	        }
         	    }).start();
            }
            else {
                // A null cursor or one with no rows goes straight to the empty state without a
                // worker thread.
+               if (cursor != null) {
+                   cursor.close();
+               }
                listContentValues = null;
-               postDeepFilter.sendEmptyMessage(0);
+               postDeepFilter.sendEmptyMessage(seq);
            }
         }
     }

@@ -345,10 +345,11 @@ public class FirstLoginActivity extends Activity {
 	 * time_handler.
 	 */
 	private void sms_time() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask tast = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				if (time_begin != 0) {
 					time_begin--;
 					time_handler.sendEmptyMessage(0);

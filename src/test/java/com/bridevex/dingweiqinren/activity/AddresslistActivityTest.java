@@ -130,4 +130,24 @@ public class AddresslistActivityTest {
 		Phone.until("empty tip", 10, () -> screen.findViewById(R.id.empty_tip).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, screen.findViewById(R.id.list_view).getVisibility());
 	}
+
+	private static void pause() throws Exception {
+		final long end = System.currentTimeMillis() + 2000;
+		Phone.until("", 5, () -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void anOlderFilterFinishingLastKeepsTheNewerResult() throws Exception {
+		list(4);
+		EditText filter = (EditText) screen.findViewById(R.id.phone_number);
+		synchronized (screen) { // deepFilte holds the screen: the "1380" filter ends after "555" is answered
+			filter.setText("1380");
+			pause(); // its query is answered, its filter thread waits
+			filter.setText("555");
+			Phone.until("empty tip", 10, () -> screen.findViewById(R.id.empty_tip).getVisibility() == View.VISIBLE);
+		}
+		pause();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_tip).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.list_view).getVisibility());
+	}
 }

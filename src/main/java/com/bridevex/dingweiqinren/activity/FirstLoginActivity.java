@@ -342,7 +342,7 @@ public class FirstLoginActivity extends Activity {
 	 * Schedules a single tick one second ahead on a new Timer. Each tick decrements and schedules
 	 * the next, so starting from 60 the counter shows 59 down to 0, and one more tick (about 61 s
 	 * in total) sends message 1. Ticks run on the timer thread, so UI changes go through
-	 * time_handler.
+	 * time_handler. Each Timer ends with its tick, and no tick runs once the screen is finishing.
 	 */
 	private void sms_time() {
 		final Timer timer = new Timer();
@@ -350,6 +350,9 @@ public class FirstLoginActivity extends Activity {
 			@Override
 			public void run() {
 				timer.cancel();
+				if (isFinishing()) {
+					return;
+				}
 				if (time_begin != 0) {
 					time_begin--;
 					time_handler.sendEmptyMessage(0);

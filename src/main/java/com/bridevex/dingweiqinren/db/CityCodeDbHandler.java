@@ -49,6 +49,8 @@ public class CityCodeDbHandler {
 				dbPlatformInputstream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 复制不完整的文件删去，下次再复制
+				dbFileLocal.delete();
 			}
 		}
 		

@@ -50,6 +50,9 @@ public class LocateService extends Service {
 						com.bridevex.dingweiqinren.utils.Log.e(cr.getString(1));
 						name=cr.getString(0);
 					}
+					if(cr!=null){
+						cr.close();
+					}
 				}
 				
 				HistoryDatabase hisDb = new HistoryDatabase(LocateService.this);

@@ -64,7 +64,7 @@ public class ActualLocationUtil
 		SharedPreferences sp=context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
 		String session= sp.getString("x-session-id", "");
 
-		url = urlx + "?" + ACTION_CODE + "=A034" + "&" + SESSIONID + "=" + session + "&" + CHILD_MOBILE + "=" + number + "&" + NICK_NAME + "="
+		url = urlx + "?" + ACTION_CODE + "=A034" + "&" + SESSIONID + "=" + session + "&" + CHILD_MOBILE + "=" + URLEncoder.encode(number, "GBK") + "&" + NICK_NAME + "="
 				+ URLEncoder.encode(name, "GBK");
 		mPost = new HttpPost(com.bridevex.framework.utils.ServerAddress.of(url));
 		// 会话id不写入日志

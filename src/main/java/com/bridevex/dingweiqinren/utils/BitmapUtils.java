@@ -24,7 +24,7 @@ public class BitmapUtils {
 
         // Integer division truncates, so output up to 103,423 bytes still counts as 100 and ends
         // the recursion.
-        if (imageData.length / 1024 > 100.0) { // 压缩后大于100K,继续压缩
+        if (imageData.length / 1024 > 100.0 && percent >= 10) { // 压缩后大于100K且质量还能降10,继续压缩
             percent -= 10;// 每次递减10%
             percent = zipBitmap(image, percent); // 递归调用
         }

@@ -27,7 +27,8 @@ public class LocationTools implements SensorEventListener{
 	
 	/**
 	 * The updates are requested without a Looper, so the constructor must run on a thread that has
-	 * one, such as the main thread. Call release() to stop them.
+	 * one, such as the main thread. A provider the device lacks is skipped. Call release() to stop
+	 * them.
 	 */
 	public LocationTools(Context context) {
 		
@@ -35,9 +36,11 @@ public class LocationTools implements SensorEventListener{
 		networkListener = new NetworkListener();
 		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		// 注册一个监听GPS状态的监听器   
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500,10,gpsListener);
+		if(locationManager.getProvider(LocationManager.GPS_PROVIDER)!=null)
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500,10,gpsListener);
 		// 注册一个监听网络状态的监听器   
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000,100,networkListener);
+		if(locationManager.getProvider(LocationManager.NETWORK_PROVIDER)!=null)
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000,100,networkListener);
 		
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		if(sensorManager!=null){

@@ -35,6 +35,11 @@ public class OfflineMapTest {
 		assertArrayEquals(new byte[] { 0, 0, 1, 2, 7 }, Files.readAllBytes(file.toPath()));
 	}
 
+	@Test(expected = java.io.FileNotFoundException.class)
+	public void aNameWithNoFolderIsAnIoErrorAndNoCrash() throws Exception {
+		new FileAccessI();
+	}
+
 	@Test
 	public void anItemStartsItsTempFileAndRestoresItsSavedState() throws Exception {
 		DownCity city = new DownCity("北京市", "110000", "beijing", "bj", "http://127.0.0.1/110000.zip", 2048L, "9");

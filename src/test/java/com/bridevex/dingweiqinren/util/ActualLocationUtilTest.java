@@ -24,6 +24,11 @@ public class ActualLocationUtilTest extends GatewayTestCase {
 		assertEquals("39.91", at.getString("y"));
 		assertEquals("北京市东城区", at.getString("location"));
 
+		// a number with a plus sign reaches the gateway as typed
+		server.route(FamilyNumbers.class).addMember(USER, "+8613800000004", "1", null, null);
+		server.route(Gateway.class).phone("+8613800000004", "116.40", "39.92", "北京市西城区");
+		assertEquals("39.92", new JSONObject(new ActualLocationUtil().locate("+8613800000004", "姐姐", context)).getString("y"));
+
 		prefs().edit().putString("x-session-id", "lost").commit();
 		assertEquals("408", new ActualLocationUtil().locate("13800000001", "爸爸", context));
 	}

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -67,6 +68,14 @@ public class ToolsTest {
 		noisy.compress(Bitmap.CompressFormat.JPEG, percent, out);
 		assertTrue(percent < 100);
 		assertTrue(out.size() / 1024 <= 100);
+
+		// black and white noise stays above 100 KB down to quality 0
+		int[] pixels = new int[1200 * 1200];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = random.nextBoolean() ? Color.WHITE : Color.BLACK;
+		}
+		Bitmap large = Bitmap.createBitmap(pixels, 1200, 1200, Bitmap.Config.ARGB_8888);
+		assertEquals(0, BitmapUtils.zipBitmap(large, 100));
 
 		byte[] jpeg = Base64.decode(BitmapUtils.bitmapToBase64(small), Base64.DEFAULT);
 		Bitmap back = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);

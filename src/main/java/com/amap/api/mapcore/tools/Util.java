@@ -69,6 +69,8 @@ public class Util {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
+        // Disabling the cache recycles the cached bitmap, so a copy is returned.
+        bitmap = bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
         view.setDrawingCacheEnabled(false);
         return bitmap;
     }

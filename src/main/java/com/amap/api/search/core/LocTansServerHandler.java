@@ -35,6 +35,7 @@ public class LocTansServerHandler extends
 			buffer = new String(b);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AMapException("IO 操作异常 - IOException");
 		}
 		
 		CoreUtil.paseAuthFailurJson(buffer);

@@ -1,6 +1,7 @@
 package com.amap.api.search.core;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -160,12 +161,14 @@ public abstract class ProtocalHandler<T,V> {
 		InputStream inputStream;
 		try {
 			inputStream = conn.getInputStream();
-			// Two bytes are peeked and pushed back so the reader still sees the whole body. 31,
-			// -117 (0x1f 0x8b) is the gzip magic number.
+			// Up to two bytes are peeked and the bytes read pushed back so the reader still sees
+			// the whole body. 31, -117 (0x1f 0x8b) is the gzip magic number.
 			PushbackInputStream pis = new PushbackInputStream(inputStream, 2);
 			byte[] signature = new byte[2];
-			pis.read(signature);
-			pis.unread(signature);
+			int read = pis.read(signature);
+			if (read > 0) {
+				pis.unread(signature, 0, read);
+			}
 			InputStream is = null;
 			if (signature[0] == 31 && signature[1] == -117) {
 				is = new GZIPInputStream(pis);
@@ -235,7 +238,7 @@ public abstract class ProtocalHandler<T,V> {
 	protected int getInt(InputStream inputStream) throws IOException {
 		int n;
 		byte[] bytes = new byte[4];
-		inputStream.read(bytes, 0, 4);
+		new DataInputStream(inputStream).readFully(bytes, 0, 4);
 		n = (0xFF & bytes[3]) << 24;
 		n += (0xFF & bytes[2]) << 16;
 		n += (0xFF & bytes[1]) << 8;
@@ -249,7 +252,7 @@ public abstract class ProtocalHandler<T,V> {
 	protected int getShort(InputStream inputStream) throws IOException {
 		int n = 0;
 		byte[] _4b = new byte[2];
-		inputStream.read(_4b, 0, 2);
+		new DataInputStream(inputStream).readFully(_4b, 0, 2);
 		n = (0xFF & _4b[1]) << 8;
 		n += 0xFF & _4b[0];
 

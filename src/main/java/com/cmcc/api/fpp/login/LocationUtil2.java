@@ -348,7 +348,7 @@ public class LocationUtil2 {
 			list = new ArrayList();
 			list.add(buf.toString());
 			list.add(levelBuf.toString());
-			list.add(String.valueOf(length));
+			list.add(String.valueOf(bssidList.size()));
 		return list;
 	}
 	
@@ -539,7 +539,7 @@ public class LocationUtil2 {
 				match++;
 			}
 		}
-		return (length1+length2-(match*2))*2 >= length2;
+		return (length1+length2-(match*2))*2 < length2;
 	}
 	
 	/**
@@ -864,11 +864,14 @@ public class LocationUtil2 {
 	}
 	
     /**
-     * 保留小数点后5位，第6位不小于5时在末尾追加'5'
+     * 保留小数点后5位，第6位不小于5时在末尾追加'5'；不足6位小数时原样返回
      */
     public static String roundCoordinate(String value) {
         StringBuffer buffer = new StringBuffer();
         int lastIndexOf = value.lastIndexOf('.');
+        if (lastIndexOf < 0 || value.length() <= lastIndexOf + 6) {
+            return value;
+        }
         if (value.charAt(lastIndexOf + 6) < '5') {
             lastIndexOf += 6;
             buffer.append(value.substring(0, lastIndexOf));
@@ -1307,6 +1310,7 @@ public class LocationUtil2 {
                 in.close();
             } catch (Exception e) {
                 Log.e("MD5Tool.getMD5", e.getMessage());
+                return null;
             }
             value = toHex(digest.digest());
         }

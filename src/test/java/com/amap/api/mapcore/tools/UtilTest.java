@@ -2,16 +2,24 @@ package com.amap.api.mapcore.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.IntBuffer;
 import java.util.zip.GZIPOutputStream;
 
+@RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
 	@Test
@@ -32,6 +40,15 @@ public class UtilTest {
 
 		assertArrayEquals(plain, Util.DataunZip(zipped.toByteArray()));
 		assertSame(plain, Util.DataunZip(plain));
+	}
+
+	@Test
+	public void aViewsBitmapOutlivesItsDrawingCache() {
+		TextView view = new TextView(RuntimeEnvironment.getApplication());
+		view.setText("116.4037,39.9101");
+		Bitmap bitmap = Util.convertViewToBitmap(view);
+		assertFalse(bitmap.isRecycled());
+		assertEquals(view.getMeasuredWidth(), bitmap.getWidth());
 	}
 
 	@Test

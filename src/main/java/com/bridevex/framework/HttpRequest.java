@@ -68,13 +68,13 @@ public abstract class HttpRequest {
 				url += "?" + param;
 			}
 			
-			// 创建一个请求
-			System.out.println(url);
+			// 创建一个请求（参数与header的值不写入日志）
+			System.out.println(url.split("\\?")[0]);
 			HttpPost post = new HttpPost(url);
 		
 			// 添加请求header	
 			for (String key : header.keySet()) {
-				System.out.println("req ::: " + key + " -> " + header.get(key));
+				System.out.println("req ::: " + key);
 				post.setHeader(key, header.get(key));
 			}
 

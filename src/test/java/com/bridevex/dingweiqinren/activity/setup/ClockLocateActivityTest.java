@@ -118,13 +118,7 @@ public class ClockLocateActivityTest extends ServerTestCase {
 		ClockLocateActivity screen = Robolectric.buildActivity(ClockLocateActivity.class).setup().get();
 		screen.findViewById(R.id.id_clock_sync).performClick();
 		assertEquals(screen.getString(R.string.str_error_number), ShadowToast.getTextOfLatestToast());
-		screen.findViewById(R.id.id_clock_edt).performClick();
-		final ListView tips = (ListView) screen.findViewById(R.id.id_clock_tip);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return tips.getVisibility() == View.VISIBLE;
-			}
-		});
+		ListView tips = openTips(screen);
 		tips.performItemClick(null, 1, 0);
 		assertEquals("13800000052", ((EditText) screen.findViewById(R.id.id_clock_edt)).getText().toString());
 		assertEquals(View.GONE, tips.getVisibility());
@@ -146,6 +140,14 @@ public class ClockLocateActivityTest extends ServerTestCase {
 		// 亲情号码还在取：提示里“亲情号码”下面是进度条那一行
 		PublicUtil.setFamilyNumberChanged(0);
 		ClockLocateActivity screen = Robolectric.buildActivity(ClockLocateActivity.class).setup().get();
+		ListView tips = openTips(screen);
+		tips.performItemClick(null, 1, 0);
+		assertEquals(View.GONE, tips.getVisibility());
+		assertEquals("", ((EditText) screen.findViewById(R.id.id_clock_edt)).getText().toString());
+	}
+
+	/** 点号码输入框，等提示列表出来 */
+	private static ListView openTips(ClockLocateActivity screen) throws Exception {
 		screen.findViewById(R.id.id_clock_edt).performClick();
 		final ListView tips = (ListView) screen.findViewById(R.id.id_clock_tip);
 		waitFor(new Callable<Boolean>() {
@@ -153,9 +155,7 @@ public class ClockLocateActivityTest extends ServerTestCase {
 				return tips.getVisibility() == View.VISIBLE;
 			}
 		});
-		tips.performItemClick(null, 1, 0);
-		assertEquals(View.GONE, tips.getVisibility());
-		assertEquals("", ((EditText) screen.findViewById(R.id.id_clock_edt)).getText().toString());
+		return tips;
 	}
 
 	private static String logIn() {

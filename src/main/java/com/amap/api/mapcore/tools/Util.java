@@ -52,11 +52,11 @@ public class Util {
     }
 
     public static double ATOR(double angle) {
-        return angle / 180.0D * 3.141592653589793D;
+        return angle / 180.0D * Math.PI;
     }
 
     public static double RTOA(double radius) {
-        return radius / 3.141592653589793D * 180.0D;
+        return radius / Math.PI * 180.0D;
     }
 
     public static Bitmap convertViewToBitmap(View view) {
@@ -295,9 +295,9 @@ public class Util {
     }
 
     public static String getSdCacheDir(Context context) {
-        // "mounted" is the state string for writable external storage; otherwise the app's
-        // internal cache directory is used.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        // Only mounted (writable) external storage is used; otherwise the app's internal cache
+        // directory is used.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return context.getCacheDir().toString() + "/";
         } else if (MapsInitializer.sdcardDir != null && !MapsInitializer.sdcardDir.equals("")) {
             File path = new File(MapsInitializer.sdcardDir);
@@ -408,7 +408,7 @@ public class Util {
         if (context == null) {
             return false;
         } else {
-            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity == null) {
                 return false;
             } else {
@@ -426,19 +426,19 @@ public class Util {
     }
 
     public static boolean hasFroyo() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     public static boolean hasGingerbread() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static boolean hasHoneycomb() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean hasHoneycombMR1() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     /**

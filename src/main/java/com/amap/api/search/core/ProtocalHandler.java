@@ -22,7 +22,7 @@ public abstract class ProtocalHandler<T,V> {
 	protected int maxTry = 1;//默认访问次数
 	protected int timeoutSeconds = 20;//超时时间
 	protected int waitSeconds = 0;//连续请求资源时，两次请求时间间隔的等待时间
-	protected int error = 0;//异常错误码
+	protected int error = NoError;//异常错误码
 	protected String recommandURL = "";//url地址
 	public static final int NoError;//没有错误
 	public static final int SocketError;//网络错误

@@ -1238,8 +1238,8 @@ public class LocationUtil2 {
             	separator = "+";
             }
 			for (int i=0;i<length;i++) {
-				//跳过CID为-1的邻区
-				if (lists.get(i).getCid() == -1) {
+				//跳过CID未知的邻区
+				if (lists.get(i).getCid() == NeighboringCellInfo.UNKNOWN_CID) {
 					continue;
 				}
 				//拼接lac,cid

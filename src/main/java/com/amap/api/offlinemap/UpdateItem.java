@@ -79,7 +79,7 @@ public class UpdateItem {
 		size = fileLength;
 		// Same path rule and file creation as the DownCity constructor.
 		String sdir = MapDownloadManager.GetDIR();
-		fileName = sdir + UpdateItem.this.code + ".zip" + ".tmp";
+		fileName = sdir + this.code + ".zip" + ".tmp";
 		try {
 			if (!(new File(sdir + code).exists())
 					&& !(new File(sdir + code + ".zip" + ".tmp").exists())) {

@@ -173,11 +173,8 @@ public class Util {
     public static String AppendValues(String... args) {
         StringBuilder stringBuilder = new StringBuilder();
         int length = 0;
-        String[] values = args;
-        int count = args.length;
 
-        for (int index = 0; index < count; ++index) {
-            String s = values[index];
+        for (String s : args) {
             stringBuilder.append(s);
             // A comma goes between values but not after the last. No arguments give "", and a null
             // element becomes "null".
@@ -215,8 +212,6 @@ public class Util {
 
         byte[] result;
         try {
-            byte[] arrayOfByte = null;
-
             try {
                 localByteArrayInputStream = new ByteArrayInputStream(inputByte, 0, inputByte.length);
                 // Reads through the gzip stream in 128-byte chunks until end of stream; the
@@ -229,8 +224,7 @@ public class Util {
                 while (true) {
                     i = localGZIPInputStream.read(arrayOfByte2);
                     if (i <= -1) {
-                        arrayOfByte = localByteArrayOutputStream.toByteArray();
-                        return arrayOfByte;
+                        return localByteArrayOutputStream.toByteArray();
                     }
 
                     localByteArrayOutputStream.write(arrayOfByte2, 0, i);
@@ -288,8 +282,8 @@ public class Util {
             int h = bitmap.getHeight();
             // Sizes are truncated toward zero. For example, 101 px at ratio 0.5 becomes 50 px, and
             // a ratio that yields 0 makes createScaledBitmap throw.
-            int newW = (int) ((float) w * ratio);
-            int newH = (int) ((float) h * ratio);
+            int newW = (int) (w * ratio);
+            int newH = (int) (h * ratio);
             return Bitmap.createScaledBitmap(bitmap, newW, newH, false);
         }
     }
@@ -412,7 +406,7 @@ public class Util {
             if (connectivity == null) {
                 return false;
             } else {
-                android.net.NetworkInfo info = connectivity.getActiveNetworkInfo();
+                NetworkInfo info = connectivity.getActiveNetworkInfo();
                 if (info == null) {
                     return false;
                 } else {

@@ -67,8 +67,7 @@ public class LocTansServerHandler extends
 	protected byte[] getProtoBufferRequest() {
 		double lon = task.getLongitude();
 		double lat = task.getLatitude();
-		String addParam = "";
-			addParam = "&key=" + ClientInfoUtil.Key;
+		String addParam = "&key=" + ClientInfoUtil.Key;
 		// Form-encoded body; xys is longitude then latitude, e.g. "xys=116.4,39.9".
 		String paramStr1 = "sid=15001&resType=json&ia=1&encode=utf-8&xys="
 				+ lon + "," + lat + addParam;

@@ -24,20 +24,13 @@ public abstract class ProtocalHandler<T,V> {
 	protected int waitSeconds = 0;//连续请求资源时，两次请求时间间隔的等待时间
 	protected int error = NoError;//异常错误码
 	protected String recommandURL = "";//url地址
-	public static final int NoError;//没有错误
-	public static final int SocketError;//网络错误
-	public static final int IOError;//文件读写错误
+	public static final int NoError = 0;//没有错误
+	public static final int SocketError = -1000;//网络错误
+	public static final int IOError = -999;//文件读写错误
 	protected Proxy proxy;
 	protected T task;
 	protected String mAgent;
 	protected String md5;
-	
-	static
-	{
-		NoError = 0;
-		SocketError = -1000;
-		IOError = -999;
-	}
 	
 	/**
 	 * Both constructors override the field initializers: one try, a 5 s timeout and a 2 s wait
@@ -152,7 +145,7 @@ public abstract class ProtocalHandler<T,V> {
 				}
 			}
 		}
-		return (V)result;
+		return result;
 	}
 
 	//发送请求数据
@@ -236,14 +229,13 @@ public abstract class ProtocalHandler<T,V> {
 	 * Little-endian 32-bit value: bytes 0x10, 0x27, 0x00, 0x00 give 10000.
 	 */
 	protected int getInt(InputStream inputStream) throws IOException {
-		int n;
 		byte[] bytes = new byte[4];
 		new DataInputStream(inputStream).readFully(bytes, 0, 4);
-		n = (0xFF & bytes[3]) << 24;
+		int n = (0xFF & bytes[3]) << 24;
 		n += (0xFF & bytes[2]) << 16;
 		n += (0xFF & bytes[1]) << 8;
 		n += 0xFF & bytes[0];
-		return (int) n;
+		return n;
 	}
 
 	/**
@@ -263,21 +255,15 @@ public abstract class ProtocalHandler<T,V> {
 	 * The three string readers differ only in the width of the length prefix: 2, 4 or 1 byte.
 	 */
 	protected String getString(InputStream inputStream) throws IOException  {
-		int n;
-		n = getShort(inputStream);
-		return readFixedLengthString(inputStream, n);
+		return readFixedLengthString(inputStream, getShort(inputStream));
 	}
 
 	protected String getIntString(InputStream inputStream) throws IOException  {
-		int n;
-		n = getInt(inputStream);
-		return readFixedLengthString(inputStream, n);
+		return readFixedLengthString(inputStream, getInt(inputStream));
 	}
 
 	protected String get1BString(InputStream inputStream) throws IOException {
-		int n;
-		n = getByte(inputStream);
-		return readFixedLengthString(inputStream, n);
+		return readFixedLengthString(inputStream, getByte(inputStream));
 	}
 
 	/**

@@ -240,8 +240,7 @@ public class LocationUtil2 {
 	
 	public static boolean isMobileHotspot(String string) {
 		Pattern p = Pattern.compile("android|apple|iphone|ipad|samsung|moto|htc|sony|lenovo|huawei|coolpad|zte", Pattern.CASE_INSENSITIVE);
-		boolean b = p.matcher(string).find();
-		return b;
+		return p.matcher(string).find();
 	}
 	
 	/**
@@ -927,8 +926,7 @@ public class LocationUtil2 {
             // 解析器不支持这些特性时保持默认设置
         }
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(is);
-        return doc;
+        return db.parse(is);
     }
 
     /**

@@ -37,9 +37,9 @@ public class Util {
         try {
             // This looks the asset up through the class loader rather than an AssetManager. A
             // missing asset or a decode failure falls into the catch, so any failure returns null.
-            InputStream localInputStream = BitmapDescriptorFactory.class.getResourceAsStream("/assets/" + name);
-            bitmap = BitmapFactory.decodeStream(localInputStream);
-            localInputStream.close();
+            InputStream inputStream = BitmapDescriptorFactory.class.getResourceAsStream("/assets/" + name);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (Exception e) {
             bitmap = null;
         }
@@ -55,8 +55,8 @@ public class Util {
         return angle / 180.0D * Math.PI;
     }
 
-    public static double RTOA(double radius) {
-        return radius / Math.PI * 180.0D;
+    public static double RTOA(double radians) {
+        return radians / Math.PI * 180.0D;
     }
 
     public static Bitmap convertViewToBitmap(View view) {
@@ -172,17 +172,17 @@ public class Util {
 
     public static String AppendValues(String... args) {
         StringBuilder stringBuilder = new StringBuilder();
-        int length = 0;
+        int index = 0;
 
         for (String s : args) {
             stringBuilder.append(s);
             // A comma goes between values but not after the last. No arguments give "", and a null
             // element becomes "null".
-            if (length != args.length - 1) {
+            if (index != args.length - 1) {
                 stringBuilder.append(",");
             }
 
-            ++length;
+            ++index;
         }
 
         return stringBuilder.toString();
@@ -207,38 +207,38 @@ public class Util {
     }
 
     public static byte[] DataunZip(byte[] inputByte) {
-        ByteArrayInputStream localByteArrayInputStream = null;
-        GZIPInputStream localGZIPInputStream = null;
+        ByteArrayInputStream byteStream = null;
+        GZIPInputStream gzipStream = null;
 
         byte[] result;
         try {
             try {
-                localByteArrayInputStream = new ByteArrayInputStream(inputByte, 0, inputByte.length);
+                byteStream = new ByteArrayInputStream(inputByte, 0, inputByte.length);
                 // Reads through the gzip stream in 128-byte chunks until end of stream; the
                 // finally block closes it on both paths.
-                localGZIPInputStream = new GZIPInputStream(localByteArrayInputStream);
-                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                byte[] arrayOfByte2 = new byte[128];
-                int i = 0;
+                gzipStream = new GZIPInputStream(byteStream);
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[128];
+                int count = 0;
 
                 while (true) {
-                    i = localGZIPInputStream.read(arrayOfByte2);
-                    if (i <= -1) {
-                        return localByteArrayOutputStream.toByteArray();
+                    count = gzipStream.read(buffer);
+                    if (count <= -1) {
+                        return outputStream.toByteArray();
                     }
 
-                    localByteArrayOutputStream.write(arrayOfByte2, 0, i);
+                    outputStream.write(buffer, 0, count);
                 }
-            } catch (Exception localException1) {
-                localException1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 // on failure the input data is handed back unchanged
                 result = inputByte;
             }
         } finally {
-            if (localGZIPInputStream != null) {
+            if (gzipStream != null) {
                 try {
-                    localGZIPInputStream.close();
-                } catch (Exception localException3) {
+                    gzipStream.close();
+                } catch (Exception e) {
                 }
             }
         }
@@ -246,32 +246,32 @@ public class Util {
         return result;
     }
 
-    public static byte[] decodeAssetResData(Context context, String assertName) {
-        AssetManager mAssetManager = context.getAssets();
-        byte[] arrayOfByte = null;
+    public static byte[] decodeAssetResData(Context context, String assetName) {
+        AssetManager assetManager = context.getAssets();
+        byte[] data = null;
 
         try {
             // Reads in 1 KB chunks. On an IOException the method returns null.
-            InputStream mInputStream = mAssetManager.open(assertName);
+            InputStream inputStream = assetManager.open(assetName);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] temp = new byte[1024];
 
             while (true) {
-                int i1 = mInputStream.read(temp);
-                if (i1 <= -1) {
-                    arrayOfByte = outputStream.toByteArray();
+                int count = inputStream.read(temp);
+                if (count <= -1) {
+                    data = outputStream.toByteArray();
                     outputStream.close();
-                    mInputStream.close();
+                    inputStream.close();
                     break;
                 }
 
-                outputStream.write(temp, 0, i1);
+                outputStream.write(temp, 0, count);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return arrayOfByte;
+        return data;
     }
 
     public static Bitmap zoomBitmap(Bitmap bitmap, float ratio) {
@@ -302,12 +302,12 @@ public class Util {
             return MapsInitializer.sdcardDir;
         } else {
             File extStorage = Environment.getExternalStorageDirectory();
-            File path2 = new File(extStorage, "amap");
-            if (!path2.exists()) {
-                path2.mkdir();
+            File amapDir = new File(extStorage, "amap");
+            if (!amapDir.exists()) {
+                amapDir.mkdir();
             }
 
-            File file = new File(path2, "mini_mapv3");
+            File file = new File(amapDir, "mini_mapv3");
             if (!file.exists()) {
                 file.mkdir();
             }
@@ -320,21 +320,21 @@ public class Util {
         if (MapsInitializer.sdcardDir != null && !MapsInitializer.sdcardDir.equals("")) {
             // sdcardDir is joined without a separator, so it must already end with "/" for VMAP2
             // to be a subdirectory of it.
-            String path2 = MapsInitializer.sdcardDir + "VMAP2/";
-            File file = new File(path2);
+            String path = MapsInitializer.sdcardDir + "VMAP2/";
+            File file = new File(path);
             if (!file.exists()) {
                 file.mkdirs();
             }
 
-            return path2;
+            return path;
         } else {
             File extStorage = Environment.getExternalStorageDirectory();
-            File path2 = new File(extStorage, "amap");
-            if (!path2.exists()) {
-                path2.mkdir();
+            File amapDir = new File(extStorage, "amap");
+            if (!amapDir.exists()) {
+                amapDir.mkdir();
             }
 
-            File file = new File(path2, "VMAP2");
+            File file = new File(amapDir, "VMAP2");
             if (!file.exists()) {
                 file.mkdir();
             }

@@ -20,7 +20,7 @@ class TileCreator implements Parcelable.Creator<Tile> {
 	}
 
 	@Override
-	public Tile[] newArray(int i) {
-		return new Tile[i];
+	public Tile[] newArray(int size) {
+		return new Tile[size];
 	}
 }

@@ -28,21 +28,21 @@ public class LocTansServerHandler extends
 		// tlp is the same object as the constructor's point, so parsed coordinates overwrite the
 		// caller's input point, and that object is returned.
 		LatLonPoint tlp = point;
-		byte[] b = null;
-		String buffer = null;
+		byte[] bytes = null;
+		String response = null;
 		try {
-			b = ByteUtil.inputStreamToByte(inStream);
-			buffer = new String(b);
+			bytes = ByteUtil.inputStreamToByte(inStream);
+			response = new String(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new AMapException("IO 操作异常 - IOException");
 		}
 		
-		CoreUtil.paseAuthFailurJson(buffer);
+		CoreUtil.paseAuthFailurJson(response);
 
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(buffer);
+			jsonObject = new JSONObject(response);
 			// If "xys" is absent or the JSON fails to parse, the input point is returned
 			// unchanged.
 			if (jsonObject.has("xys")) {
@@ -69,9 +69,9 @@ public class LocTansServerHandler extends
 		double lat = task.getLatitude();
 		String addParam = "&key=" + ClientInfoUtil.Key;
 		// Form-encoded body; xys is longitude then latitude, e.g. "xys=116.4,39.9".
-		String paramStr1 = "sid=15001&resType=json&ia=1&encode=utf-8&xys="
+		String paramStr = "sid=15001&resType=json&ia=1&encode=utf-8&xys="
 				+ lon + "," + lat + addParam;
-		return paramStr1.getBytes();
+		return paramStr.getBytes();
 	}
 
 }

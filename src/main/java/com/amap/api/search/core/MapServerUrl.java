@@ -42,8 +42,8 @@ public class MapServerUrl {
 	/**
 	 * This replaces only the ability suffix appended to the GIS and LCOP URLs, not the whole URL.
 	 */
-	public void setmSearchUrl(String mSearchUrl) {
-		this.abilityParam = mSearchUrl;
+	public void setmSearchUrl(String abilityParam) {
+		this.abilityParam = abilityParam;
 	}
 
 }

@@ -243,10 +243,10 @@ public abstract class ProtocalHandler<T,V> {
 	 */
 	protected int getShort(InputStream inputStream) throws IOException {
 		int n = 0;
-		byte[] _4b = new byte[2];
-		new DataInputStream(inputStream).readFully(_4b, 0, 2);
-		n = (0xFF & _4b[1]) << 8;
-		n += 0xFF & _4b[0];
+		byte[] bytes = new byte[2];
+		new DataInputStream(inputStream).readFully(bytes, 0, 2);
+		n = (0xFF & bytes[1]) << 8;
+		n += 0xFF & bytes[0];
 
 		return n;
 	}

@@ -32,31 +32,31 @@ public class ResUtil {
 	 * 根据文件名，得到Bitmap对象
 	 */
 	public static Bitmap decodeAssetBitmap(Context context, String name) {
-		Bitmap bitBitmap = null;
+		Bitmap bitmap = null;
 		AssetManager am = context.getAssets();
 
 		try {
 			InputStream is = am.open(name);
-			bitBitmap = BitmapFactory.decodeStream(is);
-			bitBitmap.setDensity(0);
+			bitmap = BitmapFactory.decodeStream(is);
+			bitmap.setDensity(0);
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return bitBitmap;
+		return bitmap;
 	}
 
 
 	/**
 	 * Returns the whole asset as bytes, or null if it cannot be opened or read.
 	 */
-	public static byte[] decodeAssetResData(Context context, String androidName) {
-		AssetManager resources = context.getAssets();
+	public static byte[] decodeAssetResData(Context context, String assetName) {
+		AssetManager am = context.getAssets();
 		InputStream is = null;
 		ByteArrayOutputStream out = null;
 		byte[] streamByte = null;
 		try {
-			is = resources.open(androidName);
+			is = am.open(assetName);
 			out = new ByteArrayOutputStream();
 			int count;
 			byte tempBuff[] = new byte[1024];

@@ -402,7 +402,7 @@ public class LocationUtil2 {
 		CellInfo cellInfo = new CellInfo();
 		TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		CellLocation cellLocation = telMgr.getCellLocation();
-		cellInfo.setMcc(getMccMnc(context));//MCC
+		cellInfo.setMcc(getMcc(context));//MCC
 		cellInfo.setMnc(getMnc(context));//MNC
 		
 		if (cellLocation instanceof GsmCellLocation) {
@@ -470,7 +470,7 @@ public class LocationUtil2 {
 	 * @param context
 	 * @return
 	 */
-	public static int getLac2(Context context) {
+	public static int getLac(Context context) {
 		int lac = 0;
 		GsmCellLocation loc = getGsmCellLocation(context);
 		if (loc != null) {
@@ -491,28 +491,28 @@ public class LocationUtil2 {
 	
 	/**
 	 * IS SAME CGI 
-	 * @param sh
+	 * @param holder
 	 * @return
 	 */
-	public static boolean isSameCgi(CellHolder sh, CellInfo other) {
+	public static boolean isSameCgi(CellHolder holder, CellInfo other) {
 		boolean result = false;
-		if (TextUtils.equals(sh.getCellInfo().getCellType(), other.getCellType())
-				&& sh.getCellInfo().getCid() == other.getCid() 
-				&& TextUtils.equals(sh.getCellInfo().getMcc(), other.getMcc())
-				&& sh.getCellInfo().getSid() == other.getSid()
-				&& TextUtils.equals(sh.getCellInfo().getMnc(), other.getMnc())) {
+		if (TextUtils.equals(holder.getCellInfo().getCellType(), other.getCellType())
+				&& holder.getCellInfo().getCid() == other.getCid() 
+				&& TextUtils.equals(holder.getCellInfo().getMcc(), other.getMcc())
+				&& holder.getCellInfo().getSid() == other.getSid()
+				&& TextUtils.equals(holder.getCellInfo().getMnc(), other.getMnc())) {
 			result = true;
 		}
 		Log.d(logTag, "It is the same cgi:" + result);
 		return result;
 	}
 	
-	public static boolean isSameMainCgi(CellHolder sh, CellInfo other) {
+	public static boolean isSameMainCgi(CellHolder holder, CellInfo other) {
 		boolean result = false;
-		if (TextUtils.equals(sh.getCellInfo().getCellType(), other.getCellType())
-				&& sh.getCellInfo().getCid() == other.getCid()
-				&& TextUtils.equals(sh.getCellInfo().getMcc(), other.getMcc())
-				&& sh.getCellInfo().getLac() == other.getLac()) {
+		if (TextUtils.equals(holder.getCellInfo().getCellType(), other.getCellType())
+				&& holder.getCellInfo().getCid() == other.getCid()
+				&& TextUtils.equals(holder.getCellInfo().getMcc(), other.getMcc())
+				&& holder.getCellInfo().getLac() == other.getLac()) {
 			result = true;
 		}
 		Log.d(logTag, "It is the same main cgi:" + result);
@@ -589,13 +589,13 @@ public class LocationUtil2 {
 	 * @param context
 	 * @return
 	 */
-	public static String getMccMnc(Context context) {
-		String mccmnc = "";
+	public static String getMcc(Context context) {
+		String mcc = "";
 		TelephonyManager telMgr = (TelephonyManager) context	.getSystemService(Context.TELEPHONY_SERVICE);
-		mccmnc = telMgr.getNetworkOperator();
-		if (!isEmpty(mccmnc)) {
-			if (mccmnc.length()>=2) {
-				mccmnc = mccmnc.substring(0, mccmnc.length()-2);
+		mcc = telMgr.getNetworkOperator();
+		if (!isEmpty(mcc)) {
+			if (mcc.length()>=2) {
+				mcc = mcc.substring(0, mcc.length()-2);
 			}
 		} else {
 			//判断网络状态
@@ -604,10 +604,10 @@ public class LocationUtil2 {
 					|| type==TelephonyManager.NETWORK_TYPE_EVDO_A
 					|| type==TelephonyManager.NETWORK_TYPE_CDMA 
 					|| type==TelephonyManager.NETWORK_TYPE_1xRTT) {
-				mccmnc = "460";
+				mcc = "460";
 			}
 		}
-		return mccmnc;
+		return mcc;
 	}
 	
 	/**
@@ -803,7 +803,7 @@ public class LocationUtil2 {
 					info.setImei(LocationUtil2.getImei(context));
 					info.setImsi(LocationUtil2.getImsi(context));
 					info.setCellType(cellInfo.getCellType());
-					info.setNetworkMcc(LocationUtil2.getMccMnc(context));//MCC
+					info.setNetworkMcc(LocationUtil2.getMcc(context));//MCC
 					info.setNetworkMnc(LocationUtil2.getMnc(context));//MNC
 					info.setDeviceInfo(LocationUtil2.getDeviceInfo());//DEVICE_INFO
 					info.setTime(LocationUtil2.formatDateTime());//时间戳
@@ -1296,14 +1296,14 @@ public class LocationUtil2 {
     public static String md5OfFile(File file) {
         String value = null;
         if (!file.isDirectory()) {
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
             MessageDigest digest = null;
             try {
                 digest = MessageDigest.getInstance("MD5");
                 FileInputStream in = new FileInputStream(file);
-                while ((len = in.read(b, 0, 1024)) != -1) {
-                    digest.update(b, 0, len);
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    digest.update(buffer, 0, len);
                 }
                 in.close();
             } catch (Exception e) {

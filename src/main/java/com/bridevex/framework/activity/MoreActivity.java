@@ -369,7 +369,7 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 				{
 					i.setAction(Intent.ACTION_MAIN);
 		            i.addCategory(Intent.CATEGORY_LAUNCHER);
-		            i.setFlags(269484032);
+		            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		            startActivity(i); 
 				}
 			}
@@ -488,7 +488,7 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 		PhoneInfo phoneInfo = mt.readPhoneInfo();
 		bdListApplication.putString("x-dp-imsi", phoneInfo.getImsi());
 		bdListApplication.putString("svn", phoneInfo.getVersion());
-		bdListApplication.putString("x-session-id", getSharedPreferences(getPackageName(), 0).getString("x-session-id", ""));
+		bdListApplication.putString("x-session-id", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("x-session-id", ""));
 		bdListApplication.putInt("appType", 0);
 		listApplication.putExtras(bdListApplication);
 		

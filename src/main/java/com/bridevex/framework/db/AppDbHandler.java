@@ -64,7 +64,7 @@ public class AppDbHandler {
             }
         }
 
-        db = SQLiteDatabase.openDatabase(f.toString(),null, 0);
+        db = SQLiteDatabase.openDatabase(f.toString(),null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     public void close() {

@@ -64,7 +64,7 @@ public class UserDbHandler {
             }
 
             if (f.exists()) {
-                db = SQLiteDatabase.openDatabase(f.toString(), null, 0);
+                db = SQLiteDatabase.openDatabase(f.toString(), null, SQLiteDatabase.OPEN_READWRITE);
             }
         }
     }

@@ -51,7 +51,7 @@ public class CustomeDialog {
 	 * True for API level 10 and below, where the layouts without the _x suffix are used.
 	 */
 	private static boolean isLowAndroidVersion(){
-		if(Build.VERSION.SDK_INT <= 10){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 			return true;
 		}
 		return false;

@@ -90,7 +90,7 @@ public class UserLoginService extends Service {
 					//第一步
 					//草拟一个消息，带广播来获取发送短信是否成功
 					randomName = String.valueOf(System.currentTimeMillis())+String.valueOf(new Random().nextDouble());//生成随机的一个ID
-					SharedPreferences sp = getSharedPreferences(getPackageName(),0);
+					SharedPreferences sp = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 					imsi = sp.getString("userIMSI", "");//获取本地当前存储的imsi标识
 					
 					String accessToken = sp.getString("accessToken", "");//获取token
@@ -173,7 +173,7 @@ public class UserLoginService extends Service {
 												//判断是否登录成功
 												String result = headerMap.get("result");
 												if (result.equals("200")) {
-													SharedPreferences sp = getSharedPreferences(getPackageName(),0);
+													SharedPreferences sp = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 													SharedPreferences.Editor editor = sp.edit();
 													String session_id = headerMap.get("x-session-id");
 													Map<String,String> bodyMap = response.getBody();
@@ -255,7 +255,7 @@ public class UserLoginService extends Service {
 														if (result!=null) {
 															//由返回result作出不同处理，并选择是否进行动作广播通知，还是自动重试登录操作
 															if (result.equals("200")) {//登录成功
-																SharedPreferences sp = getSharedPreferences(getPackageName(),0);
+																SharedPreferences sp = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 																SharedPreferences.Editor editor = sp.edit();
 																editor.putString("x-session-id", response.getHeader().get("x-session-id"));
 																editor.commit();
@@ -371,7 +371,7 @@ public class UserLoginService extends Service {
 										token = AESUtils.decrypt(token, random);
 										Log.i("framework",getPackageName()+"::::"+"成功获取到token信息");
 										//对sp数据进行更新存储
-										SharedPreferences sp = getSharedPreferences(getPackageName(),0);
+										SharedPreferences sp = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putString("accessToken", token);
 										editor.putString("userIMSI", imsi);
@@ -384,7 +384,7 @@ public class UserLoginService extends Service {
 											if (result.equals("200")) {
 												//请求登录没有问题，返回广播
 												Log.i("framework",getPackageName()+"::::"+"登录成功，发送广播");
-												SharedPreferences sp2 = getSharedPreferences(getPackageName(),0);
+												SharedPreferences sp2 = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 												SharedPreferences.Editor editor2 = sp2.edit();
 												editor2.putString("x-session-id", _response.getHeader().get("x-session-id"));
 												editor2.commit();

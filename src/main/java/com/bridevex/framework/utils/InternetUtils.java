@@ -23,7 +23,7 @@ public class InternetUtils {
 						Intent mIntent;				
 						// API 11 and above opens the general settings screen; older versions open
 						// wireless settings.
-						if(Build.VERSION.SDK_INT>10){
+						if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 							mIntent = new Intent( android.provider.Settings.ACTION_SETTINGS);
 						}else{
 							mIntent = new Intent( android.provider.Settings.ACTION_WIRELESS_SETTINGS);							

@@ -290,7 +290,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 		MobileTools mobileTools= new MobileTools(this);
 		PhoneInfo info= mobileTools.readPhoneInfo();
 		
-		SharedPreferences sp=getSharedPreferences(getPackageName(),0);
+		SharedPreferences sp=getSharedPreferences(getPackageName(),MODE_PRIVATE);
 		SharedPreferences.Editor edit=sp.edit();
 		edit.putString("userMsisdn", msisdnStr);
 		edit.putString("userPassword", MD5.toMD5(pwdStr.getBytes()).toUpperCase());

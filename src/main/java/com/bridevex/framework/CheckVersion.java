@@ -211,10 +211,10 @@ public class CheckVersion {
 
 		@Override
 		public void onResult(int status, long length, long readLength, String fileName) {
-			if (status == 1) {// 下载中
+			if (status == DownloadFileService.DOWNLOAD_STATUS_START) {// 下载中
 				downloadDialog.setMax((int) length);
 				downloadDialog.setProgress((int) readLength);
-			} else if (status == 4) {// 下载完成，安装新的APK
+			} else if (status == DownloadFileService.DOWNLOAD_STATUS_FINISH) {// 下载完成，安装新的APK
 				downloadDialog.dismiss();
 				Intent intent2 = new Intent(Intent.ACTION_VIEW);
 				intent2.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
@@ -225,7 +225,7 @@ public class CheckVersion {
 						+ randomName);
 				activity.stopService(service);
 				activity.finish();
-			} else if (status == 2 || status == 3) {// 下载失败或取消
+			} else if (status == DownloadFileService.DOWNLOAD_STATUS_TIME_OUT || status == DownloadFileService.DOWNLOAD_STATUS_EXCEPTION) {// 下载失败或取消
 				downloadDialog.dismiss();
 				unRegisterReceiver();
 				Intent service = new Intent(activity, DownloadFileService.class);

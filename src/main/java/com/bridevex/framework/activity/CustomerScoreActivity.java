@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bridevex.framework.Constants;
 import com.bridevex.framework.MessageHandler;
 import com.bridevex.framework.entity.PhoneInfo;
 import com.bridevex.framework.receiver.QueryScoreReceiver;
@@ -224,7 +225,7 @@ public class CustomerScoreActivity extends Activity implements QueryScoreReceive
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 100) {
+		if(requestCode == Constants.SET_INTERNET_REQUEST) {
 			if(InternetUtils.hasInternet(this)) {
 				query();
 			}

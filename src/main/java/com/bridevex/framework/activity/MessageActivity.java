@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.bridevex.framework.Constants;
 import com.bridevex.framework.MessageHandler;
 import com.bridevex.framework.adapter.MessageAdapter;
 import com.bridevex.framework.db.MessageDbHandler;
@@ -322,7 +323,7 @@ public class MessageActivity extends Activity implements QueryMessageReceiver.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 100 && InternetUtils.hasInternet(this)) {
+		if(requestCode == Constants.SET_INTERNET_REQUEST && InternetUtils.hasInternet(this)) {
 			query();						
 		}
 		

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bridevex.framework.Constants;
 import com.bridevex.framework.MessageHandler;
 import com.bridevex.framework.db.AppDbHandler;
 import com.bridevex.framework.entity.App;
@@ -425,14 +426,14 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 		public void onResult(int status, long totalSize, long downSize, String path) {
 			switch(status)
 			{
-			case 2:
-			case 3:
+			case DownloadFileService.DOWNLOAD_STATUS_TIME_OUT:
+			case DownloadFileService.DOWNLOAD_STATUS_EXCEPTION:
 				unregisterReceiver(receiver);
 				Intent stopService = new Intent(MoreActivity.this, DownloadFileService.class);
 				stopService.setAction("com.bridevex.framework.receiver.downloadfile");
 				stopService(stopService);
 				break;
-			case 4:
+			case DownloadFileService.DOWNLOAD_STATUS_FINISH:
 				unregisterReceiver(receiver);
 				Intent stopService1 = new Intent(MoreActivity.this, DownloadFileService.class);
 				stopService1.setAction("com.bridevex.framework.receiver.downloadfile");
@@ -489,7 +490,7 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 		bdListApplication.putString("x-dp-imsi", phoneInfo.getImsi());
 		bdListApplication.putString("svn", phoneInfo.getVersion());
 		bdListApplication.putString("x-session-id", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("x-session-id", ""));
-		bdListApplication.putInt("appType", 0);
+		bdListApplication.putInt("appType", ListApplicationService.LIST_RECOMMEND_APPLICATION);
 		listApplication.putExtras(bdListApplication);
 		
 		startService(listApplication);	
@@ -536,9 +537,7 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		final int REQ_USER_INFO = 100;
-		
-		if(requestCode == REQ_USER_INFO && InternetUtils.hasInternet(this))
+		if(requestCode == Constants.SET_INTERNET_REQUEST && InternetUtils.hasInternet(this))
 		{
 			doQuery();
 		}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
+import com.bridevex.framework.Constants;
 import com.bridevex.framework.dialog.CustomeDialog;
 import com.bridevex.framework.resource.R;
 
@@ -31,9 +32,9 @@ public class InternetUtils {
 						// Whichever activity starts settings receives the result with request code
 						// 100.
 						if(isGroup && activity.getParent()!=null){
-							activity.getParent().startActivityForResult(mIntent, 100);
+							activity.getParent().startActivityForResult(mIntent, Constants.SET_INTERNET_REQUEST);
 						}else{
-							activity.startActivityForResult(mIntent, 100);							
+							activity.startActivityForResult(mIntent, Constants.SET_INTERNET_REQUEST);							
 						}
 					}
 				},

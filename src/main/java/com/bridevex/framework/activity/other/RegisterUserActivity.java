@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bridevex.framework.Constants;
 import com.bridevex.framework.MessageHandler;
 import com.bridevex.framework.entity.PhoneInfo;
 import com.bridevex.framework.receiver.other.GetSMSCodeReceiver;
@@ -703,7 +704,7 @@ public class RegisterUserActivity extends Activity implements View.OnClickListen
 						extras.putString("msisdn", msisdnStr);
 						extras.putString("password", pwdStr);
 						intent.putExtras(extras);
-						setResult(5006,intent);
+						setResult(Constants.OTHER_USER_REGISTER_RESULT,intent);
 						
 						RegisterUserActivity.this.finish();
 					};

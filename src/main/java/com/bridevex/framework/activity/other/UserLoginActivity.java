@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bridevex.framework.Constants;
 import com.bridevex.framework.MessageHandler;
 import com.bridevex.framework.db.UserDbHandler;
 import com.bridevex.framework.entity.PhoneInfo;
@@ -199,7 +200,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 		case registerId:
 			
 			intent= new Intent(this,RegisterUserActivity.class);
-			startActivityForResult(intent, 5005);
+			startActivityForResult(intent, Constants.OTHER_USER_REGISTER_REQUEST);
 			
 			break;
 		case submitId:
@@ -279,7 +280,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	public void onBackPressed() { 
-		setResult(5004);
+		setResult(Constants.OTHER_USER_LOGIN_CANCEL_RESULT);
 		super.onBackPressed(); 
 		finish();
 	} 
@@ -315,7 +316,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 		bundle.putString("userMsisdn", msisdnStr);
 		bundle.putString("userPassword", MD5.toMD5(pwdStr.getBytes()).toUpperCase());
 		intent.putExtras(bundle);
-		setResult(5002,intent);
+		setResult(Constants.OTHER_USER_LOGIN_OK_RESULT,intent);
 		finish();
 	}
 
@@ -346,7 +347,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==5005&&resultCode==5006){
+		if(requestCode==Constants.OTHER_USER_REGISTER_REQUEST&&resultCode==Constants.OTHER_USER_REGISTER_RESULT){
 			Bundle bundle=data.getExtras();
 			msisdnStr=bundle.getString("msisdn");
 			pwdStr=bundle.getString("password");

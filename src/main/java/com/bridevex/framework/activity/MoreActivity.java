@@ -585,8 +585,8 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 	private class ListRecommendApplicationListener implements ListApplicationReceiver.OnListApplicationListener{
 
 		@Override
-		public void onResult(String iisDetailCode, ArrayList<App> list) {
-			if(iisDetailCode.equals("200"))
+		public void onResult(String result, ArrayList<App> list) {
+			if(result.equals("200"))
 			{
 				//请求获取应用详情
 				Intent detailApplicationService = new Intent(MoreActivity.this, DetailApplicationService.class);
@@ -604,13 +604,13 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 				detailApplicationService.putExtras(bdDetailApplicationService);
 				startService(detailApplicationService);
 			}
-			else if(iisDetailCode.equals("1101"))
+			else if(result.equals("1101"))
 			{
 				handler.showMessage(R.string.err_not_has_app_list_info);
 				wait.setVisibility(View.GONE);
 				refresh.setVisibility(View.VISIBLE);
 			}
-			else if(iisDetailCode.equals("408"))
+			else if(result.equals("408"))
 			{
 				if(reTryCount <= 0)
 				{
@@ -626,7 +626,7 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 					startService(userLogin);
 				}
 			}
-			else if(iisDetailCode.equals("400"))
+			else if(result.equals("400"))
 			{
 				if(reTryCount <= 0)
 				{
@@ -642,13 +642,13 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 					startService(userLogin);
 				}
 			}
-			else if(iisDetailCode.equals("100000"))
+			else if(result.equals("100000"))
 			{
 				handler.showMessage(R.string.err_timeout);
 				wait.setVisibility(View.GONE);
 				refresh.setVisibility(View.VISIBLE);
 			}
-			else if(iisDetailCode.equals("100001"))
+			else if(result.equals("100001"))
 			{
 				handler.showMessage(R.string.err_server_other_exception);
 				wait.setVisibility(View.GONE);
@@ -667,10 +667,10 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 	private class DetailApplicationListener implements DetailApplicationReceiver.OnDetailApplicationListener{
 
 		@Override
-		public void onResult(String iisDetailCode, ArrayList<App> list) {
+		public void onResult(String result, ArrayList<App> list) {
 			wait.setVisibility(View.GONE);
 			refresh.setVisibility(View.VISIBLE);
-			if(iisDetailCode.equals("200"))
+			if(result.equals("200"))
 			{
 				AppDbHandler dbHandler = new AppDbHandler(MoreActivity.this);
 				dbHandler.clearApp();

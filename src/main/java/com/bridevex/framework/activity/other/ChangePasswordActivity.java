@@ -345,9 +345,9 @@ public class ChangePasswordActivity extends Activity implements OnClickListener,
 			
 			MobileTools mt = new MobileTools(this);
 			PhoneInfo phoneInfo = mt.readPhoneInfo();
-			String baseH = phoneInfo.getImsi();
+			String imsi = phoneInfo.getImsi();
 			String svn = phoneInfo.getVersion();
-			bundle.putString("x-dp-imsi", baseH);
+			bundle.putString("x-dp-imsi", imsi);
 			bundle.putString("svn", svn);
 			
 			intent.putExtras(bundle);

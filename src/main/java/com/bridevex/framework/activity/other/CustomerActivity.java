@@ -110,8 +110,8 @@ public class CustomerActivity extends Activity implements OnClickListener{
 			finish();
 			break;
 		case findPasswordId :
-			Intent intent0 = new Intent(this, FindUserPasswordActivity.class);
-			startActivity(intent0);
+			Intent findPasswordIntent = new Intent(this, FindUserPasswordActivity.class);
+			startActivity(findPasswordIntent);
 			break;
 		case changePasswordId :
 			Intent intent = new Intent(this, ChangePasswordActivity.class);

@@ -66,13 +66,13 @@ public class FindUserPasswordActivity extends Activity implements View.OnClickLi
 		
 		submit=(Button) view.findViewWithTag(R.id.submit);
 		submit.setId(submitId);
-		Drawable drawable2=DrawableUtils.getDrawable(this, R.drawable.button_normal, R.drawable.button_select, R.drawable.button_select);
-		if(drawable2!=null){submit.setBackgroundDrawable(drawable2);}
+		Drawable submitBg=DrawableUtils.getDrawable(this, R.drawable.button_normal, R.drawable.button_select, R.drawable.button_select);
+		if(submitBg!=null){submit.setBackgroundDrawable(submitBg);}
 		
 		Button back=(Button) view.findViewWithTag(R.id.back);
 		back.setId(backId);
-		Drawable drawable3=DrawableUtils.getDrawable(this, R.drawable.btn_back_normal, R.drawable.btn_back_select, R.drawable.btn_back_select);
-		if(drawable3!=null){back.setBackgroundDrawable(drawable3);}
+		Drawable backBg=DrawableUtils.getDrawable(this, R.drawable.btn_back_normal, R.drawable.btn_back_select, R.drawable.btn_back_select);
+		if(backBg!=null){back.setBackgroundDrawable(backBg);}
 		back.getLayoutParams();
 		back.setPadding(13, 0, 0, 7);
 		

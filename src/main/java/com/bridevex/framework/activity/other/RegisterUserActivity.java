@@ -224,9 +224,9 @@ public class RegisterUserActivity extends Activity implements View.OnClickListen
 		
 		
 		LinearLayout page1_linearLayout=(LinearLayout)view.findViewWithTag(R.id.page1);
-		RelativeLayout.LayoutParams _params=(RelativeLayout.LayoutParams)page1_linearLayout.getLayoutParams();
-		_params.addRule(RelativeLayout.BELOW,menuId);
-		page1_linearLayout.setLayoutParams(_params);
+		RelativeLayout.LayoutParams page1Params=(RelativeLayout.LayoutParams)page1_linearLayout.getLayoutParams();
+		page1Params.addRule(RelativeLayout.BELOW,menuId);
+		page1_linearLayout.setLayoutParams(page1Params);
 		
 		page1=page1_linearLayout;
 		
@@ -256,9 +256,9 @@ public class RegisterUserActivity extends Activity implements View.OnClickListen
 		
 		
 		LinearLayout page2_linearLayout=(LinearLayout)view.findViewWithTag(R.id.page2);
-		RelativeLayout.LayoutParams _params2=(RelativeLayout.LayoutParams)page2_linearLayout.getLayoutParams();
-		_params2.addRule(RelativeLayout.BELOW,menuId);
-		page2_linearLayout.setLayoutParams(_params2);
+		RelativeLayout.LayoutParams page2Params=(RelativeLayout.LayoutParams)page2_linearLayout.getLayoutParams();
+		page2Params.addRule(RelativeLayout.BELOW,menuId);
+		page2_linearLayout.setLayoutParams(page2Params);
 		
 		page2=page2_linearLayout;
 		
@@ -287,10 +287,10 @@ public class RegisterUserActivity extends Activity implements View.OnClickListen
 		}
 		deleteCode.setOnClickListener(this);
 		
-		RelativeLayout.LayoutParams codeLayoutpaParams=(RelativeLayout.LayoutParams)code.getLayoutParams();
-		codeLayoutpaParams.addRule(RelativeLayout.RIGHT_OF,codeTxtId);
-		codeLayoutpaParams.addRule(RelativeLayout.LEFT_OF,deleteCodeId);
-		code.setLayoutParams(codeLayoutpaParams);
+		RelativeLayout.LayoutParams codeParams=(RelativeLayout.LayoutParams)code.getLayoutParams();
+		codeParams.addRule(RelativeLayout.RIGHT_OF,codeTxtId);
+		codeParams.addRule(RelativeLayout.LEFT_OF,deleteCodeId);
+		code.setLayoutParams(codeParams);
 		
 		TextView pwdTxt=(TextView)view.findViewWithTag(R.id.pwdTxt);
 		pwdTxt.setId(pwdTxtId);
@@ -305,10 +305,10 @@ public class RegisterUserActivity extends Activity implements View.OnClickListen
 		}
 		deletePwd.setOnClickListener(this);
 		
-		RelativeLayout.LayoutParams pwdpaParams=(RelativeLayout.LayoutParams)pwd.getLayoutParams();
-		pwdpaParams.addRule(RelativeLayout.RIGHT_OF,pwdTxtId);
-		pwdpaParams.addRule(RelativeLayout.LEFT_OF,deletePwdId);
-		pwd.setLayoutParams(pwdpaParams);
+		RelativeLayout.LayoutParams pwdParams=(RelativeLayout.LayoutParams)pwd.getLayoutParams();
+		pwdParams.addRule(RelativeLayout.RIGHT_OF,pwdTxtId);
+		pwdParams.addRule(RelativeLayout.LEFT_OF,deletePwdId);
+		pwd.setLayoutParams(pwdParams);
 		
 		TextView repwdTxt=(TextView)view.findViewWithTag(R.id.repwdTxt);
 		repwdTxt.setId(repwdTxtId);
@@ -323,10 +323,10 @@ public class RegisterUserActivity extends Activity implements View.OnClickListen
 		}
 		deleteRePwd.setOnClickListener(this);
 		
-		RelativeLayout.LayoutParams repwdpaParams=(RelativeLayout.LayoutParams)repwd.getLayoutParams();
-		repwdpaParams.addRule(RelativeLayout.RIGHT_OF,repwdTxtId);
-		repwdpaParams.addRule(RelativeLayout.LEFT_OF,deleteRePwdId);
-		repwd.setLayoutParams(repwdpaParams);
+		RelativeLayout.LayoutParams repwdParams=(RelativeLayout.LayoutParams)repwd.getLayoutParams();
+		repwdParams.addRule(RelativeLayout.RIGHT_OF,repwdTxtId);
+		repwdParams.addRule(RelativeLayout.LEFT_OF,deleteRePwdId);
+		repwd.setLayoutParams(repwdParams);
 		
 		reSendCode=(Button)view.findViewWithTag(R.id.reSendCode);
 		reSendCode.setId(reSendCodeId);
@@ -409,9 +409,9 @@ public class RegisterUserActivity extends Activity implements View.OnClickListen
 		});
 		
 		LinearLayout page3_linearLayout=(LinearLayout)view.findViewWithTag(R.id.page3);
-		RelativeLayout.LayoutParams _params3=(RelativeLayout.LayoutParams)page3_linearLayout.getLayoutParams();
-		_params3.addRule(RelativeLayout.BELOW,menuId);
-		page3_linearLayout.setLayoutParams(_params3);
+		RelativeLayout.LayoutParams page3Params=(RelativeLayout.LayoutParams)page3_linearLayout.getLayoutParams();
+		page3Params.addRule(RelativeLayout.BELOW,menuId);
+		page3_linearLayout.setLayoutParams(page3Params);
 		
 		page3=page3_linearLayout;
 		

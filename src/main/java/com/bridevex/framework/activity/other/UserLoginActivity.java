@@ -91,22 +91,22 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 		
 		findpwd=(Button) view.findViewWithTag(R.id.findpwd);
 		findpwd.setId(findpwdId);
-		Drawable drawable1=DrawableUtils.getDrawable(this, R.drawable.button_normal, R.drawable.button_select, R.drawable.button_select);
-		if(drawable1!=null){findpwd.setBackgroundDrawable(drawable1);}
+		Drawable findpwdBg=DrawableUtils.getDrawable(this, R.drawable.button_normal, R.drawable.button_select, R.drawable.button_select);
+		if(findpwdBg!=null){findpwd.setBackgroundDrawable(findpwdBg);}
 		ViewGroup.LayoutParams layoutParams = findpwd.getLayoutParams();
 		layoutParams.height=53;
 		findpwd.setLayoutParams(layoutParams);
 
 		register=(Button) view.findViewWithTag(R.id.register);
 		register.setId(registerId);
-		Drawable drawable3=DrawableUtils.getDrawable(this, R.drawable.btn_register_normal, R.drawable.btn_register_select, R.drawable.btn_register_normal);
-		if(drawable3!=null){register.setBackgroundDrawable(drawable3);}
+		Drawable registerBg=DrawableUtils.getDrawable(this, R.drawable.btn_register_normal, R.drawable.btn_register_select, R.drawable.btn_register_normal);
+		if(registerBg!=null){register.setBackgroundDrawable(registerBg);}
 		
 		
 		submit=(Button) view.findViewWithTag(R.id.submit);
 		submit.setId(submitId);
-		Drawable drawable2=DrawableUtils.getDrawable(this, R.drawable.button_normal, R.drawable.button_select, R.drawable.button_select);
-		if(drawable2!=null){submit.setBackgroundDrawable(drawable2);}
+		Drawable submitBg=DrawableUtils.getDrawable(this, R.drawable.button_normal, R.drawable.button_select, R.drawable.button_select);
+		if(submitBg!=null){submit.setBackgroundDrawable(submitBg);}
 
 
 		findpwd.setOnClickListener(this);
@@ -123,13 +123,13 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 		pwd=(EditText) view.findViewWithTag(R.id.pwd);
 		deleteMsisdn=(Button) view.findViewWithTag(R.id.deleteMsisdn);
 		deleteMsisdn.setId(deleteMsisdnId);
-		Drawable drawable4=DrawableUtils.getDrawable(this, R.drawable.btn_close);
-		if(drawable4!=null){deleteMsisdn.setBackgroundDrawable(drawable4);}
+		Drawable deleteMsisdnBg=DrawableUtils.getDrawable(this, R.drawable.btn_close);
+		if(deleteMsisdnBg!=null){deleteMsisdn.setBackgroundDrawable(deleteMsisdnBg);}
 		
 		deletePwd=(Button) view.findViewWithTag(R.id.deletePwd);
 		deletePwd.setId(deletePwdId);
-		Drawable drawable5=DrawableUtils.getDrawable(this, R.drawable.btn_close);
-		if(drawable5!=null){deletePwd.setBackgroundDrawable(drawable5);}
+		Drawable deletePwdBg=DrawableUtils.getDrawable(this, R.drawable.btn_close);
+		if(deletePwdBg!=null){deletePwd.setBackgroundDrawable(deletePwdBg);}
 		
 		deleteMsisdn.setOnClickListener(this);
 		deletePwd.setOnClickListener(this);

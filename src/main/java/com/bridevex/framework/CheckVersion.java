@@ -216,9 +216,9 @@ public class CheckVersion {
 				downloadDialog.setProgress((int) readLength);
 			} else if (status == DownloadFileService.DOWNLOAD_STATUS_FINISH) {// 下载完成，安装新的APK
 				downloadDialog.dismiss();
-				Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
-				activity.startActivity(intent2);
+				Intent install = new Intent(Intent.ACTION_VIEW);
+				install.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
+				activity.startActivity(install);
 				unRegisterReceiver();
 				Intent service = new Intent(activity, DownloadFileService.class);
 				service.setAction("com.bridevex.framework.receiver.downloadfile." + activity.getPackageName() + "."

@@ -32,14 +32,14 @@ public class UserLogin extends HttpRequest {
 	public HttpResponse doPost(String imsi, String svn, String token) throws ConnectTimeoutException, ClientProtocolException, IOException {
 		BASE64Encoder encoder = new BASE64Encoder();
 
-		String c = String.valueOf(SerialNumberUtils.getCounter());
+		String counter = String.valueOf(SerialNumberUtils.getCounter());
 
 		Map<String, String> headers = new ConcurrentHashMap<String, String>();
 		headers.put("svn", svn);
 		headers.put("x-dp-imsi", encoder.encode(imsi.getBytes()));
-		headers.put("x-dp-counter", c);
+		headers.put("x-dp-counter", counter);
 		headers.put("x-serialnum", SerialNumberUtils.getSerialNumber());
-		String temp = token+Constants.SHARED_KEY+c;
+		String temp = token+Constants.SHARED_KEY+counter;
 		headers.put("x-dp-tkc", encoder.encode(MD5.toMD5(temp.getBytes()).toUpperCase().getBytes()));
 
 		Map<String, String> ps = new ConcurrentHashMap<String, String>();

@@ -59,7 +59,7 @@ public class CheckVersionService extends Service {
 								String softwareContent = body
 										.get("softwareContent");
 								String softwareLevel = body.get("softwareLevel");
-								String svn1 = body.get("svn");
+								String newSvn = body.get("svn");
 								String description = body.get("description");
 								downURL = URLDecoder.decode(downURL);
 								downURL = downURL.replace(" ", "%20");
@@ -74,7 +74,7 @@ public class CheckVersionService extends Service {
 								} catch (Exception e) {
 									resultBundle.putInt("softwareLevel", 0);
 								}
-								resultBundle.putString("svn", svn1);
+								resultBundle.putString("svn", newSvn);
 								resultBundle.putString("description",
 										description);
 							}

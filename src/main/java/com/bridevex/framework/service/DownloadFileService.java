@@ -133,8 +133,8 @@ public class DownloadFileService extends Service {
 											if(strs != null){
 												for(String str : strs){
 													if(str.indexOf("filename=") >= 0){
-														int x = str.lastIndexOf(("filename=")) + "filename=".length();
-														String tmp = str.substring(x, str.length());
+														int begin = str.lastIndexOf("filename=") + "filename=".length();
+														String tmp = str.substring(begin, str.length());
 														tmp = tmp.replaceAll("\"", "");
 														tmp = new File(tmp).getName();
 														if(tmp.length() > 0 && !tmp.equals(".") && !tmp.equals("..")){
@@ -151,11 +151,11 @@ public class DownloadFileService extends Service {
 							}
 						}
 						if(randomName != null && randomName.length() > 0){
-							int x = serverFileName.lastIndexOf('.');
-							if(x >= 0){
-								serverFileName = serverFileName.substring(0, x) + "_" + randomName
+							int dot = serverFileName.lastIndexOf('.');
+							if(dot >= 0){
+								serverFileName = serverFileName.substring(0, dot) + "_" + randomName
 										+ serverFileName
-										.substring(x, serverFileName.length());
+										.substring(dot, serverFileName.length());
 							}
 						}
 						this.file = new File(dirFile, serverFileName);

@@ -94,27 +94,27 @@ public class MessageService extends Service {
 											if (name.equals("Message")) {
 												Message msg = new Message();
 												eventType = xml.next();
-												int conum = 0;
+												int fieldCount = 0;
 												while (eventType != XmlPullParser.END_DOCUMENT) {
 													if (eventType == XmlPullParser.START_TAG) {
 														name = xml.getName();
 														if (name.equals("MsgID")) {
 															msg.setMsgId(xml.nextText());
-															conum++;
+															fieldCount++;
 														}
 														else if (name.equals("MsgContent")) {
 															msg.setMsgContent(xml.nextText());
-															conum++;
+															fieldCount++;
 														}
 														else if (name.equals("UpdateTime")) {
 															msg.setUpdateTime(getTime(xml.nextText()));
-															conum++;
+															fieldCount++;
 														}
 													}
 													// A message is kept after three matched fields,
 													// counted by match, so a repeated MsgID counts
 													// twice. The count ignores the closing Message tag.
-													if (conum >= 3) {
+													if (fieldCount >= 3) {
 														list.add(msg);
 														break;
 													}

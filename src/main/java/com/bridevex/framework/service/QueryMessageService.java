@@ -88,29 +88,29 @@ public class QueryMessageService extends Service {
 					if (name.equals("Message")) {
 					    Message msg = new Message();
 					    eventType = xml.next();
-					    int conum = 0;
+					    int fieldCount = 0;
 					    while (eventType != XmlPullParser.END_DOCUMENT) {
 						if (eventType == XmlPullParser.START_TAG) {
 						    name = xml.getName();
 						    if (name.equals("MsgID")) {
 							msg.setMsgId(xml
 								.nextText());
-							conum++;
+							fieldCount++;
 						    } else if (name
 							    .equals("MsgContent")) {
 							msg.setMsgContent(xml
 								.nextText());
-							conum++;
+							fieldCount++;
 						    } else if (name
 							    .equals("UpdateTime")) {
 							msg.setUpdateTime(getTime(xml
 								.nextText()));
-							conum++;
+							fieldCount++;
 						    }
 						}
 						// A message is added after three matched fields among MsgID, MsgContent
 						// and UpdateTime, counted by match rather than by distinct field.
-						if (conum >= 3) {
+						if (fieldCount >= 3) {
 						    list.add(msg);
 						    break;
 						}

@@ -79,36 +79,36 @@ public class QueryScoreService extends Service {
 				    name = xml.getName();
 				    if (name.equals("MsgCont")) {
 					eventType = xml.next();
-					int con = 0;
+					int fieldCount = 0;
 					while (eventType != XmlPullParser.END_DOCUMENT) {
 					    if (eventType == XmlPullParser.START_TAG) {
 						name = xml.getName();
 						if (name.equals("DoScore")) {
-						    con++;
+						    fieldCount++;
 						    data.putString("DoScore",
 							    xml.nextText());
 						} else if (name
 							.equals("GloryScore")) {
-						    con++;
+						    fieldCount++;
 						    data.putString(
 							    "GloryScore",
 							    xml.nextText());
 						} else if (name
 							.equals("GloryLevel")) {
-						    con++;
+						    fieldCount++;
 						    data.putString(
 							    "GloryLevel",
 							    xml.nextText());
 						} else if (name
 							.equals("LevelNo")) {
-						    con++;
+						    fieldCount++;
 						    data.putString("LevelNo",
 							    xml.nextText());
 						}
 					    }
 					    // Reading stops after four matches, counted by match, so a repeated tag
 					    // counts again and overwrites the earlier value.
-					    if (con >= 4)
+					    if (fieldCount >= 4)
 						break;
 					    eventType = xml.next();
 					}

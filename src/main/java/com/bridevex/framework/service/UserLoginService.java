@@ -59,8 +59,8 @@ public class UserLoginService extends Service {
 
 				private String action;
 
-				public void startThread(Intent ithent) {
-					action = ithent.getAction();
+				public void startThread(Intent intent) {
+					action = intent.getAction();
 					this.setDaemon(true);
 					start();
 				}
@@ -76,8 +76,8 @@ public class UserLoginService extends Service {
 					
 					MobileTools mt = new MobileTools(getApplicationContext()); 
 					phoneInfo = mt.readPhoneInfo();
-					String flag = phoneInfo.getImsi();
-					if (StringUtils.isNullOrBlank(flag)) {//第零步，判断手机的imsi是否空，如果空，则广播错误码给ui层
+					String phoneImsi = phoneInfo.getImsi();
+					if (StringUtils.isNullOrBlank(phoneImsi)) {//第零步，判断手机的imsi是否空，如果空，则广播错误码给ui层
 						Intent intent = new Intent(action);
 						Bundle bundle = new Bundle();
 						bundle.putString("result", "100005");
@@ -367,8 +367,8 @@ public class UserLoginService extends Service {
 									if (result.equals("200")) {
 										String token = response.getBody().get("token");//获取得到的token
 										//对token进行解密（解密方式：AES）
-										String random = version + Constants.SHARED_KEY;
-										token = AESUtils.decrypt(token, random);
+										String key = version + Constants.SHARED_KEY;
+										token = AESUtils.decrypt(token, key);
 										Log.i("framework",getPackageName()+"::::"+"成功获取到token信息");
 										//对sp数据进行更新存储
 										SharedPreferences sp = getSharedPreferences(getPackageName(),MODE_PRIVATE);
@@ -378,21 +378,21 @@ public class UserLoginService extends Service {
 										editor.commit();
 										
 										//获取到token后直接登录
-										HttpResponse _response = doLogin(token, version);
-										if (_response!=null) {
-											result = _response.getHeader().get("result");
+										HttpResponse loginResponse = doLogin(token, version);
+										if (loginResponse!=null) {
+											result = loginResponse.getHeader().get("result");
 											if (result.equals("200")) {
 												//请求登录没有问题，返回广播
 												Log.i("framework",getPackageName()+"::::"+"登录成功，发送广播");
 												SharedPreferences sp2 = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 												SharedPreferences.Editor editor2 = sp2.edit();
-												editor2.putString("x-session-id", _response.getHeader().get("x-session-id"));
+												editor2.putString("x-session-id", loginResponse.getHeader().get("x-session-id"));
 												editor2.commit();
 												
 												Intent intent = new Intent(action);
 												Bundle bundle = new Bundle();
-												bundle.putString("x-session-id", _response.getHeader().get("x-session-id"));
-												bundle.putString("endtime", _response.getBody() == null ? null : _response.getBody().get("endtime"));
+												bundle.putString("x-session-id", loginResponse.getHeader().get("x-session-id"));
+												bundle.putString("endtime", loginResponse.getBody() == null ? null : loginResponse.getBody().get("endtime"));
 												bundle.putString("result", result);
 												intent.putExtras(bundle);
 												intent.setPackage(getPackageName());

@@ -96,9 +96,9 @@ public class XmlInflater {
 
 	@SuppressWarnings("unchecked")
 	private static ViewGroup.LayoutParams layoutParams(Context context, ViewGroup parent, View child, Map<String, Integer> ids) {
-		Map<String, String> a = (Map<String, String>) child.getTag(R_TAG);
-		int w = size(context, a.get("layout_width"));
-		int h = size(context, a.get("layout_height"));
+		Map<String, String> attrs = (Map<String, String>) child.getTag(R_TAG);
+		int w = size(context, attrs.get("layout_width"));
+		int h = size(context, attrs.get("layout_height"));
 		ViewGroup.MarginLayoutParams lp;
 		if (parent instanceof RelativeLayout) {
 			RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(w, h);
@@ -113,7 +113,7 @@ public class XmlInflater {
 					{ "layout_toLeftOf", "" + RelativeLayout.LEFT_OF },
 					{ "layout_toRightOf", "" + RelativeLayout.RIGHT_OF } };
 			for (String[] rule : rules) {
-				String value = a.get(rule[0]);
+				String value = attrs.get(rule[0]);
 				if ("true".equals(value)) {
 					rp.addRule(Integer.parseInt(rule[1]));
 				} else if (value != null && ids.containsKey(value)) {
@@ -123,44 +123,44 @@ public class XmlInflater {
 			lp = rp;
 		} else if (parent instanceof LinearLayout) {
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(w, h);
-			if (a.containsKey("layout_weight")) {
-				llp.weight = Float.parseFloat(a.get("layout_weight"));
+			if (attrs.containsKey("layout_weight")) {
+				llp.weight = Float.parseFloat(attrs.get("layout_weight"));
 			}
-			if (a.containsKey("layout_gravity")) {
-				llp.gravity = gravity(a.get("layout_gravity"));
+			if (attrs.containsKey("layout_gravity")) {
+				llp.gravity = gravity(attrs.get("layout_gravity"));
 			}
 			lp = llp;
 		} else if (parent instanceof FrameLayout) {
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(w, h);
-			if (a.containsKey("layout_gravity")) {
-				flp.gravity = gravity(a.get("layout_gravity"));
+			if (attrs.containsKey("layout_gravity")) {
+				flp.gravity = gravity(attrs.get("layout_gravity"));
 			}
 			lp = flp;
 		} else {
 			lp = new ViewGroup.MarginLayoutParams(w, h);
 		}
-		int margin = size(context, a.get("layout_margin"), 0);
-		lp.setMargins(size(context, a.get("layout_marginLeft"), margin), size(context, a.get("layout_marginTop"), margin),
-				size(context, a.get("layout_marginRight"), margin), size(context, a.get("layout_marginBottom"), margin));
+		int margin = size(context, attrs.get("layout_margin"), 0);
+		lp.setMargins(size(context, attrs.get("layout_marginLeft"), margin), size(context, attrs.get("layout_marginTop"), margin),
+				size(context, attrs.get("layout_marginRight"), margin), size(context, attrs.get("layout_marginBottom"), margin));
 		return lp;
 	}
 
-	private static void apply(Context context, View view, Map<String, String> a, Map<String, Integer> ids) {
-		if (a.containsKey("tag")) {
-			view.setTag(a.get("tag"));
+	private static void apply(Context context, View view, Map<String, String> attrs, Map<String, Integer> ids) {
+		if (attrs.containsKey("tag")) {
+			view.setTag(attrs.get("tag"));
 		}
-		if (a.containsKey("id")) {
+		if (attrs.containsKey("id")) {
 			int id = View.generateViewId();
-			ids.put(a.get("id"), id);
+			ids.put(attrs.get("id"), id);
 			view.setId(id);
 		}
-		String visibility = a.get("visibility");
+		String visibility = attrs.get("visibility");
 		if ("gone".equals(visibility)) {
 			view.setVisibility(View.GONE);
 		} else if ("invisible".equals(visibility)) {
 			view.setVisibility(View.INVISIBLE);
 		}
-		String background = a.get("background");
+		String background = attrs.get("background");
 		if (background != null) {
 			if (background.startsWith("#")) {
 				view.setBackgroundColor(Color.parseColor(background));
@@ -168,36 +168,36 @@ public class XmlInflater {
 				view.setBackgroundDrawable(DrawableUtils.getDrawable(context, background));
 			}
 		}
-		int padding = size(context, a.get("padding"), 0);
-		view.setPadding(size(context, a.get("paddingLeft"), padding), size(context, a.get("paddingTop"), padding),
-				size(context, a.get("paddingRight"), padding), size(context, a.get("paddingBottom"), padding));
-		if (view instanceof LinearLayout && "vertical".equals(a.get("orientation"))) {
+		int padding = size(context, attrs.get("padding"), 0);
+		view.setPadding(size(context, attrs.get("paddingLeft"), padding), size(context, attrs.get("paddingTop"), padding),
+				size(context, attrs.get("paddingRight"), padding), size(context, attrs.get("paddingBottom"), padding));
+		if (view instanceof LinearLayout && "vertical".equals(attrs.get("orientation"))) {
 			((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
 		}
-		if (a.containsKey("gravity")) {
+		if (attrs.containsKey("gravity")) {
 			if (view instanceof LinearLayout) {
-				((LinearLayout) view).setGravity(gravity(a.get("gravity")));
+				((LinearLayout) view).setGravity(gravity(attrs.get("gravity")));
 			} else if (view instanceof RelativeLayout) {
-				((RelativeLayout) view).setGravity(gravity(a.get("gravity")));
+				((RelativeLayout) view).setGravity(gravity(attrs.get("gravity")));
 			} else if (view instanceof TextView) {
-				((TextView) view).setGravity(gravity(a.get("gravity")));
+				((TextView) view).setGravity(gravity(attrs.get("gravity")));
 			}
 		}
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
-			if (a.containsKey("textSize")) {
-				text.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(a.get("textSize").replace("sp", "")));
+			if (attrs.containsKey("textSize")) {
+				text.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(attrs.get("textSize").replace("sp", "")));
 			}
-			if (a.containsKey("textColor")) {
-				text.setTextColor(Color.parseColor(a.get("textColor")));
+			if (attrs.containsKey("textColor")) {
+				text.setTextColor(Color.parseColor(attrs.get("textColor")));
 			}
-			if (a.containsKey("textColorHint")) {
-				text.setHintTextColor(Color.parseColor(a.get("textColorHint")));
+			if (attrs.containsKey("textColorHint")) {
+				text.setHintTextColor(Color.parseColor(attrs.get("textColorHint")));
 			}
-			if ("true".equals(a.get("singleLine"))) {
+			if ("true".equals(attrs.get("singleLine"))) {
 				text.setSingleLine(true);
 			}
-			String inputType = a.get("inputType");
+			String inputType = attrs.get("inputType");
 			if ("number".equals(inputType)) {
 				text.setInputType(InputType.TYPE_CLASS_NUMBER);
 			} else if ("phone".equals(inputType)) {
@@ -205,15 +205,15 @@ public class XmlInflater {
 			} else if ("textPassword".equals(inputType)) {
 				text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
-			if (a.containsKey("text")) {
-				text.setText(a.get("text"));
+			if (attrs.containsKey("text")) {
+				text.setText(attrs.get("text"));
 			}
-			if (a.containsKey("hint")) {
-				text.setHint(a.get("hint"));
+			if (attrs.containsKey("hint")) {
+				text.setHint(attrs.get("hint"));
 			}
 		}
-		if (view instanceof ImageView && a.containsKey("src")) {
-			Drawable src = DrawableUtils.getDrawable(context, a.get("src"));
+		if (view instanceof ImageView && attrs.containsKey("src")) {
+			Drawable src = DrawableUtils.getDrawable(context, attrs.get("src"));
 			((ImageView) view).setImageDrawable(src);
 		}
 	}

@@ -43,7 +43,7 @@ public class ImageCodeCheckService extends Service {
                     String svn = bundle_in.getString("svn", "");
                     String imsi = bundle_in.getString("x-dp-imsi", "");
                     String msisdn = bundle_in.getString("msisdn");
-                    String vewcode = bundle_in.getString("vercode");
+                    String vercode = bundle_in.getString("vercode");
                     
                     
                     Intent intent_out = new Intent(intent.getAction());
@@ -54,7 +54,7 @@ public class ImageCodeCheckService extends Service {
                     
                     ImageCodeCheckReq req = new ImageCodeCheckReq();
                     try {
-						HttpResponse resp = req.doPost(imsi, svn, msisdn, vewcode);
+						HttpResponse resp = req.doPost(imsi, svn, msisdn, vercode);
 			    		
 			    		Map<String, String> header = resp.getHeader();
 			    		if(header != null){

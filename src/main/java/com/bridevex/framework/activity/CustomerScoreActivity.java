@@ -133,7 +133,7 @@ public class CustomerScoreActivity extends Activity implements QueryScoreReceive
 		
 		View container = view.findViewWithTag(R.id.container);
 		
-		RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) container.getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
 		lp.addRule(RelativeLayout.BELOW, 123456);
 		
 		container.setLayoutParams(lp);
@@ -145,7 +145,6 @@ public class CustomerScoreActivity extends Activity implements QueryScoreReceive
 		}
 		
 		
-		back.getLayoutParams();
 		back.setPadding(13, 0, 0, 7);
 		
 		
@@ -155,7 +154,6 @@ public class CustomerScoreActivity extends Activity implements QueryScoreReceive
 		}
 		
 		
-		refresh.getLayoutParams();
 		refresh.setPadding(5, 0, 0, 7);
 		
 		

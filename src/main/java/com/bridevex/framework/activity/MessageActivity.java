@@ -137,7 +137,7 @@ public class MessageActivity extends Activity implements QueryMessageReceiver.On
 			}
 		} );
 		
-		noMessage = (View)view.findViewWithTag(R.id.noMessage);
+		noMessage = view.findViewWithTag(R.id.noMessage);
 		RelativeLayout header = (RelativeLayout)view.findViewWithTag(R.id.header);
 		
 		Drawable bg = DrawableUtils.getDrawable(this, R.drawable.bg_title);
@@ -147,13 +147,13 @@ public class MessageActivity extends Activity implements QueryMessageReceiver.On
 		
 		header.setId(123456);
 		
-		RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) listView.getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) listView.getLayoutParams();
 		lp.addRule(RelativeLayout.BELOW, 123456);
 		
 		listView.setLayoutParams(lp);
 		
 		
-		RelativeLayout.LayoutParams lp2 = (android.widget.RelativeLayout.LayoutParams) noMessage.getLayoutParams();
+		RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) noMessage.getLayoutParams();
 		lp2.addRule(RelativeLayout.BELOW, 123456);
 		
 		noMessage.setLayoutParams(lp2);

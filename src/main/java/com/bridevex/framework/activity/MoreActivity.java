@@ -593,8 +593,7 @@ public class MoreActivity extends Activity implements UserLoginReceiver.OnUserLo
 				detailApplicationService.setAction("com.bridevex.framework.receiver.app.detail." + getPackageName());
 				Bundle bdDetailApplicationService = new Bundle();
 				bdDetailApplicationService.putString("x-session-id", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("x-session-id", ""));
-				Context c = getApplicationContext();
-				MobileTools mt = new MobileTools(c);
+				MobileTools mt = new MobileTools(getApplicationContext());
 				
 				PhoneInfo phoneInfo = mt.readPhoneInfo();
 				

@@ -39,8 +39,7 @@ public class UserLogin extends HttpRequest {
 		headers.put("x-dp-imsi", encoder.encode(imsi.getBytes()));
 		headers.put("x-dp-counter", counter);
 		headers.put("x-serialnum", SerialNumberUtils.getSerialNumber());
-		String temp = token+Constants.SHARED_KEY+counter;
-		headers.put("x-dp-tkc", encoder.encode(MD5.toMD5(temp.getBytes()).toUpperCase().getBytes()));
+		headers.put("x-dp-tkc", encoder.encode(MD5.toMD5((token+Constants.SHARED_KEY+counter).getBytes()).toUpperCase().getBytes()));
 
 		Map<String, String> ps = new ConcurrentHashMap<String, String>();
 		ps.put("spid", Constants.SPID_VALUE);

@@ -56,7 +56,6 @@ public class CustomerActivity extends Activity implements OnClickListener{
 		if(backBackground != null){
 			back.setBackgroundDrawable(backBackground);
 		}
-		LayoutParams backLayoutParams = back.getLayoutParams();
 		back.setPadding(13, 0, 0, 7);
 		back.setOnClickListener(this);
 		

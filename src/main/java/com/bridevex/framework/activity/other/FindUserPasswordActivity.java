@@ -73,7 +73,6 @@ public class FindUserPasswordActivity extends Activity implements View.OnClickLi
 		back.setId(backId);
 		Drawable backBg=DrawableUtils.getDrawable(this, R.drawable.btn_back_normal, R.drawable.btn_back_select, R.drawable.btn_back_select);
 		if(backBg!=null){back.setBackgroundDrawable(backBg);}
-		back.getLayoutParams();
 		back.setPadding(13, 0, 0, 7);
 		
 		submit.setOnClickListener(this);

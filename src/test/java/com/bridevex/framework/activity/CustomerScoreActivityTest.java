@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3: the score screen (from its manifest entry); an expired session signs in again once. */
+/** The score screen (from its manifest entry); an expired session signs in again once. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerScoreActivityTest extends ServerTestCase {
 

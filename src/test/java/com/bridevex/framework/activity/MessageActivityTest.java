@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2: the message screen (from the settings' message item) and the message poller (from its manifest entry). */
+/** The message screen (from the settings' message item) and the message poller (from its manifest entry). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest extends ServerTestCase {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: the app catalogue in the main screen's "more" tab. */
+/** The app catalogue in the main screen's "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest extends ServerTestCase {
 

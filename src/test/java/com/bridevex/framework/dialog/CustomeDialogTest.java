@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C13: each framework dialog shows its texts and buttons, built from the asset layouts. */
+/** Each framework dialog shows its texts and buttons, built from the asset layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomeDialogTest {
 

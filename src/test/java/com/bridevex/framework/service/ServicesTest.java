@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C9-C12: the framework's services, started with their intents as the screens start them; replies seen by their receivers. */
+/** The framework's services, started with their intents as the screens start them; replies seen by their receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends ServerTestCase {
 

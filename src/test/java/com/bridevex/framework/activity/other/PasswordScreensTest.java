@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C6-C8: the account page (from its manifest entry), finding and changing the password from it. */
+/** The account page (from its manifest entry), finding and changing the password from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordScreensTest extends ServerTestCase {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C4, C5: the 联通/电信 login screen (MainActivity's request 5001) and registration (the login screen's request 5005). */
+/** The 联通/电信 login screen (MainActivity's request 5001) and registration (the login screen's request 5005). */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest extends ServerTestCase {
 

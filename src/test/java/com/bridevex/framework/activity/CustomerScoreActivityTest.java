@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class CustomerScoreActivityTest extends ServerTestCase {
 
 	private static Application phone(String imsi, String session) {
 		Application app = Phone.sim(imsi);
-		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("x-session-id", session).putString("userMsisdn", USER).commit();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("x-session-id", session).putString("userMsisdn", USER).commit();
 		return app;
 	}
 
@@ -44,7 +45,7 @@ public class CustomerScoreActivityTest extends ServerTestCase {
 		Phone.until("scores", 30, () -> !"-".equals(shown(screen, "glory")));
 		assertEquals("35 120 - - 刷新", shown(screen, "glory") + " " + shown(screen, "score") + " " + shown(screen, "waitGlory") + " "
 				+ shown(screen, "wait") + " " + shown(screen, "refresh"));
-		assertNotEquals("expired", app.getSharedPreferences(app.getPackageName(), 0).getString("x-session-id", ""));
+		assertNotEquals("expired", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("x-session-id", ""));
 	}
 
 	@Test

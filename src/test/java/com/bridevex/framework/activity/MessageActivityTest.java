@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,7 +46,7 @@ public class MessageActivityTest extends ServerTestCase {
 	@Test
 	public void messagesAreFetchedStoredAndPolled() throws Exception {
 		Application app = Phone.sim(Phone.IMSI);
-		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("x-session-id", server.store.openSession("13922223333")).commit();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("x-session-id", server.store.openSession("13922223333")).commit();
 
 		// none yet (1102): "no message" stays, the refresh button comes back
 		final MessageActivity screen = (MessageActivity) Phone.start(new Intent(app, MessageActivity.class));
@@ -67,7 +68,7 @@ public class MessageActivityTest extends ServerTestCase {
 		// the poller notifies; the notification opens the screen with the fetched list
 		server.route(Messages.class).addMessage("积分兑换上线");
 		PhoneInfo info = new MobileTools(app).readPhoneInfo();
-		Intent poll = new Intent(app, MessageService.class).putExtra("x-session-id", app.getSharedPreferences(app.getPackageName(), 0)
+		Intent poll = new Intent(app, MessageService.class).putExtra("x-session-id", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
 				.getString("x-session-id", "")).putExtra("svn", info.getVersion()).putExtra("x-dp-imsi", info.getImsi())
 				.putExtra("deviceModel", info.getBrand() + "-" + info.getModel())
 				.putExtra("notificationIconId", android.R.drawable.stat_notify_more);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -121,7 +122,7 @@ public class ServicesTest extends ServerTestCase {
 				return new Reply(204).header("result", "200").header("x-session-id", "s204");
 			}
 		});
-		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("userIMSI", Phone.IMSI).putString("accessToken", "T").commit();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("userIMSI", Phone.IMSI).putString("accessToken", "T").commit();
 		app.registerReceiver(new UserLoginReceiver(new UserLoginReceiver.OnUserLoginListener() {
 			public void onLogin(String sessionid, String endtime) {
 				results.add(sessionid + " " + endtime);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -113,7 +114,7 @@ public class PasswordScreensTest extends ServerTestCase {
 		toast("您的密码已修改！");
 		assertTrue(change.isFinishing());
 		String stored = MD5.toMD5("second2".getBytes()).toUpperCase();
-		assertEquals(stored, app.getSharedPreferences(app.getPackageName(), 0).getString("userPassword", ""));
+		assertEquals(stored, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("userPassword", ""));
 		assertEquals(stored, new UserDbHandler(app).getUser().getPassword());
 		assertEquals("200", new OtherUserLoginReq().doPost(Phone.IMSI, "1.0", user, stored).getHeader().get("result"));
 	}

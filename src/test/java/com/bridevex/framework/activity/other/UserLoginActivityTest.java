@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -73,7 +74,7 @@ public class UserLoginActivityTest extends ServerTestCase {
 		String user = "18611112222";
 		register(user, "secret1");
 		// signed in here before with a password changed since
-		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("userIMSI", Phone.IMSI).putString("userMsisdn", user)
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("userIMSI", Phone.IMSI).putString("userMsisdn", user)
 				.putString("userPassword", MD5.toMD5("old-one".getBytes()).toUpperCase()).commit();
 		final MainActivity main = (MainActivity) Phone.start(Phone.main());
 		Phone.until("the login screen", 20, () -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -103,7 +104,7 @@ public class UserLoginActivityTest extends ServerTestCase {
 		assertEquals(5002, shadowOf(login).getResultCode());
 		shadowOf(main).receiveResult(request.intent, 5002, shadowOf(login).getResultIntent());
 		assertEquals(1, Constants.LOGIN_FLAG);
-		assertEquals(user, server.store.user(app.getSharedPreferences(app.getPackageName(), 0).getString("x-session-id", "")));
+		assertEquals(user, server.store.user(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("x-session-id", "")));
 		assertEquals(user, new UserDbHandler(app).getUser().getMsisdn());
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) { // the session goes to this app alone
 			if (sent.getAction().startsWith(com.bridevex.framework.receiver.other.OtherUserLoginReceiver.ACTION_NAME)) {

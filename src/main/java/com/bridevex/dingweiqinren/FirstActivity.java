@@ -162,7 +162,7 @@ import java.util.TimerTask;
 				if(isByURL){//隐式启动（渠道）
 					startActivity(intent);
 				}else{
-					SharedPreferences sp_type = getSharedPreferences(Constants.KEY_SP_LOGIN_TYPE, 0);
+					SharedPreferences sp_type = getSharedPreferences(Constants.KEY_SP_LOGIN_TYPE, MODE_PRIVATE);
 					int login_type = sp_type.getInt(Constants.KEY_LOGIN_TYPE, 0);
 					if (login_type == 0) {
 						startActivity(intent);

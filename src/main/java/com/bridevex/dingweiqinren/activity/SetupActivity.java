@@ -160,7 +160,7 @@ public class SetupActivity extends AppActivity implements View.OnClickListener,
 	public void onClick(View view) {
 		// 如果没登录，不能点击其他按钮。
 		if (Constants.LOGIN_FLAG == 0) {
-			Toast.makeText(this, R.string.str_waiting_login, 0).show();
+			Toast.makeText(this, R.string.str_waiting_login, Toast.LENGTH_SHORT).show();
 		} else {
 
 			switch (view.getId()) {

@@ -194,7 +194,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 		locParam.setServiceId("YOUR_SERVICE_ID");
 		mClient.setLocationParam(locParam);
 
-		sp = getSharedPreferences("login_account", 0);
+		sp = getSharedPreferences("login_account", Context.MODE_PRIVATE);
 		disclaimer_show_flag = sp.getString("disclaimer_show_flag", "");
 		// Until the terms are accepted, init does not run, and most fields other than the location
 		// client stay null.
@@ -1692,9 +1692,9 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 			// login_type to 0 and returns to the login screen.
 			if (cusSpinner.getVisibility() == View.VISIBLE && msg.what == -2)
 			{
-				SharedPreferences sp = getSharedPreferences("login", 0);
+				SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 				sp.edit().putInt("login_type", 0).commit();
-				Toast.makeText(ZoneActivity.this,R.string.str_error_session_lost, 1).show();
+				Toast.makeText(ZoneActivity.this,R.string.str_error_session_lost, Toast.LENGTH_LONG).show();
 				Intent loginIntent = new Intent(ZoneActivity.this,FirstActivity.class);
 				startActivity(loginIntent);
 				finish();
@@ -2484,7 +2484,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 					content1.setText(numberStr + " 的位置");
 					content2.setText(address);
 					// 保存位置信息
-					SharedPreferences sp = getSharedPreferences(getString(R.string.str_position_sp), 0);
+					SharedPreferences sp = getSharedPreferences(getString(R.string.str_position_sp), Context.MODE_PRIVATE);
 					sp.edit().putInt("lat", lat).putInt("lon", lon)	.putString("location", address)	.putString("clock", clock).putString("number", numberStr).commit();
 				} catch (Exception e)
 				{
@@ -2519,7 +2519,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						builder.dismiss();
 					}
 					Constants.setStopLocation(true);
-					Toast.makeText(ZoneActivity.this,"请求异常，请重试。", 1).show();
+					Toast.makeText(ZoneActivity.this,"请求异常，请重试。", Toast.LENGTH_LONG).show();
 				} catch (Exception e)
 				{
 					e.printStackTrace();

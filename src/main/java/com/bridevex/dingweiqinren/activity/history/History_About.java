@@ -94,22 +94,22 @@ public class History_About extends NewBaseActivity{
 				refersh = true;
 			}else if((msg.what == LOAD_ERROR||msg.what == LOAD_DATA&&refersh)&&(lists==null||lists.size()==0)){
 				if(!refersh){
-					Toast.makeText(History_About.this, "网络不给力，请稍后再试", 0).show();
+					Toast.makeText(History_About.this, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 					refersh = true;
 				}else{
-					Toast.makeText(History_About.this, "网络不给力，请稍后再试", 0).show();
+					Toast.makeText(History_About.this, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}else if(msg.what ==LOAD_DATA){
 				initScenicList();
 				refersh = true;
 			}else if(msg.what == LOAD_SUCCESS){
-				Toast.makeText(History_About.this,"暂无数据", 0).show();
+				Toast.makeText(History_About.this,"暂无数据", Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 128){
 				ErrorMessageEntity errorEntity=(ErrorMessageEntity)msg.obj;
 				if(errorEntity.getError_code().equals("20002")){
-					Toast.makeText(History_About.this, "您的登录状态已失效，请重新登录", 0).show();
+					Toast.makeText(History_About.this, "您的登录状态已失效，请重新登录", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(History_About.this, errorEntity.getError_desc(), 0).show();
+					Toast.makeText(History_About.this, errorEntity.getError_desc(), Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -174,7 +174,7 @@ public class History_About extends NewBaseActivity{
 					intent.putExtra("nickName", nickName);
 					startActivity(intent);
 				}else{
-					Toast.makeText(History_About.this, "无历史数据，无法显示地图", 0).show();
+					Toast.makeText(History_About.this, "无历史数据，无法显示地图", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -353,11 +353,11 @@ public class History_About extends NewBaseActivity{
 			case LOAD_ERROR:
 				// 这一页没取到，下次还取这一页
 				num--;
-				Toast.makeText(History_About.this,((ErrorMessageEntity)msg.obj).getError_desc(), 0).show();
+				Toast.makeText(History_About.this,((ErrorMessageEntity)msg.obj).getError_desc(), Toast.LENGTH_SHORT).show();
 				break;
 			case LOAD_DATA:
 				num--;
-				Toast.makeText(History_About.this,"网络不给力", 0).show();
+				Toast.makeText(History_About.this,"网络不给力", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -263,7 +263,7 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 					add.setVisibility(View.VISIBLE);
 					// Entries are cached per phone number in a preferences file named
 					// "number_data_" plus the number, under the key "number_data_key".
-					SharedPreferences tempSp = getSharedPreferences("number_data_"+s.toString(),0);
+					SharedPreferences tempSp = getSharedPreferences("number_data_"+s.toString(),Context.MODE_PRIVATE);
 					String data = tempSp.getString("number_data_key", "");
 					Log.e("afterTextChanged -- " + data);
 					if(!data.equals("")){
@@ -287,7 +287,7 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 
 		});
 		
-		spList = getSharedPreferences("number_list_sp",0);
+		spList = getSharedPreferences("number_list_sp",Context.MODE_PRIVATE);
 		
 		mListClock = new ArrayList<String>();
 		tempList = new ArrayList<String>();
@@ -1072,7 +1072,7 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 			// screen.
 			if(tipListView.getVisibility() == View.VISIBLE && msg.what == -2){
 				//出现未授权异常
-				SharedPreferences sp = getSharedPreferences("login",0);
+				SharedPreferences sp = getSharedPreferences("login",Context.MODE_PRIVATE);
 				sp.edit().putInt("login_type", 0).commit();
 				Toast.makeText(ClockLocateActivity.this, R.string.str_error_session_lost, Toast.LENGTH_LONG).show();
 	        	Intent loginIntent = new Intent(ClockLocateActivity.this, FirstActivity.class);
@@ -1147,7 +1147,7 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 					
 					//保存
 					if(((String)msg.obj).contains(";")){
-						SharedPreferences sp= getSharedPreferences("number_data_"+number,0);
+						SharedPreferences sp= getSharedPreferences("number_data_"+number,Context.MODE_PRIVATE);
 						sp.edit().putString("number_data_key", (String)msg.obj).commit();
 						save.setVisibility(View.GONE);
 						mListClock = string2List((String)msg.obj);
@@ -1173,7 +1173,7 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 						}).start();
 					}else{
 						// 服务器上没有定时定位：清掉本地的旧数据
-						getSharedPreferences("number_data_"+number,0).edit().putString("number_data_key", "").commit();
+						getSharedPreferences("number_data_"+number,Context.MODE_PRIVATE).edit().putString("number_data_key", "").commit();
 						mListClock.clear();
 						tempList.clear();
 						mlstView.setVisibility(View.GONE);
@@ -1268,7 +1268,7 @@ public class ClockLocateActivity extends Activity implements OnClickListener{
 						data += str + ";";
 					}
 					//保存到本地
-					SharedPreferences spList = getSharedPreferences("number_data_"+edt.getText().toString(),0);
+					SharedPreferences spList = getSharedPreferences("number_data_"+edt.getText().toString(),Context.MODE_PRIVATE);
 					spList.edit().putString("number_data_key", data).commit();
 					mListClock.clear();
 					mListClock.addAll(tempList);

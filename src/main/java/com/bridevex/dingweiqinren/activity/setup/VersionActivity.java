@@ -79,7 +79,7 @@ public class VersionActivity extends AppActivity implements View.OnClickListener
 			checkVersionService.setAction("com.bridevex.framework.receiver.checkversion");
 
 			Bundle checkVersionExtras = new Bundle();
-			String sessionid = getSharedPreferences(getPackageName(), 0)
+			String sessionid = getSharedPreferences(getPackageName(), MODE_PRIVATE)
 					.getString("x-session-id", "");
 			checkVersionExtras.putString("x-session-id", sessionid);
 

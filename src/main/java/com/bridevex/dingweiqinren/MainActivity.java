@@ -271,7 +271,7 @@ public class MainActivity extends ActivityGroup implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 100:
+		case Constants.SET_INTERNET_REQUEST:
 			if (!hasInternet()) {
 				if (dialog != null && !dialog.isShowing()) {
 					dialog.show();
@@ -279,8 +279,8 @@ public class MainActivity extends ActivityGroup implements
 			}
 			break;
 
-		case 5001:
-			if (resultCode == 5002) {
+		case Constants.OTHER_USER_LOGIN_REQUEST:
+			if (resultCode == Constants.OTHER_USER_LOGIN_OK_RESULT) {
 				Bundle bundle = data.getExtras();
 				String sessionId = bundle
 						.getString("x-session-id");
@@ -459,7 +459,7 @@ public class MainActivity extends ActivityGroup implements
 
 		// 异网（联通/电信）用户用保存的号码和密码自动登录失败：重新输入（结果见onActivityResult 5001）
 		if (code != null && !StringUtils.isNullOrBlank(getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).getString("userMsisdn", ""))) {
-			startActivityForResult(new Intent(this, UserLoginActivity.class), 5001);
+			startActivityForResult(new Intent(this, UserLoginActivity.class), Constants.OTHER_USER_LOGIN_REQUEST);
 			return;
 		}
 		Toast.makeText(this, "登录失败，请手动登入", Toast.LENGTH_SHORT).show();

@@ -1780,7 +1780,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						+ getString(R.string.str_wait_locating));
 				new LocateTask(ZoneActivity.this, mHandler, numberStr, nameStr).start();
 				break;
-			case 995:// 超时
+			case Constants.CTE_EXCEPTION:// 超时
 			case -1:
 			{
 				if (waitDialog != null && waitDialog.isShowing())
@@ -1790,7 +1790,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 				Toast.makeText(ZoneActivity.this, R.string.err_timeout, Toast.LENGTH_LONG).show();
 			}
 				break;
-			case 996:// 服务器异常
+			case Constants.CE_EXCEPTION:// 服务器异常
 			case -2:
 				if (waitDialog != null && waitDialog.isShowing())
 				{
@@ -1835,7 +1835,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 				Toast.makeText(ZoneActivity.this, "数据异常，请重试。", Toast.LENGTH_LONG)
 						.show();
 				break;
-			case 993: // 查询结果失败
+			case Constants.LOCATE_ERROR_TRAN: // 查询结果失败
 			{
 				if (waitDialog != null && waitDialog.isShowing())
 				{
@@ -1855,7 +1855,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 								null).setMessage("查询定位结果失败，请重试。").show();
 				break;
 			}
-			case 997: // 查询结果失败
+			case Constants.LOCATE_FAILED_SEARCH: // 查询结果失败
 			{
 				if (waitDialog != null && waitDialog.isShowing())
 				{
@@ -1875,7 +1875,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 								null).setMessage("查询定位结果失败，可能由于对方手机关机或不在服务区导致。").show();
 				break;
 			}
-			case 994: // 未获取到结果
+			case Constants.LOCATE_NO_RESPONSE: // 未获取到结果
 				if (waitDialog != null && waitDialog.isShowing())
 				{
 					waitDialog.dismiss();
@@ -1893,7 +1893,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						.setNegativeButton(getString(R.string.str_tip_sure),
 								null).setMessage("定位服务无响应。").show();
 				break;
-			case 998: // 请求被拒绝
+			case Constants.LOCATE_FAILED_REFUSE: // 请求被拒绝
 				if (waitDialog != null && waitDialog.isShowing())
 				{
 					waitDialog.dismiss();
@@ -1911,7 +1911,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						.setNegativeButton(getString(R.string.str_tip_sure),
 								null).setMessage("定位请求被拒绝。").show();
 				break;
-			case 999: // 请求定位失败
+			case Constants.LOCATE_FAILED: // 请求定位失败
 			{
 				if (waitDialog != null && waitDialog.isShowing())
 				{
@@ -1931,12 +1931,12 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 								null).setMessage("请求定位失败，请重试。").show();
 				break;
 			}
-			case 1009:
+			case Constants.LOCATION_STEP_2:
 			{
 				waitDialog.setMessage(getString(R.string.str_wait_locate_result));
 				break;
 			}
-			case 1010:
+			case Constants.LOCATION_STEP_3:
 			{
 				if (waitDialog != null && waitDialog.isShowing())
 				{
@@ -2002,7 +2002,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 				order.authOrder(mHandler, ZoneActivity.this);
 				break;
 			}
-			case 1001:
+			case Constants.IO_EXCEPTION:
 			{
 				if (waitDialog != null && waitDialog.isShowing())
 				{
@@ -2022,7 +2022,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 								null).setMessage("数据异常，请重试。").show();
 				break;
 			}
-			case 1002:
+			case Constants.PARSE_EXCEPTION:
 			{
 				if (waitDialog != null && waitDialog.isShowing())
 				{

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import com.bridevex.dingweiqinren.Constants;
 import com.bridevex.dingweiqinren.R;
 import com.bridevex.dingweiqinren.activity.zone.SendActivity;
 import com.bridevex.dingweiqinren.db.HistoryDatabase;
@@ -76,7 +77,7 @@ public class LocateTask extends Thread {
 			return ; 
 		}else{
 			if(locateResult.equals("")){
-				mHandler.sendEmptyMessage(999);
+				mHandler.sendEmptyMessage(Constants.LOCATE_FAILED);
 				return ;
 			}else if(locateResult.contains("\"x\"") && locateResult.contains("\"y\"")){
 				JSONObject jo = new JSONObject(locateResult);
@@ -105,9 +106,9 @@ public class LocateTask extends Thread {
 					i.putExtra("number", mNumber);
 					
 					mContext.startActivity(i);				
-					mHandler.sendEmptyMessage(1010);
+					mHandler.sendEmptyMessage(Constants.LOCATION_STEP_3);
 				}else{
-					mHandler.sendEmptyMessage(1009);
+					mHandler.sendEmptyMessage(Constants.LOCATION_STEP_2);
 				}
 			}
 		}
@@ -127,7 +128,7 @@ public class LocateTask extends Thread {
 		
 		String lbmp = jo.getString("error_desc");
 			if(lbmp.contains("拒绝")){	
-				mHandler.sendEmptyMessage(998);
+				mHandler.sendEmptyMessage(Constants.LOCATE_FAILED_REFUSE);
 					
 				 
 			
@@ -139,14 +140,14 @@ public class LocateTask extends Thread {
 			}
 			
 			else {
-				mHandler.sendEmptyMessage(997);
+				mHandler.sendEmptyMessage(Constants.LOCATE_FAILED_SEARCH);
 				Intent intent = new Intent();
 	            intent.setAction("com.bridevex.dingweiqinren.locationfailed");
 				mContext.sendBroadcast(intent);
 				return;
 		} }  
 		else if(re.contains("error_code") && jo.getString("error_code").equals("20101")){
-			mHandler.sendEmptyMessage(994);
+			mHandler.sendEmptyMessage(Constants.LOCATE_NO_RESPONSE);
 			
 			Intent intent = new Intent();
 			intent.setAction("com.bridevex.dingweiqinren.locationfailed");
@@ -157,7 +158,7 @@ public class LocateTask extends Thread {
 			mHandler.sendEmptyMessage(408);
 			return;
 		}else if(re.contains("error_code") && (jo.getString("error_code").equals("20103") || jo.getString("error_code").equals("20105") || jo.getString("error_code").equals("20106"))){
-			mHandler.sendEmptyMessage(993);
+			mHandler.sendEmptyMessage(Constants.LOCATE_ERROR_TRAN);
 			Intent intent = new Intent();
 			intent.setAction("com.bridevex.dingweiqinren.locationfailed");
 			mContext.sendBroadcast(intent);
@@ -188,26 +189,26 @@ public class LocateTask extends Thread {
 			mContext.sendBroadcast(intent);
 		
 		}} catch(ConnectException e){
-			mHandler.sendEmptyMessage(996);
+			mHandler.sendEmptyMessage(Constants.CE_EXCEPTION);
 			Intent intent = new Intent();
 			intent.setAction("com.bridevex.dingweiqinren.locationfailed");
 			mContext.sendBroadcast(intent);
 			
 		}catch(ConnectTimeoutException e){
-			mHandler.sendEmptyMessage(995);
+			mHandler.sendEmptyMessage(Constants.CTE_EXCEPTION);
 			Intent intent = new Intent();
 			intent.setAction("com.bridevex.dingweiqinren.locationfailed");
 			mContext.sendBroadcast(intent);
 			
 		}catch(IOException e){
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(Constants.IO_EXCEPTION);
 			e.printStackTrace();
 			Intent intent = new Intent();
 			intent.setAction("com.bridevex.dingweiqinren.locationfailed");
 			mContext.sendBroadcast(intent);
 			
 		}catch(Exception e){
-			mHandler.sendEmptyMessage(1002);
+			mHandler.sendEmptyMessage(Constants.PARSE_EXCEPTION);
 			e.printStackTrace();
 			Intent intent = new Intent();
 			intent.setAction("com.bridevex.dingweiqinren.locationfailed");

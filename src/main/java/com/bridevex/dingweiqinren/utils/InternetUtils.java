@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.bridevex.dingweiqinren.Constants;
 import com.bridevex.dingweiqinren.R;
 import com.bridevex.framework.dialog.CustomeDialog;
 import com.bridevex.framework.utils.NetworkTools;
@@ -38,14 +39,14 @@ public class InternetUtils {
 						// 打开网络设置界面
 						Intent mIntent = new Intent("/");
 						// Opens the system wireless settings screen by its explicit component.
-						// Request code 100 lets onActivityResult recognise the return.
+						// The request code lets onActivityResult recognise the return.
 						ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 						mIntent.setComponent(comp);
 						mIntent.setAction("android.intent.action.VIEW");
 						if(inGroupActivity){
-							activity.getParent().startActivityForResult(mIntent, 100); // 如果操作成功,回调setResult()方法,否则onActivityResult()方法data为null
+							activity.getParent().startActivityForResult(mIntent, Constants.SET_INTERNET_REQUEST); // 如果操作成功,回调setResult()方法,否则onActivityResult()方法data为null
 						} else {
-							activity.startActivityForResult(mIntent, 100); // 如果操作成功,回调setResult()方法,否则onActivityResult()方法data为null
+							activity.startActivityForResult(mIntent, Constants.SET_INTERNET_REQUEST); // 如果操作成功,回调setResult()方法,否则onActivityResult()方法data为null
 						}
 					}
 				},

@@ -200,7 +200,7 @@ public class AboutActivity extends AppActivity implements View.OnClickListener,D
 		}
 		this.checkVersionDialog.dismiss();
 		if (result.equals("200")) {
-			final boolean focedUpdate=(level==1)?true:false;
+			final boolean focedUpdate=(level==Constants.FORCED_UPDATES)?true:false;
 			String text=String.format(getResources().getString(R.string.dialog_message_checkversion), version,content);
 			if (focedUpdate) {
 				CustomeDialog.showFocedUpdateDialog(this, text, new DialogInterface.OnClickListener(){
@@ -253,10 +253,10 @@ public class AboutActivity extends AppActivity implements View.OnClickListener,D
 
 	@Override
 	public void onResult(int status, long length,long readLength,String file) {
-		if (status == 1) {
+		if (status == DownloadFileService.DOWNLOAD_STATUS_START) {
 			this.downloadDialog.setMax((int)length);
 			this.downloadDialog.setProgress((int)readLength);
-		}else if (status == 4){
+		}else if (status == DownloadFileService.DOWNLOAD_STATUS_FINISH){
 			this.downloadDialog.dismiss();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(file)), "application/vnd.android.package-archive");
@@ -265,7 +265,7 @@ public class AboutActivity extends AppActivity implements View.OnClickListener,D
 			service.setAction("com.bridevex.framework.receiver.downloadfile");
 			stopService(service);
 			finish();
-		}else if (status == 2 || status == 3) {
+		}else if (status == DownloadFileService.DOWNLOAD_STATUS_TIME_OUT || status == DownloadFileService.DOWNLOAD_STATUS_EXCEPTION) {
 			this.downloadDialog.dismiss();
 			final Intent service = new Intent(AboutActivity.this, DownloadFileService.class);
 			service.setAction("com.bridevex.framework.receiver.downloadfile");

@@ -119,7 +119,7 @@ public class VersionActivity extends AppActivity implements View.OnClickListener
 
 		if (status.equals("200")) {
 			// level 1 means a forced update
-			boolean isForceUpdate = ((type == 1) ? true : false);
+			boolean isForceUpdate = ((type == Constants.FORCED_UPDATES) ? true : false);
 
 			String msg = String.format(getResources().getString(
 					R.string.dialog_message_checkversion), newVersion, message);
@@ -193,10 +193,10 @@ public class VersionActivity extends AppActivity implements View.OnClickListener
 	@Override
 	public void onResult(int type, long filelength, long hasread,
 			String fileName) {
-		if (type == 1) {
+		if (type == DownloadFileService.DOWNLOAD_STATUS_START) {
 			downloadDialog.setMax((int) filelength);
 			downloadDialog.setProgress((int) hasread);
-		} else if (type == 4) {
+		} else if (type == DownloadFileService.DOWNLOAD_STATUS_FINISH) {
 			downloadDialog.dismiss();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(fileName)),
@@ -208,8 +208,8 @@ public class VersionActivity extends AppActivity implements View.OnClickListener
 			stopDownloadService.setAction("com.bridevex.framework.receiver.downloadfile");
 			stopService(stopDownloadService);
 			finish();
-		} else if (type == 2
-				|| type == 3) {
+		} else if (type == DownloadFileService.DOWNLOAD_STATUS_TIME_OUT
+				|| type == DownloadFileService.DOWNLOAD_STATUS_EXCEPTION) {
 			downloadDialog.dismiss();
 			Intent stopDownloadService = new Intent(this,
 					DownloadFileService.class);

@@ -2204,7 +2204,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						// The fill is 0xa1c2f4 with alpha 80 of 255, about 31 % opaque: red 161,
 						// green 194, blue 244. The radius is 500 metres.
 						co.fillColor(Color.argb(80, Color.red(0xa1c2f4), Color.green(0xa1c2f4), Color.blue(0xa1c2f4)));
-						co.strokeColor(0xff0000ff);
+						co.strokeColor(Color.BLUE);
 						co.strokeWidth(1);
 						co.radius(500);
 						aMap.addCircle(co);
@@ -2276,7 +2276,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						CircleOptions co = new CircleOptions();
 						co.center(selfPoint);
 						co.fillColor(Color.argb(80, Color.red(0xa1c2f4), Color.green(0xa1c2f4), Color.blue(0xa1c2f4)));
-						co.strokeColor(0xff0000ff);
+						co.strokeColor(Color.BLUE);
 						co.strokeWidth(1);
 						co.radius(500);
 						aMap.addCircle(co);
@@ -2290,7 +2290,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						CircleOptions co = new CircleOptions();
 						co.center(point);
 						co.fillColor(Color.argb(80, Color.red(0xa1c2f4), Color.green(0xa1c2f4), Color.blue(0xa1c2f4)));
-						co.strokeColor(0xff0000ff);
+						co.strokeColor(Color.BLUE);
 						co.strokeWidth(1);
 						co.radius(500);
 						aMap.addCircle(co);
@@ -2476,7 +2476,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						CircleOptions co = new CircleOptions();
 						co.center(point);
 						co.fillColor(Color.argb(80, Color.red(0xa1c2f4), Color.green(0xa1c2f4), Color.blue(0xa1c2f4)));
-						co.strokeColor(0xff0000ff);
+						co.strokeColor(Color.BLUE);
 						co.strokeWidth(1);
 						co.radius(500);
 						aMap.addCircle(co);

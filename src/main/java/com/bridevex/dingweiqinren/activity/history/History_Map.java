@@ -133,7 +133,7 @@ public class History_Map extends NewBaseActivity{
 		if(locType!=null&&locType.equals("CELLID")){
 			CircleOptions co = new CircleOptions();
 			co.center(point);
-			co.fillColor(Color.argb(80,Color.red(10601204),Color.green(10601204),Color.blue(10601204)));
+			co.fillColor(Color.argb(80,Color.red(0xa1c2f4),Color.green(0xa1c2f4),Color.blue(0xa1c2f4)));
 			co.strokeColor(Color.BLUE);
 			co.strokeWidth(1.0f); 
 			co.radius(500);

@@ -136,9 +136,9 @@ public class History_ditu extends NewBaseActivity implements AMap.OnMarkerClickL
 					co.center(geopoint);
 					// Only the RGB bytes of this constant are used. Alpha is forced to 80 of 255,
 					// about 31% opaque.
-					int alpha=10601204; 
-					co.fillColor(Color.argb(80, Color.red(alpha), Color.green(alpha), Color.blue(alpha)));
-					co.strokeColor(0xff0000ff);
+					int fillColor=0xa1c2f4; 
+					co.fillColor(Color.argb(80, Color.red(fillColor), Color.green(fillColor), Color.blue(fillColor)));
+					co.strokeColor(Color.BLUE);
 					co.strokeWidth(1);
 					co.radius(500d);
 					aMap.addCircle(co);

@@ -145,8 +145,7 @@ import java.util.TimerTask;
 			}
 		}
 
-		final Intent intent;
-		intent = new Intent(FirstActivity.this, MainActivity.class);
+		final Intent intent = new Intent(FirstActivity.this, MainActivity.class);
 
 		// These extra keys match Constants.KEY_LAT, KEY_LON, KEY_ADDRESS and KEY_CLOCK.
 		intent.putExtra("lat", lat);

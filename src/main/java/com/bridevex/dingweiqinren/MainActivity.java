@@ -192,8 +192,7 @@ public class MainActivity extends ActivityGroup implements
 	}
 
 	protected boolean hasInternet() {
-		boolean result = NetworkTools.isNetworkAvailable(this);
-		return result;
+		return NetworkTools.isNetworkAvailable(this);
 	}
 
 	protected void setInternet(boolean firstPage, boolean firstSet) {

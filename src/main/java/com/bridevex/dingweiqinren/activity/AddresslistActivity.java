@@ -600,10 +600,8 @@ public class AddresslistActivity extends Activity {
             TextView number = (TextView) v.findViewById(R.id.number);
             TextView name = (TextView) v.findViewById(R.id.name);
 
-            CharSequence num = number.getText();
-            CharSequence na = name.getText();
-            intent.putExtra(NUMBER, num.toString());
-            intent.putExtra(NAME, na.toString());
+            intent.putExtra(NUMBER, number.getText().toString());
+            intent.putExtra(NAME, name.getText().toString());
             // Callers must test for result code 1, not RESULT_OK.
             AddresslistActivity.this.setResult(1, intent);
             

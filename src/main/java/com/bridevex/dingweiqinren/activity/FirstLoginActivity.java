@@ -97,15 +97,15 @@ public class FirstLoginActivity extends Activity {
 				break;
 			case 200:
 				com.bridevex.dingweiqinren.utils.Log.e("sms 200");
-				Toast.makeText(FirstLoginActivity.this, R.string.str_first_login_waitingsms, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(FirstLoginActivity.this, R.string.str_first_login_waitingsms, Toast.LENGTH_SHORT).show();
 				break;
 			case 1203:
 				com.bridevex.dingweiqinren.utils.Log.e("sms 1203");
-				Toast.makeText(FirstLoginActivity.this, R.string.err_sms_error, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(FirstLoginActivity.this, R.string.err_sms_error, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				com.bridevex.dingweiqinren.utils.Log.e("sms " + msg.what);
-				Toast.makeText(FirstLoginActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(FirstLoginActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -150,7 +150,7 @@ public class FirstLoginActivity extends Activity {
 				break;
 			default:
 				com.bridevex.dingweiqinren.utils.Log.e("login " + msg.what);
-				Toast.makeText(FirstLoginActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(FirstLoginActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

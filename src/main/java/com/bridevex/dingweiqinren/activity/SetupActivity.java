@@ -240,9 +240,9 @@ public class SetupActivity extends AppActivity implements View.OnClickListener,
 				break;
 			// expands or collapses the recommend item list
 			case R.id.lay_recommend_rel:
-				View recommend = (View) findViewById(R.id.lay_recommend_rel);
-				View recommendItem = (View) findViewById(R.id.lay_item);
-				View recommendImg = (View) findViewById(R.id.lay_recommend_down);
+				View recommend = findViewById(R.id.lay_recommend_rel);
+				View recommendItem = findViewById(R.id.lay_item);
+				View recommendImg = findViewById(R.id.lay_recommend_down);
 				if (recommendItem.getVisibility() == View.GONE) {
 					recommendItem.setVisibility(View.VISIBLE);
 					recommendImg.setBackgroundDrawable(up);

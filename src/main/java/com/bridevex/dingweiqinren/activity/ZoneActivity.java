@@ -977,8 +977,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 					qList.add(map);
 					if (PublicUtil.hasFamilyNumberChanged == 1)
 					{
-						List<Map<String, String>> list = null;
-						list = PublicUtil.syncFamilyNumbers(false, true, null);
+						List<Map<String, String>> list = PublicUtil.syncFamilyNumbers(false, true, null);
 
 						if (list != null)
 						{
@@ -1178,8 +1177,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 	}
 	private View getAntherView()
 	{
-		View view = getLayoutInflater().inflate(R.layout.my_location, null);
-		return view;
+		return getLayoutInflater().inflate(R.layout.my_location, null);
 	}
 	/**
 	 * 将View绘制为Bitmap
@@ -1191,8 +1189,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	
 	/**
@@ -1241,10 +1238,9 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("name", qinqing);
 		qList.add(map);
-		List<Map<String, String>> list = null;
 		// A non-empty list fills the family block. An empty list with the flag at 1 shows the "no
 		// family number" row. Anything else shows the failure row.
-		list = PublicUtil.syncFamilyNumbers(false, true, null);
+		List<Map<String, String>> list = PublicUtil.syncFamilyNumbers(false, true, null);
 		if (list != null && list.size() > 0)
 		{
 			int len = list.size();
@@ -1711,8 +1707,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 					qList.add(map);
 					if (PublicUtil.hasFamilyNumberChanged == 1)
 					{
-						List<Map<String, String>> list = null;
-						list = PublicUtil.syncFamilyNumbers(false, true, null);
+						List<Map<String, String>> list = PublicUtil.syncFamilyNumbers(false, true, null);
 						if (list != null)
 						{
 							int len = list.size();

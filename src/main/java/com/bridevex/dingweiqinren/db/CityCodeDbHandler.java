@@ -35,8 +35,7 @@ public class CityCodeDbHandler {
 		// replaced by a newer asset.
 		if (!dbFileLocal.exists()) {
 			try {
-				InputStream dbPlatformInputstream = null;
-				dbPlatformInputstream = context.getAssets().open(dbName);
+				InputStream dbPlatformInputstream = context.getAssets().open(dbName);
 				FileOutputStream fos = new FileOutputStream(dbFileLocal);
 				byte buf[] = new byte[1024];
 				int len;

@@ -55,8 +55,7 @@ public class TimingInfo {
 	public static String convertTime(String time){
 		// Input must hold at least four characters, or substring throws; anything past the fourth
 		// is dropped. "0840" gives "08:40".
-		String result = time.substring(0, 2) + ":" + time.substring(2, 4);
-		return result;
+		return time.substring(0, 2) + ":" + time.substring(2, 4);
 		
 	}
 	

@@ -50,8 +50,7 @@ public class LocationUtil {
 	 * @return
 	 */
 	public List<Map<String, String>> getILocateMembers() {
-		List<Map<String, String>> members = PublicUtil.syncFamilyNumbers(false, true, null);
-		return members;
+		return PublicUtil.syncFamilyNumbers(false, true, null);
 	}
 
 	/**
@@ -59,8 +58,7 @@ public class LocationUtil {
 	 * @return
 	 */
 	public List<Map<String, String>> getOtherLocateMembers() {
-		List<Map<String, String>> members = PublicUtil.syncFamilyNumbers(false, false, null);
-		return members;
+		return PublicUtil.syncFamilyNumbers(false, false, null);
 	}
 	
 	/**

@@ -16,8 +16,7 @@ public class InternetUtils {
 	 * 是否有网络
 	 */
 	public static boolean hasInternet(Context context){
-		boolean hasInternet = NetworkTools.isNetworkAvailable(context);
-		return hasInternet;
+		return NetworkTools.isNetworkAvailable(context);
 	}
 	
 	/**

@@ -29,13 +29,12 @@ public class CustomDialog extends Dialog {
 
         Button btnSure =  (Button)mView.findViewById(R.id.dialog_sure);
         Button btnCancel = (Button) mView.findViewById(R.id.dialog_cancel);
-        final Context activity = context;
 
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomDialog.this.dismiss();
-                ((Activity) activity).finish();
+                ((Activity) context).finish();
             }
         });
 

@@ -88,8 +88,7 @@ public class WaitingDialog extends ProgressDialog {
 	}
 
 	public static WaitingDialog showDialog(Context context) {
-		WaitingDialog dialog = showDialog(context, "");
-		return dialog;
+		return showDialog(context, "");
 	}
 
 	/**

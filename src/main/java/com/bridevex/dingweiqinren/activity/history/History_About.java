@@ -378,7 +378,6 @@ public class History_About extends NewBaseActivity{
 	//计算结束时间
 	public String nowDate(){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
-		String ly_time = sdf.format(new Date());
-		return ly_time;
+		return sdf.format(new Date());
 	}
 }

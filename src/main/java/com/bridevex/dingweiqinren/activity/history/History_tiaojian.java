@@ -351,8 +351,7 @@ public class History_tiaojian extends NewBaseActivity {
 		Date date = new Date(mYear - 1900, mMonth - 1, mDay);
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-		return dayOfWeek;
+		return cal.get(Calendar.DAY_OF_WEEK);
 	}
 
 	
@@ -361,8 +360,7 @@ public class History_tiaojian extends NewBaseActivity {
 	 */
 	public String nowDate() {
 		  SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
-		  String ly_time = sdf.format(new Date());
-		 return  ly_time;
+		 return  sdf.format(new Date());
 		}
 	public String before() {
 		 Date date = new Date();
@@ -379,8 +377,7 @@ public class History_tiaojian extends NewBaseActivity {
 	 */
 	public String nowDate1() {
 		  SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		  String ly_time = sdf.format(new Date());
-		 return  ly_time;
+		 return  sdf.format(new Date());
 		}
 	public String before1() {
 		 Date date = new Date();

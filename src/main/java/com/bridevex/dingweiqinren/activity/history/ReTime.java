@@ -10,10 +10,9 @@ public class ReTime {
      * "07" gives "7" and "10" stays "10".
      */
     public static String getYMD(String time) {
-        String t = time;
         List<Character> list = new ArrayList<Character>();
-        for (int i = 0; i < t.length(); i++) {
-            list.add(t.charAt(i));
+        for (int i = 0; i < time.length(); i++) {
+            list.add(time.charAt(i));
         }
         return list.get(0).toString() + list.get(1).toString()
                 + list.get(2).toString() + list.get(3).toString() + "/"
@@ -27,10 +26,9 @@ public class ReTime {
      * least 12 characters.
      */
     public static String getHMS(String time) {
-        String t = time;
         List<Character> list = new ArrayList<Character>();
-        for (int i = 0; i < t.length(); i++) {
-            list.add(t.charAt(i));
+        for (int i = 0; i < time.length(); i++) {
+            list.add(time.charAt(i));
         }
         return list.get(8).toString() + list.get(9).toString() + ":"
                 + list.get(10).toString() + list.get(11).toString();
@@ -40,9 +38,7 @@ public class ReTime {
      * Removes every "0" in the string, so callers pass a single digit to strip a leading zero.
      */
     public static String Delete0(String zero) {
-        String sc = zero;
-        String re = sc.replace("0", "");
-        return re;
+        return zero.replace("0", "");
     }
 
 }

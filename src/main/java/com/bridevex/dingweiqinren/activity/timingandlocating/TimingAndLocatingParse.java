@@ -14,10 +14,9 @@ public class TimingAndLocatingParse {
 	 * 解析定时定位
 	 */
 	public static String timingLocationPrase(String childInfo) throws Exception {
-		String content = childInfo;
 		String timingLocation = "";
 		try {
-			JSONObject object = new JSONObject(content);
+			JSONObject object = new JSONObject(childInfo);
 			try {
 				timingLocation = object.getString("timing_locations");
 			} catch (Exception e) {
@@ -33,10 +32,9 @@ public class TimingAndLocatingParse {
  */
 	public static List<TimingInfo> timingListParse(String timingInfo)
 			throws Exception {
-		String content = timingInfo;
 		List<TimingInfo> list = new ArrayList<TimingInfo>();
 		try {
-			JSONArray json = new JSONArray(content);
+			JSONArray json = new JSONArray(timingInfo);
 			for (int i = 0; i < json.length(); i++) {
 				JSONObject jsonObject = json.getJSONObject(i);
 				TimingInfo info = new TimingInfo();
@@ -66,10 +64,9 @@ public class TimingAndLocatingParse {
  * 解析定时定位详细信息url
  */
 	public static LocatingInfo timingLocationURLPrase(String childInfo) throws Exception {
-		String content = childInfo;
 		LocatingInfo info = new LocatingInfo();
 		try {
-			JSONObject json = new JSONObject(content);
+			JSONObject json = new JSONObject(childInfo);
 			try {
 				info.setName(json.getString("name"));
 			} catch (Exception e) {

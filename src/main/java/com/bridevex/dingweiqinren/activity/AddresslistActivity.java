@@ -460,12 +460,12 @@ public class AddresslistActivity extends Activity {
                 // 当前汉语拼音首字母  
                 String currentStr = getAlpha(list.get(i).getAsString("sort_key"));
                 // 上一个汉语拼音首字母，
-                String previewStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).getAsString("sort_key"))
+                String previousStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).getAsString("sort_key"))
                         : " ";
-                if (!previewStr.equals(currentStr)) {
-                    String name = getAlpha(list.get(i).getAsString("sort_key"));
-                    alphaIndexer.put(name, i);
-                    sections[i] = name;
+                if (!previousStr.equals(currentStr)) {
+                    String letter = getAlpha(list.get(i).getAsString("sort_key"));
+                    alphaIndexer.put(letter, i);
+                    sections[i] = letter;
                 }
             }
 
@@ -560,10 +560,10 @@ public class AddresslistActivity extends Activity {
             String currentStr = getAlpha(list.get(position).getAsString(SORT_KEY));
             // A header is shown only where the letter differs from the previous row, the same rule
             // the adapter constructor uses.
-            String previewStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).getAsString(SORT_KEY))
+            String previousStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).getAsString(SORT_KEY))
                     : " ";
             
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 viewHolder.alpha.setVisibility(View.VISIBLE);
                 viewHolder.alpha.setText(currentStr);
             } else {

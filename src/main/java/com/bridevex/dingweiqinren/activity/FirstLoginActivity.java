@@ -346,7 +346,7 @@ public class FirstLoginActivity extends Activity {
 	 */
 	private void sms_time() {
 		final Timer timer = new Timer();
-		TimerTask tast = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				timer.cancel();
@@ -362,7 +362,7 @@ public class FirstLoginActivity extends Activity {
 				}
 			}
 		};
-		timer.schedule(tast,1000);
+		timer.schedule(task,1000);
 	}
 
 	/**

@@ -339,11 +339,11 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 			}
 			
 			@Override
-			public void onCameraChange(CameraPosition arg0)
+			public void onCameraChange(CameraPosition position)
 			{
 				try
 				{
-					if (arg0 != null && cameraUpdate_center.target != null)
+					if (position != null && cameraUpdate_center.target != null)
 					{
 						// Each coordinate is cut to four decimal places and compared as text. For
 						// example, 39.908712 becomes "39.9087", so a pan of less than 0.0001
@@ -351,9 +351,9 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						// decimals, or a null cameraUpdate_center before the first centring
 						// finishes, throws inside the try, and the catch leaves the button as it
 						// is.
-						String lat1 = String.valueOf(arg0.target.latitude).substring(0,String.valueOf(arg0.target.latitude).indexOf(".") + 5);
+						String lat1 = String.valueOf(position.target.latitude).substring(0,String.valueOf(position.target.latitude).indexOf(".") + 5);
 						String lat2 = String.valueOf(cameraUpdate_center.target.latitude).substring(0,String.valueOf(cameraUpdate_center.target.latitude).indexOf(".") + 5);
-						String lon1 = String.valueOf(arg0.target.longitude).substring(0,String.valueOf(arg0.target.longitude).indexOf(".") + 5);
+						String lon1 = String.valueOf(position.target.longitude).substring(0,String.valueOf(position.target.longitude).indexOf(".") + 5);
 						String lon2 = String.valueOf(cameraUpdate_center.target.longitude).substring(0,String.valueOf(cameraUpdate_center.target.longitude).indexOf(".") + 5);
 						System.out.println(lat1 + "," + lon1 + "||" + lat2
 								+ "," + lon2);
@@ -804,7 +804,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 			leftMenu.setVisibility(View.VISIBLE);
 			// The menu opens only when this call hid no keyboard. A first tap with the keyboard up
 			// only closes the keyboard.
-			boolean bool = false;
+			boolean keyboardHidden = false;
 			try
 			{
 				if (cusSpinner.getVisibility() == View.VISIBLE)
@@ -813,12 +813,12 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 					// A 50 ms pause on the UI thread after hiding the spinner.
 					Thread.sleep(50);
 				}
-				bool = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				keyboardHidden = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			if (!bool)
+			if (!keyboardHidden)
 			{
 				getNumberList();
 				if (tipAdapter == null)
@@ -1060,16 +1060,16 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 	/**
 	 * 点击对方位置的标志时显示地址详情
 	 * 
-	 * @param arg0
+	 * @param marker
 	 */
 	@Override
-	public boolean onMarkerClick(Marker arg0)
+	public boolean onMarkerClick(Marker marker)
 	{
 		// Only the other party's marker opens the address header. Returning true stops the map's
 		// default marker handling.
-		if(!arg0.equals(myMarker))//点击的不是自己
+		if(!marker.equals(myMarker))//点击的不是自己
 		{
-			if(arg0.equals(otherMarker))
+			if(marker.equals(otherMarker))
 			{
 				markerClick();
 			}

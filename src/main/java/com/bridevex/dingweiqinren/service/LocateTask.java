@@ -32,9 +32,9 @@ public class LocateTask extends Thread {
     private Handler mHandler ;
     private Context mContext = null;
 
-	public LocateTask(Context context, Handler h, String number ,String name) {
+	public LocateTask(Context context, Handler handler, String number ,String name) {
 		
-		mHandler = h;
+		mHandler = handler;
 		mName = name;
 		mNumber = number;
 		mContext = context;
@@ -84,15 +84,15 @@ public class LocateTask extends Thread {
 	    		Intent intent = new Intent();
 				String lon = jo.getString("x");
 				String lat = jo.getString("y");
-				String add = jo.getString("location");
+				String address = jo.getString("location");
 				
-				if(add.equals("null")){
-					add = mContext.getString(R.string.str_unknown_location) ;
+				if(address.equals("null")){
+					address = mContext.getString(R.string.str_unknown_location) ;
 				}
 				
 				intent.putExtra("lat", lat);
 				intent.putExtra("lon", lon);
-				intent.putExtra("location", add);
+				intent.putExtra("location", address);
 				intent.setAction("com.bridevex.dingweiqinren.locationresult");
 				intent.setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(intent);
@@ -113,21 +113,21 @@ public class LocateTask extends Thread {
 			}
 		}
 		
-			String re = alu.getLocateResult(locateResult, mContext);
+			String result = alu.getLocateResult(locateResult, mContext);
 			
 			// A null result ends the run with no handler message and no broadcast.
-			if(re == null){android.util.Log.e("null", "----");return;}
+			if(result == null){android.util.Log.e("null", "----");return;}
 			
           
 		Thread.sleep(1000);
-		JSONObject jo = new JSONObject(re);
+		JSONObject jo = new JSONObject(result);
 	
 		// The contains("error_code") test keeps getString from throwing a JSONException, which
 		// would end as 1002. A description containing "拒绝" gives 998; any other gives 997.
-		if(re.contains("error_code") && jo.getString("error_code").equals("20104")){
+		if(result.contains("error_code") && jo.getString("error_code").equals("20104")){
 		
-		String lbmp = jo.getString("error_desc");
-			if(lbmp.contains("拒绝")){	
+		String errorDesc = jo.getString("error_desc");
+			if(errorDesc.contains("拒绝")){	
 				mHandler.sendEmptyMessage(Constants.LOCATE_FAILED_REFUSE);
 					
 				 
@@ -146,36 +146,36 @@ public class LocateTask extends Thread {
 				mContext.sendBroadcast(intent);
 				return;
 		} }  
-		else if(re.contains("error_code") && jo.getString("error_code").equals("20101")){
+		else if(result.contains("error_code") && jo.getString("error_code").equals("20101")){
 			mHandler.sendEmptyMessage(Constants.LOCATE_NO_RESPONSE);
 			
 			Intent intent = new Intent();
 			intent.setAction("com.bridevex.dingweiqinren.locationfailed");
 			mContext.sendBroadcast(intent);
 			
-		}else if(re.contains("error_code") && jo.getString("error_code").equals("20002")){
+		}else if(result.contains("error_code") && jo.getString("error_code").equals("20002")){
 			// Reuses 408, the same as the first stage, and sends no broadcast.
 			mHandler.sendEmptyMessage(408);
 			return;
-		}else if(re.contains("error_code") && (jo.getString("error_code").equals("20103") || jo.getString("error_code").equals("20105") || jo.getString("error_code").equals("20106"))){
+		}else if(result.contains("error_code") && (jo.getString("error_code").equals("20103") || jo.getString("error_code").equals("20105") || jo.getString("error_code").equals("20106"))){
 			mHandler.sendEmptyMessage(Constants.LOCATE_ERROR_TRAN);
 			Intent intent = new Intent();
 			intent.setAction("com.bridevex.dingweiqinren.locationfailed");
 			mContext.sendBroadcast(intent);
 		
-		}else if(re.contains("\"x\"") && re.contains("\"y\"")){
+		}else if(result.contains("\"x\"") && result.contains("\"y\"")){
 			Intent intent = new Intent();
 			String lon = jo.getString("x");
 			String lat = jo.getString("y");
-			String add = jo.getString("location");
+			String address = jo.getString("location");
 			
-			if(add.equals("null")){
-				add = mContext.getString(R.string.str_unknown_location) ;
+			if(address.equals("null")){
+				address = mContext.getString(R.string.str_unknown_location) ;
 			}
 			
 			intent.putExtra("lat", lat);
 			intent.putExtra("lon", lon);
-			intent.putExtra("location", add);
+			intent.putExtra("location", address);
 			intent.setAction("com.bridevex.dingweiqinren.locationresult");
 			intent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(intent);

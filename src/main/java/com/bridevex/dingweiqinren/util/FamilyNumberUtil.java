@@ -88,12 +88,12 @@ public class FamilyNumberUtil {
 							if (result != null) {
 								List<Map<String,String>> resultF = new ArrayList<Map<String,String>>();
 								for (int i = 0; i < result.size(); i++) {
-									Map<String, String> ma = result.get(i);
-									String number = ma.get("number"); 
+									Map<String, String> member = result.get(i);
+									String number = member.get("number"); 
 									if (number != null && !number.equals("")) {
 										String name = PublicUtil.getNameFromNumber(number, context);
-										ma.put("name", name);
-										resultF.add(ma);
+										member.put("name", name);
+										resultF.add(member);
 									} 
 								}
 								

@@ -137,28 +137,28 @@ public class LoginUtil extends HttpRequest {
 							Map<String, String> resBody = re.getBody();
 							
 							System.out.println("--------报文头");
-							String content = "";
+							String headerContent = "";
 							Iterator<Entry<String, String>> iterator = resHeader.entrySet().iterator(); 
 							while(iterator.hasNext()) {
 								Entry<String, String> entry= iterator.next();
 								Log.e(entry.getKey(), entry.getValue());
-								content += " " + entry.getKey() + ":" + entry.getValue();
+								headerContent += " " + entry.getKey() + ":" + entry.getValue();
 							}
 							
-							MyLog.writeLogtoFile("登录成功后返回报文", "header", content);
+							MyLog.writeLogtoFile("登录成功后返回报文", "header", headerContent);
 
 							System.out.println("--------报文体");
-							String anotherContent = "";
+							String bodyContent = "";
 							iterator = resBody.entrySet().iterator();
 							while(iterator.hasNext()) {
 								Entry<String, String> entry = iterator.next();
 								// 日志中隐藏token
 								String value = "token".equals(entry.getKey()) ? "***" : entry.getValue();
 								Log.e(entry.getKey(), value);
-								anotherContent += " " + entry.getKey() + ":" + value;
+								bodyContent += " " + entry.getKey() + ":" + value;
 							}
 							
-							MyLog.writeLogtoFile("登录成功后返回报文", "body", anotherContent);
+							MyLog.writeLogtoFile("登录成功后返回报文", "body", bodyContent);
 						} else {	
 							Message msg = new Message();
 							msg.what = Integer.valueOf(re.getHeader().get("result"));

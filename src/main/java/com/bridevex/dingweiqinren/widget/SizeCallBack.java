@@ -7,6 +7,6 @@ public interface SizeCallBack {
     /**
      * Height is passed before width here.
      */
-    void getViewSize(int currentHeight, int currentWidth, int h, int[] src);
+    void getViewSize(int currentHeight, int currentWidth, int index, int[] dims);
     void onGlobalLayout();
 }

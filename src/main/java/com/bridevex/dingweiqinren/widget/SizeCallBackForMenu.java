@@ -32,12 +32,12 @@ public class SizeCallBackForMenu implements SizeCallBack {
 	/**
 	 * @param currentHeight 滑动控件当前的高度
 	 * @param currentWidth 滑动控件当前的宽度
-	 * @param h 子View的序号
-	 * @param src 输出：src[0] 宽，src[1] 高
+	 * @param index 子View的序号
+	 * @param dims 输出：dims[0] 宽，dims[1] 高
 	 */
 	@Override
-	public void getViewSize(int currentHeight, int currentWidth, int h, int[] src) {
-		src[0] = h == 0 ? menuWidth : (maxWidth > 0 ? maxWidth : currentWidth);
-		src[1] = currentHeight;
+	public void getViewSize(int currentHeight, int currentWidth, int index, int[] dims) {
+		dims[0] = index == 0 ? menuWidth : (maxWidth > 0 ? maxWidth : currentWidth);
+		dims[1] = currentHeight;
 	}
 }

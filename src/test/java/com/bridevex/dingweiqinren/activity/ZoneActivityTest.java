@@ -258,7 +258,7 @@ public class ZoneActivityTest extends GatewayTestCase {
 		return new LatLng(p[0], p[1]);
 	}
 
-	// ---- E1 own position ----
+	// ---- own position ----
 
 	@Test
 	public void ownPositionIsMarkedFromTheCellWithACircleAndFromAGpsFixWithout() throws Exception {
@@ -282,7 +282,7 @@ public class ZoneActivityTest extends GatewayTestCase {
 		assertTrue(map.getCircles().isEmpty());
 	}
 
-	// ---- E2 locating a number ----
+	// ---- locating a number ----
 
 	@Test
 	public void checksRunBeforeLocatingAndAnUnknownCellFailsTheOwnPosition() throws Exception {
@@ -415,7 +415,7 @@ public class ZoneActivityTest extends GatewayTestCase {
 			toast(zone.getString((Integer) code[1]));
 			ShadowToast.reset();
 		}
-		// a data error no longer leaves the blocking progress dialog up
+		// a data error closes the blocking progress dialog
 		Dialog progress = ReflectionHelpers.getField(zone, "waitDialog");
 		progress.show();
 		outcomes.sendEmptyMessage(-3);
@@ -441,7 +441,7 @@ public class ZoneActivityTest extends GatewayTestCase {
 		assertEquals(0, context.getSharedPreferences("login", 0).getInt("login_type", -1));
 	}
 
-	// ---- E4 dropdown ----
+	// ---- dropdown ----
 
 	private static String row(ZoneActivity zone, int position) {
 		ListView list = view(zone, R.id.list_spinner);
@@ -486,7 +486,7 @@ public class ZoneActivityTest extends GatewayTestCase {
 		waitForHeader(zone);
 	}
 
-	// ---- E5 slide menu, E3 ordering ----
+	// ---- slide menu, ordering ----
 
 	@Test
 	public void theMenuLocatesOnlyForMonthlyUsersAndLeadsToOrdering() throws Exception {
@@ -562,7 +562,7 @@ public class ZoneActivityTest extends GatewayTestCase {
 		assertAt(CHILD_AT, map(zone).getMapScreenMarkers().get(0).getPosition());
 	}
 
-	// ---- E6 map controls ----
+	// ---- map controls ----
 
 	@Test
 	public void mapControlsZoomCentreOnBothPartiesAndTheMarkerReopensTheAddress() throws Exception {
@@ -604,7 +604,7 @@ public class ZoneActivityTest extends GatewayTestCase {
 		assertEquals(View.INVISIBLE, view(zone, R.id.custom_spinner).getVisibility());
 	}
 
-	// ---- E7 through MainActivity's zone tab ----
+	// ---- through MainActivity's zone tab ----
 
 	/** A result for the zone tab, handed to the ActivityGroup as the system hands it (who = the tab's id). */
 	private static void resultToZone(MainActivity main, int requestCode, int resultCode, Intent data) {

@@ -36,7 +36,7 @@ import java.util.TimerTask;
 
 	private int lat = 0;
 	private int lon = 0;
-	private String add = "";
+	private String address = "";
 	private String clock = "";
 
 	private boolean isByURL = false;
@@ -61,7 +61,7 @@ import java.util.TimerTask;
 					// 39915000. Ycoord becomes lat and Xcoord becomes lon.
 					lat = (int) (drrbean.getYcoord() * 1E06);
 					lon = (int) (drrbean.getXcoord() * 1E06);
-					add = drrbean.getAddress();
+					address = drrbean.getAddress();
 					clock = "  ";
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -150,7 +150,7 @@ import java.util.TimerTask;
 		// These extra keys match Constants.KEY_LAT, KEY_LON, KEY_ADDRESS and KEY_CLOCK.
 		intent.putExtra("lat", lat);
 		intent.putExtra("lon", lon);
-		intent.putExtra("location", add);
+		intent.putExtra("location", address);
 		intent.putExtra("clock", clock);
 
 		final Timer timer = new Timer();

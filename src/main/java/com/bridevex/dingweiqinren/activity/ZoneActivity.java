@@ -2204,10 +2204,10 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						co.radius(500);
 						aMap.addCircle(co);
 					}
-					// Zoom 15, facing north and flat. When the animation finishes, cc records the
-					// resulting position as the centre reference.
+					// Zoom 15, facing north and flat. When the animation finishes, selfCentredCallback
+					// records the resulting position as the centre reference.
 					CameraPosition cp = new CameraPosition.Builder().zoom(15).target(selfPoint).bearing(0).tilt(0.0f).build();
-					aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), cc);
+					aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), selfCentredCallback);
 					firstLocate = false;
 				} else
 				{
@@ -2303,7 +2303,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 						}
 						// The camera fits both points with 50 px padding. build() throws when
 						// nothing was included, and the catch absorbs that.
-						aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(llb2.build(), 50),cc2);
+						aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(llb2.build(), 50),bothShownCallback);
 					} catch (Exception e1) {
 						
 						e1.printStackTrace();
@@ -2330,7 +2330,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 	 * After a self-locate the centre button is reset, and the finished camera position becomes the
 	 * reference for onCameraChange.
 	 */
-	private AMap.CancelableCallback cc = new AMap.CancelableCallback()
+	private AMap.CancelableCallback selfCentredCallback = new AMap.CancelableCallback()
 	{
 		
 		@Override
@@ -2347,7 +2347,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 			
 		}
 	};
-	private AMap.CancelableCallback cc2 = new AMap.CancelableCallback()
+	private AMap.CancelableCallback bothShownCallback = new AMap.CancelableCallback()
 	{
 		
 		@Override
@@ -2364,9 +2364,10 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 		}
 	};
 	/**
-	 * Same as cc, but uses the other button image after the camera centres on the other party.
+	 * Same as selfCentredCallback, but uses the other button image after the camera centres on the
+	 * other party.
 	 */
-	private AMap.CancelableCallback cc3 = new AMap.CancelableCallback()
+	private AMap.CancelableCallback otherCentredCallback = new AMap.CancelableCallback()
 	{
 		
 		@Override
@@ -2454,7 +2455,7 @@ public class ZoneActivity extends AppActivity implements View.OnClickListener,
 					// party's marker and circle are shown, and the own-position marker is gone
 					// until the next self-locate.
 					CameraPosition cp = new CameraPosition.Builder().target(point).bearing(0).tilt(0.0f).zoom(15).build();
-					aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), cc3);
+					aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), otherCentredCallback);
 					
 					Time t = new Time();
 					t.setToNow();

@@ -213,13 +213,13 @@ public class ILocateOthersActivity extends Activity implements View.OnClickListe
         private LayoutInflater inflater;
         private List<Map<String, String>> list;
 
-        private List<Map<String, String>> alist;
-        private List<Map<String, String>> blist;
+        private List<Map<String, String>> type01List;
+        private List<Map<String, String>> type02List;
 
         public ListAdapter(Context context, List<Map<String, String>> lists) {
             inflater = LayoutInflater.from(context);
-            alist = new ArrayList<Map<String, String>>();
-            blist = new ArrayList<Map<String, String>>();
+            type01List = new ArrayList<Map<String, String>>();
+            type02List = new ArrayList<Map<String, String>>();
             list = new ArrayList<Map<String, String>>();
             // 类型为01的号码去重后排在前面，02的排在后面
             StringBuffer phoneList = new StringBuffer();
@@ -231,15 +231,15 @@ public class ILocateOthersActivity extends Activity implements View.OnClickListe
 
                     } else {
                         phoneList.append(map.get("number") + ",");
-                        alist.add(map);
+                        type01List.add(map);
 
                     }
                 } else if (map.get("business_type").equals("02")) {
-                    blist.add(map);
+                    type02List.add(map);
                 }
             }
-            list.addAll(alist);
-            list.addAll(blist);
+            list.addAll(type01List);
+            list.addAll(type02List);
 
         }
 

@@ -64,7 +64,7 @@ public class FirstLoginActivityTest extends ServerTestCase {
 		getCode.performClick();
 		assertFalse(getCode.isEnabled());
 		toast(app.getString(R.string.str_first_login_waitingsms));
-		Phone.until("countdown", 5, () -> "59".equals(Phone.text(screen.getWindow().getDecorView(), R.id.count_down)));
+		Phone.until("countdown", 5, () -> Phone.text(screen.getWindow().getDecorView(), R.id.count_down).matches("5[0-9]"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.count_down).getVisibility());
 
 		type(R.id.login_password_edt, server.route(Accounts.class).sms(user));

@@ -77,7 +77,7 @@ public class ActualLocationUtil
 		if (response.getStatusLine().getStatusCode() == 200)
 		{
 			// 请求和响应都成功了
-						result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			Log.e("a034 result  " + result);
 			JSONObject jo = new JSONObject(result);
 			if (result.contains(TRANS))
@@ -134,7 +134,7 @@ public class ActualLocationUtil
 			if (response.getStatusLine().getStatusCode() == 200)
 			{
 				// 请求和响应都成功了
-								String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				Log.e("a035 result  " + result);
 				if (result != null && !result.contains("20107"))
 				{

@@ -73,7 +73,7 @@ public class ClockLocateUtil
 			if (response.getStatusLine().getStatusCode() == 200)
 			{
 				// 请求和响应都成功了
-								result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				Message msg = new Message();
 				Log.e("clockLocate result  " + result);
 				JSONObject jo = new JSONObject(result);
@@ -156,7 +156,7 @@ public class ClockLocateUtil
 			if (response.getStatusLine().getStatusCode() == 200)
 			{
 				// 请求和响应都成功了
-								result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				Log.e("clockSync result  " + result);
 				Message msg = new Message();
 				JSONObject jo = new JSONObject(result);
